@@ -1,0 +1,75 @@
+package com.vellatro.dvb.upgrade;
+
+import android.content.Context;
+
+import com.vellatro.livevideo.upgrade.UpgradeDownLoadRunnable;
+import com.vellatro.livevideo.utils.LogUtil;
+
+public class HttpsUpdate implements UpdateInterface {
+	static final String TAG = HttpsUpdate.class.getSimpleName();
+	private Context context;
+
+	private Common common;
+	private UpgradeDownLoadRunnable httpget;
+	private String localFile = null;
+	private String SDL_URL = null;
+	private String MD5Val = null;
+	
+
+	public HttpsUpdate(Context context) {
+		this.context = context;
+		common = new Common(context);
+	}
+	
+	@Override
+	public int UpdateSdlRequest(byte[] responseBuffer) {
+
+		String localpath = common.getLocalFilePath();
+		String renameFile = localpath + Common.SDLname;
+		String md5Val = null;
+		// run() is called directly, so the download completes on the calling thread before the MD5
+		// check.
+		httpget = new UpgradeDownLoadRunnable(SDL_URL, localpath);
+		httpget.run();
+		localFile = httpget.getLocalFile();
+
+		md5Val = common.md5File(localFile);
+		int length = -1;
+		// The file is accepted only if its MD5 equals MD5Val, ignoring case. Otherwise -1 is
+		// returned.
+		if (md5Val != null && MD5Val != null&& md5Val.compareToIgnoreCase(MD5Val) == 0) {
+			// Saved before the rename, so the stored path is the downloaded name, not the SDL
+			// name.
+			common.SaveSoftwarePath(localFile);
+			if (common.FileRename(localFile, renameFile) == 0) {// 下载文件重命名为SDL文件名
+				localFile = renameFile;
+				LogUtil.trace(TAG, "WebDownloadFinish()-->File(" + localFile	+ ") rename ok");
+			}
+			byte[] buf = localFile.getBytes();
+			// responseBuffer must hold at least the path's byte length. The return value is that
+			// byte count.
+			System.arraycopy(buf, 0, responseBuffer, 0, buf.length);
+			length = buf.length;
+		} else {
+			LogUtil.trace(TAG, "WebUpdateInfoRequest md5Val error!!!");
+		}
+		return length;
+	}
+	
+	public String getLocalFile() {
+		return localFile;
+	}
+	
+	@Override
+	public int DownloadFinish() {
+		// Deletes the last file produced by UpdateSdlRequest. Always returns 0.
+		String localFile = getLocalFile();
+		if (common.FileDelete(localFile) == 0) {
+			LogUtil.trace(TAG, "WebDownloadFinish()-->File(" + localFile+ ") delete ok");
+		}
+		
+		return 0;
+	}
+
+
+}

@@ -1,0 +1,7 @@
+package com.vellatro.dvb.upgrade;
+
+public interface ICaller {
+	
+	public boolean sendMsg(int cmd);
+	
+}

@@ -1,0 +1,19 @@
+package com.vellatro.livevideo.view.wheel;
+
+/**
+ * Wheel scrolled listener interface. 
+ * <p>The onScrollingStarted() and onScrollingFinished() method is called whenever the wheel is moving, is scrolling will be called 
+ */
+public interface OnWheelScrollListener {
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}
