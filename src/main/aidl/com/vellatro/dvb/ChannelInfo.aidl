@@ -1,0 +1,3 @@
+package com.vellatro.dvb;
+
+parcelable ChannelInfo;

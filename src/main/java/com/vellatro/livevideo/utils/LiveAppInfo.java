@@ -1,0 +1,76 @@
+package com.vellatro.livevideo.utils;
+
+import android.text.format.Time;
+
+import com.vellatro.dvb.CamUsb;
+import com.vellatro.dvb.ChannelInfoV2;
+import com.vellatro.dvb.DVBAdapter;
+import com.vellatro.livevideo.AppData;
+import com.vellatro.livevideo.biz.ChannelHelper;
+import com.vellatro.livevideo.biz.HyChannel;
+
+/**
+ * 应用、dongle和当前频道的信息，供界面、广播接收者和内容提供者读取
+ */
+public class LiveAppInfo {
+
+    public String getSmartCardId() {
+        return CamUsb.getSmartCardId();
+    }
+
+    public boolean isSmartCardIn() {
+        return CamUsb.isSmartCardInstallOk();
+    }
+
+    public String getDongleInfoType() {
+        return CamUsb.getDeviceType();
+    }
+
+    public int getProviderId() {
+        return AppData.providerId;
+    }
+
+    public String getAppVersion() {
+        return AppUtil.getCurrentVersionName();
+    }
+
+    /**
+     * 当前频道，没有频道时返回null
+     */
+    public ChannelInfoV2 getCurChannelInfo() {
+        HyChannel channel = ChannelHelper.getInstance().getCurrChannel();
+        if (channel == null) {
+            return null;
+        }
+        ChannelInfoV2 info = new ChannelInfoV2();
+        info.setChannelId(channel.newIndex);
+        info.setChannelNumber((short) channel.channelNumber);
+        info.setServiceName(channel.channelName);
+        info.setServiceNameExtra(channel.channelNameExtra);
+        info.setServiceNameSimple(channel.channelNameSimple);
+        return info;
+    }
+
+    /**
+     * dongle上的时间，读不到时为本机时间
+     */
+    public Time getDVBTime() {
+        Time time = DVBAdapter.getInstance().SystemGetTime();
+        if (time == null) {
+            time = new Time();
+            time.setToNow();
+        }
+        return time;
+    }
+
+    /**
+     * 当前DVB频道的当前(type 0)或下一个(type 1)节目，没有时返回null
+     */
+    public PFInfo getCurrentChannelPF(int type) {
+        HyChannel channel = ChannelHelper.getInstance().getCurrChannel();
+        if (channel == null || channel.type != HyChannel.Type.DVB) {
+            return null;
+        }
+        return DVBAdapter.getInstance().getDVBPFInfo(channel.index, type);
+    }
+}
