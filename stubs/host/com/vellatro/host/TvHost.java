@@ -4,27 +4,35 @@
  * services when the app starts or binds them, starts the activities the app asks for, reads
  * remote-control key names from standard input (DPAD_UP, ENTER, MENU, BACK, 0-9, ...; WAIT n lets
  * n seconds pass; QUIT ends), hands each key to the window in front, and after each key prints the
- * text on the screen and writes a PNG of it to target/screens/.
+ * text on the screen and writes a PNG of it to target/screens/. The dongle stand-in
+ * (com.vellatro.host.dongle) is plugged in at the start; the words PLUG, UNPLUG, CARD (takes the
+ * smart card out or puts it in) act on the TV's USB port.
  */
 package com.vellatro.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,15 +50,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.vellatro.host.dongle.Dongle;
+import com.vellatro.host.voice.VoiceHost;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -97,9 +115,37 @@ public class TvHost {
         }
     }
 
-    /** The TV switched on: the app's services are ready to bind and its launcher starts. */
+    /** The TV switched on with the dongle plugged in (the app may use it): see start(boolean). */
     public void start() throws Exception {
+        start(true);
+    }
+
+    /**
+     * The TV switched on, with or without the dongle: the app's services are ready to bind, the
+     * dongle's stream plays in the TV's media player, and the launcher starts.
+     */
+    public void start(boolean dongle) throws Exception {
+        boot(dongle);
+        launch();
+    }
+
+    /**
+     * The TV boots, with or without the dongle, and tells the apps so (BOOT_COMPLETED): another app
+     * may bind this app's services by the actions they declare (the service is created when first
+     * used), and the voice service (VoiceHost) is installed.
+     */
+    public void boot(boolean dongle) throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // a TV is driven by its remote: never in touch mode
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        // the display draws a frame each vsync as time passes (an endless animation then ends no run)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        com.vellatro.host.server.WebServer.start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:51818/10.ts"),
+                new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 300));
+        if (dongle) {
+            Dongle.plug(true);
+        }
         for (ServiceInfo info : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
             if (info.name.endsWith(".DVBService")) {
@@ -107,10 +153,47 @@ public class TvHost {
                 IBinder binder = controller.get().onBind(new Intent().setClassName(app, info.name));
                 shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
             }
+            ComponentName component = new ComponentName(app, info.name);
+            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(component)) {
+                for (Iterator<String> action = filter.actionsIterator(); action.hasNext(); ) {
+                    Intent bind = new Intent(action.next()).setPackage(app.getPackageName());
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, binder(info.name, bind));
+                }
+            }
         }
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        startActivity(launch);
+        VoiceHost.install(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
+
+    /** The binder a service hands out for an intent: from its onBind when first called (Android binds once per intent). */
+    private IBinder binder(String name, Intent intent) {
+        IBinder[] bound = new IBinder[1];
+        return (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[] {IBinder.class}, (proxy, method, args) -> {
+            if (bound[0] == null) {
+                bound[0] = service(name).get().onBind(intent);
+            }
+            return method.invoke(bound[0], args);
+        });
+    }
+
+    /** The user opens the app from the TV's launcher. */
+    public void launch() {
+        startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
         run(2000);
+    }
+
+    /** Another app starts one of this app's activities. */
+    public void send(Intent intent) {
+        startActivity(intent);
+        run(1000);
+    }
+
+    /** Lets time pass until the screen shows text, at most ms; true when it does. */
+    public boolean runUntil(String text, long ms) {
+        for (long t = 0; t < ms && !screenText().contains(text); t += 250) {
+            run(250);
+        }
+        return screenText().contains(text);
     }
 
     /** Handles one typed word: a remote key or a host command. False when it is neither. */
@@ -118,6 +201,11 @@ public class TvHost {
         if (word.startsWith("WAIT")) {
             String[] parts = word.split("\\s+");
             run(parts.length > 1 ? Integer.parseInt(parts[1]) * 1000 : 1000);
+            return true;
+        }
+        if (word.equals("UNPLUG") || word.equals("PLUG") || word.equals("CARD")) {
+            usb(word);
+            run(3000);
             return true;
         }
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + word);
@@ -128,19 +216,56 @@ public class TvHost {
         return true;
     }
 
+    /**
+     * The TV's USB ports: UNPLUG and PLUG take the dongle out and put it back (the system then
+     * offers it to the app's USB_DEVICE_ATTACHED activity, and the app has to ask for permission),
+     * CARD takes its smart card out or puts it in.
+     */
+    public void usb(String word) throws Exception {
+        if (word.equals("UNPLUG")) {
+            Dongle.unplug();
+        } else if (word.equals("PLUG")) {
+            startActivity(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setPackage(app.getPackageName())
+                    .putExtra(UsbManager.EXTRA_DEVICE, Dongle.plug(false)));
+        } else if (word.equals("CARD")) {
+            Dongle.card(!Dongle.cardIn());
+        }
+    }
+
     /** A remote key: down and up, to the dialog in front or else to the top activity. */
     public void press(int code) {
         KeyEvent down = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 0);
         KeyEvent up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);
         Dialog dialog = frontDialog();
         if (dialog != null) {
-            dialog.dispatchKeyEvent(down);
+            if (!dialog.dispatchKeyEvent(down)) {
+                moveFocus(dialog.getWindow().getDecorView(), code);
+            }
             dialog.dispatchKeyEvent(up);
         } else if (top() != null) {
-            top().dispatchKeyEvent(down);
+            if (!top().dispatchKeyEvent(down)) {
+                moveFocus(top().getWindow().getDecorView(), code);
+            }
             top().dispatchKeyEvent(up);
         }
         run(1000);
+    }
+
+    /** An arrow key nothing handled moves the focus, as the window's input stage does. */
+    private static void moveFocus(View window, int code) {
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = window.findFocus();
+        if (direction == 0) {
+            return;
+        } else if (focused == null) {
+            window.restoreDefaultFocus();
+        } else {
+            View next = focused.focusSearch(direction);
+            if (next != null && next != focused) {
+                next.requestFocus(direction);
+            }
+        }
     }
 
     /** Lets ms of time pass: the main looper and the app's own threads run, and the host answers the app's requests. */
@@ -156,13 +281,21 @@ public class TvHost {
         }
     }
 
-    /** Starts the services and activities the app asked for, and closes finished activities. */
+    /** Starts (and stops) the services and starts the activities the app asked for, and closes finished activities. */
     private void serve() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = resolveService(intent);
-            if (component != null) {
+            // (another app's service, here the voice service, is that app's own)
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 service(component.getClassName()).withIntent(intent).startCommand(0, 1);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ComponentName component = resolveService(intent);
+            ServiceController<? extends Service> stopped = component == null ? null : services.remove(component.getClassName());
+            if (stopped != null) {
+                stopped.destroy();
             }
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -172,13 +305,22 @@ public class TvHost {
             ActivityController<? extends Activity> controller = activities.get(i);
             if (controller.get().isFinishing()) {
                 activities.remove(i);
-                controller.pause().stop().destroy();
+                // only the activity in front is resumed; those behind it are paused already
+                (i == activities.size() ? controller.pause() : controller).stop().destroy();
                 if (i == activities.size() && top() != null) {
                     activities.get(i - 1).resume();
                 }
             }
         }
+        task(top() == null ? null : top().getComponentName());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The TV's task list: the activity in front, or else the TV's home screen. */
+    private void task(ComponentName front) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = task.baseActivity = front != null ? front : new ComponentName("com.vellatro.host", TvHost.class.getName());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private ServiceController<? extends Service> service(String name) {
@@ -218,14 +360,26 @@ public class TvHost {
             System.out.println("(outside activity " + intent + ")");
             return;
         }
+        boolean singleTask;
+        try {
+            singleTask = app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         for (int i = 0; i < activities.size(); i++) {
             ActivityController<? extends Activity> controller = activities.get(i);
             if (controller.get().getClass().getName().equals(component.getClassName())
-                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-                while (activities.size() > i + 1) {
-                    activities.remove(activities.size() - 1).get().finish();
+                    && (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                if (controller.get() == top()) {
+                    // the activity in front is paused for its new intent and resumed after
+                    controller.pause().newIntent(intent).resume();
+                } else {
+                    // those above it close, and it is resumed once they have gone
+                    for (int k = i + 1; k < activities.size(); k++) {
+                        activities.get(k).get().finish();
+                    }
+                    controller.newIntent(intent);
                 }
-                controller.newIntent(intent);
                 return;
             }
         }
@@ -236,9 +390,25 @@ public class TvHost {
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             activities.add(controller);
+            task(component);
             controller.setup();
+            surfacesCreated(controller.get().getWindow().getDecorView());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The TV's display gives the activity's video surfaces their surface. */
+    private static void surfacesCreated(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfacesCreated(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

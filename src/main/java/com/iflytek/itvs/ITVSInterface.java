@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -280,6 +281,11 @@ public class ITVSInterface {
 
 		};
 		Intent intent = new Intent(SERVICE_NAME);
+		// 系统只接受显式的Service Intent：取提供该服务的应用包名
+		ResolveInfo service = pManager.resolveService(intent, 0);
+		if (service != null) {
+			intent.setPackage(service.serviceInfo.packageName);
+		}
 		if (!cxt.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
 			iRet = 0;
 		}

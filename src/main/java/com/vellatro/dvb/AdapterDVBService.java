@@ -171,7 +171,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 		startService(dvbServiceIntent);
 		
 		mDvbAdapter = DVBAdapter.getInstance();
-		Intent intent = new Intent("com.vellatro.dvb.TCL_START_SMIT_DVB");
+		Intent intent = new Intent("com.vellatro.dvb.TCL_START_SMIT_DVB").setPackage(getPackageName());
 		bindService(intent, dvbServiceConnection, BIND_AUTO_CREATE);
 
 	}

@@ -17,8 +17,10 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
+import com.vellatro.dvb.upgrade.SMDongleUpdateManager;
 import com.vellatro.livevideo.AppData;
 import com.vellatro.livevideo.LiveVideoApplication;
+import com.vellatro.livevideo.utils.AuthThread;
 import com.vellatro.livevideo.utils.LogUtil;
 
 import java.util.List;
@@ -144,6 +146,7 @@ public class DVBService extends Service implements Handler.Callback {
 	private Thread detectThread;
 	private Handler msgHandler;
 	private DVBAdapter mDVBAdapter;
+	private AuthThread mAuthThread;
 	private boolean bCamUsbAttached = false;
 	private boolean bCamUsbInitOk = false;
 	private PendingIntent permissionIntent;
@@ -168,6 +171,9 @@ public class DVBService extends Service implements Handler.Callback {
 		mDVBAdapter.setInSourceType(AppData.userSelectSourceType);
 
 		CamUsb.startReadInfoThread();
+		// Device authentication waits until a dongle is initialised (initDvbJni).
+		mAuthThread = new AuthThread();
+		mAuthThread.start();
 
 		// setPackage keeps the permission result broadcast inside this app.
 		permissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(
@@ -394,10 +400,14 @@ public class DVBService extends Service implements Handler.Callback {
 		if (!bCamUsbInitOk) {
 			jniCamUsbStatusChanged((byte) CAM_USB_INIT_OK,
 					CamUsb.getDeviceFd());
+			// A newly initialised dongle is authenticated once.
+			mAuthThread.setWaitFlag(false);
 		}
 
 		onCamUsbInitOk();
 		bCamUsbInitOk = true;
+		// The dongle's firmware upgrade task runs once per process.
+		new SMDongleUpdateManager(this).upgrade();
 
 		LogUtil.debug(TAG, "initDvbJni end<<<");
 	}

@@ -37,6 +37,8 @@ public class QueryMethod {
                 values.add(getApkLanguage());
             } else if (column.equals("GET_CHANNEL_LIST")) {
                 values.add(ComOperationReceiver.createChannelListJson());
+            } else {
+                values.add(null);
             }
         }
         return values.toArray();

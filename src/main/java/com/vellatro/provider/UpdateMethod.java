@@ -30,7 +30,7 @@ public class UpdateMethod {
                     values.getAsBoolean("UPDATE_OTT_SWITCH"));
             break;
         case 104:
-            SPUtil.putString("icast_launcher_logo_url",
+            SPUtil.putString("icast_launcher_logo_pref", "icast_launcher_logo_url",
                     values.getAsString("UPDATE_LAUNCHER_LOGO"));
             break;
         default:

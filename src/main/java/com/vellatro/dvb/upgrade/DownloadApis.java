@@ -42,6 +42,27 @@ public class DownloadApis {
 		else
 			return 0;
 	}
+	/* 获取升级信息：本地和网络各取一次版本信息，较新的一方负责之后的下载 */
+	public int DownloadInfo(byte[] requestBuffer, byte[] responseBuffer) {
+		byte[] localResponseBuffer = new byte[100];
+		byte[] webResponseBuffer = new byte[100];
+		localupdate = new LocalUpdate(context);
+		int localLength = localupdate.UpdateInfoRequest(requestBuffer, localResponseBuffer);
+		httpsupdate = new HttpsUpdate(context);
+		int webLength = httpsupdate.UpdateInfoRequest(requestBuffer, webResponseBuffer);
+		LogUtil.debug(TAG, "DownloadInfo localLength=" + localLength + " webLength=" + webLength);
+		if (localLength > 0 && (webLength <= 0
+				|| DongleCmpVer(localResponseBuffer, webResponseBuffer, localLength, webLength) == 1)) {
+			update = localupdate;
+			System.arraycopy(localResponseBuffer, 0, responseBuffer, 0, localLength);
+			return localLength;
+		} else if (webLength > 0) {
+			update = httpsupdate;
+			System.arraycopy(webResponseBuffer, 0, responseBuffer, 0, webLength);
+			return webLength;
+		}
+		return -1;
+	}
 	/* 下载升级文件 */
 	public int DownloadSDL(byte[] responseBuffer) {
 		int ins = -1;

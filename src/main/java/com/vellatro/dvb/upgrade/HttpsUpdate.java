@@ -2,8 +2,15 @@ package com.vellatro.dvb.upgrade;
 
 import android.content.Context;
 
+import com.vellatro.livevideo.net.HttpUrl;
+import com.vellatro.livevideo.net.SyncHttpMannager;
 import com.vellatro.livevideo.upgrade.UpgradeDownLoadRunnable;
+import com.vellatro.livevideo.utils.AuthUtil;
 import com.vellatro.livevideo.utils.LogUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 public class HttpsUpdate implements UpdateInterface {
 	static final String TAG = HttpsUpdate.class.getSimpleName();
@@ -21,6 +28,31 @@ public class HttpsUpdate implements UpdateInterface {
 		common = new Common(context);
 	}
 	
+	/**
+	 * Asks the web service (epg_DeviceUpgrate.php) for the firmware: it answers the version, which
+	 * goes into responseBuffer, the file's address and its MD5. Returns -1 without an apik or
+	 * when the service refuses.
+	 */
+	public int UpdateInfoRequest(byte[] requestBuffer, byte[] responseBuffer) {
+		String apik = AuthUtil.getApikWait(3000);
+		if (apik == null) {
+			LogUtil.trace(TAG, "WebUpdateInfoRequest no apik");
+			return -1;
+		}
+		HashMap<String, String> params = new HashMap<>();
+		params.put("apik", apik);
+		JSONObject json = new SyncHttpMannager().doSyncPostJson(HttpUrl.getUrl(HttpUrl.DeviceUpgrate), params);
+		if (json == null || !"T".equals(json.optString("s"))) {
+			LogUtil.trace(TAG, "WebUpdateInfoRequest refused: " + (json == null ? null : json.optString("c")));
+			return -1;
+		}
+		SDL_URL = json.optString("u");
+		MD5Val = json.optString("md5");
+		byte[] buf = json.optString("v").getBytes();
+		System.arraycopy(buf, 0, responseBuffer, 0, buf.length);
+		return buf.length;
+	}
+
 	@Override
 	public int UpdateSdlRequest(byte[] responseBuffer) {
 

@@ -68,6 +68,17 @@ public class SMDongleUpdateManager
         return buf.length;
     }
 
+    /**
+     * Called back by the native task with the dongle's id: answers the newest firmware version that
+     * the assets or the web service offer, and remembers which of them will deliver it.
+     */
+    public int UpdateInfoRequest(Context ctx, byte[] requestBuffer, byte[] responseBuffer)
+    {
+        context = ctx;
+        downloadapis = new DownloadApis(context);
+        return downloadapis.DownloadInfo(requestBuffer, responseBuffer);
+    }
+
     public int UpdateSdlRequest(Context  ctx, byte[] responseBuffer)
     {
         // Stored so that getContext returns the context of the latest request.

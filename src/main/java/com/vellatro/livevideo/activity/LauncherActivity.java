@@ -22,6 +22,7 @@ import com.vellatro.livevideo.biz.ChannelHelper;
 import com.vellatro.livevideo.biz.DVBDataManager;
 import com.vellatro.livevideo.fragment.DialogFragmentUtil;
 import com.vellatro.livevideo.fragment.FragmentUtil;
+import com.vellatro.livevideo.net.UserFeedback;
 import com.vellatro.livevideo.upgrade.UpgradeViewController;
 import com.vellatro.livevideo.utils.AdUtil;
 import com.vellatro.livevideo.utils.LogUtil;
@@ -98,6 +99,12 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
         AppData.density = dm.density;
         AppData.dm = dm;
         LogUtil.debug(TAG, "density = " + AppData.density);
+
+        if (UserFeedback.useFeedback) {
+            UserFeedback.setContext(getApplicationContext());
+            UserFeedback.firstEnterApp();
+            UserFeedback.enterApp();
+        }
 
     }
 

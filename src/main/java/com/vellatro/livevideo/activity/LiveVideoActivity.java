@@ -47,6 +47,8 @@ import com.vellatro.livevideo.fragment.DialogFragmentUtil;
 import com.vellatro.livevideo.fragment.DongleResetConfirmDialog;
 import com.vellatro.livevideo.fragment.FragmentUtil;
 import com.vellatro.livevideo.fragment.MenuFragment;
+import com.vellatro.livevideo.net.HeartBeatService;
+import com.vellatro.livevideo.net.UserFeedback;
 import com.vellatro.livevideo.upgrade.UpgradeDetectionThread;
 import com.vellatro.livevideo.upgrade.UpgradeViewController;
 import com.vellatro.livevideo.utils.DVBDemoUtil;
@@ -415,6 +417,11 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
         }
 
         sendChangHongBroadcast("onResume");
+
+        // The heartbeat runs while live TV is on screen; HOME stops it.
+        if (UserFeedback.useFeedback) {
+            startService(new Intent(this, HeartBeatService.class));
+        }
 
         if (webViewContainer.getCurrentHtmlType() != null && !CamUsb.isAttached()) {
             webViewContainer.iCastAndroidHideWebview(true);

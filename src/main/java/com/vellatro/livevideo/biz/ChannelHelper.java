@@ -543,7 +543,8 @@ public final class ChannelHelper {
             //别名表中查找
             if (hyChannel == null && !StrUtil.isNullOrEmpty(channelName)) {
                 ArrayList<String> allnickName = aliasDao.queryAllAliasChannelName(channelName);
-                for (String nickName : allnickName) {
+                // null: the name is no alias of a known channel
+                for (String nickName : allnickName == null ? new ArrayList<String>() : allnickName) {
                     for (int i = 0; i < currList.size(); i++) {
                         HyChannel channel = currList.get(i);
                         String cName = channel.channelNameSimple;

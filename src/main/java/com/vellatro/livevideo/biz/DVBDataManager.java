@@ -17,6 +17,7 @@ import com.vellatro.livevideo.LiveVideoApplication;
 import com.vellatro.livevideo.db.dao.AliasTableDAO;
 import com.vellatro.livevideo.net.SyncHttpMannager;
 import com.vellatro.livevideo.utils.AppUtil;
+import com.vellatro.livevideo.utils.DvbPluginTools;
 import com.vellatro.livevideo.utils.FileUtil;
 import com.vellatro.livevideo.utils.LogUtil;
 import com.vellatro.livevideo.utils.MD5Util;
@@ -542,6 +543,9 @@ public class DVBDataManager {
 	}
 
 	private void updateFreqTable() {
+		DvbPluginTools dvbPluginTools = new DvbPluginTools();
+		dvbPluginTools.updateDvbLibs(context);
+		dvbPluginTools.downloadAliasData(context);
 		if (StrUtil.isNullOrEmpty(networkName) || "common".equals(networkName)) {
 			updateSearchLevel(DBVC_FREQ_TABLE_NAME);
 		}
@@ -607,6 +611,47 @@ public class DVBDataManager {
 			saveLibInfo();
 		}
 		LogUtil.trace(TAG, "updateSearchLevel end<<<");
+	}
+
+	/**
+	 * 网络更新用：本机用到(plugin.txt中或当前网络)的库name是否比version旧
+	 */
+	public boolean isLibOutdated(String name, int version) {
+		DVBLibInfo info = pluginInfoMap.get(name);
+		if (info == null) {
+			return name.equals(networkName);
+		}
+		return version > Math.max(info.assets_version, info.download_version);
+	}
+
+	/**
+	 * 网络更新：下载库的新版本(dvb_dvbplugin.php的netname、netid、url、md5、version、force、optional)，
+	 * MD5校验通过后记为download_*，之后加载时使用
+	 */
+	public boolean updateLib(HashMap<String, String> data) {
+		String name = data.get("netname");
+		int version = StrUtil.parseInt(data.get("version"));
+		String path = filesDir + "/" + PLUGIN_ASSETS_DIR + "/" + name + "_" + version;
+		if (!downloadFile(data.get("url"), path) || !checkLibFile(path, data.get("md5"))) {
+			deleteFile(path);
+			return false;
+		}
+		DVBLibInfo info = pluginInfoMap.get(name);
+		if (info == null) {
+			info = new DVBLibInfo();
+			info.name = name;
+			info.nid = data.get("netid");
+			pluginInfoMap.put(name, info);
+		} else if (!path.equals(info.download_path)) {
+			deleteFile(info.download_path);
+		}
+		info.download_path = path;
+		info.download_version = version;
+		info.download_md5 = data.get("md5");
+		info.download_force_level = StrUtil.parseInt(data.get("force"));
+		info.download_optional_level = StrUtil.parseInt(data.get("optional"));
+		saveLibInfo();
+		return true;
 	}
 
 	private boolean downloadFile(String downloadFilePath, String fileSavePath) {

@@ -10,12 +10,13 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.vellatro.livevideo.Configurations;
+import com.vellatro.livevideo.Configs;
 import com.vellatro.livevideo.utils.LogUtil;
 import com.vellatro.tools.html5.engine.iCastHtmlEngine;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
@@ -187,6 +188,9 @@ public class HeartBeatService extends Service {
 				Class clazz = android.os.Build.class;
 				Field[] fields = clazz.getFields();
 				for (Field f : fields) {
+					if (!Modifier.isStatic(f.getModifiers())) {
+						continue; // only the constants of Build
+					}
 					f.setAccessible(true);
 					String key = f.getName();
 					String value = f.get(null).toString();
@@ -213,7 +217,7 @@ public class HeartBeatService extends Service {
 				+"&ver="+ver
 				+"&operator="+operator
 				+"&device=" + doArg(DevProduct) + "&model=" + doArg(DevMode) + "&brand="+doArg(DevBrand)
-				+"&apk-did="+Configurations.APK_DID;
+				+"&apk-did="+Configs.APK_DID;
 		final String url   =   urlstr;
 
 		LogUtil.debug(TAG, "心跳发送: " +url);

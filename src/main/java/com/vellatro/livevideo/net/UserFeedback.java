@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.vellatro.livevideo.Configurations;
+import com.vellatro.livevideo.Configs;
 import com.vellatro.livevideo.utils.AuthUtil;
 import com.vellatro.livevideo.utils.LiveAppInfo;
 import com.vellatro.livevideo.utils.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
@@ -93,6 +94,9 @@ public class UserFeedback {
 				Class localClass = Build.class;
 				Field[] fields = localClass.getFields();
 				for (Field field : fields) {
+					if (!Modifier.isStatic(field.getModifiers())) {
+						continue; // only the constants of Build
+					}
 					field.setAccessible(true);
 					String field_Name = field.getName();
 					String param = field.get(null).toString();
@@ -132,7 +136,7 @@ public class UserFeedback {
                     "&device="+ doArg(DevProduct) +
                     "&model="+ doArg(DevMode) +
                     "&brand="+doArg(DevBrand)+
-                    "&apk-did="+Configurations.APK_DID;
+                    "&apk-did="+Configs.APK_DID;
         }else{
             requestUrl=url+
                     "&version="+version+
@@ -142,7 +146,7 @@ public class UserFeedback {
                     "&device="+ doArg(DevProduct) +
                     "&model="+ doArg(DevMode) +
                     "&brand="+doArg(DevBrand)+
-                    "&apk-did="+Configurations.APK_DID;
+                    "&apk-did="+Configs.APK_DID;
         }
 
 		LogUtil.debug(TAG, "反馈: " + requestUrl);

@@ -236,7 +236,7 @@ public class UpgradeDetectionThread extends Thread {
 
         if (PlatformUtil.isHaierEM()) {
             // 海尔一体机 ，创建updte路径
-            dir = "/data/data/" + context.getPackageName() + "/update";
+            dir = context.getApplicationInfo().dataDir + "/update";
             LogUtil.trace(TAG, "package name:" + context.getPackageName());
             File destDir = new File(dir);
             if (!destDir.exists()) {
@@ -252,7 +252,7 @@ public class UpgradeDetectionThread extends Thread {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             dir = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            dir = "/data/data/" + context.getPackageName();
+            dir = context.getApplicationInfo().dataDir;
             LogUtil.trace(TAG, "getDownloadPath downloadDir : " + dir);
             // 设定指定文件可被他人读取
             String command = "chmod 755 " + dir;

@@ -75,7 +75,7 @@ public class UpgradeVersion
             
         }
         
-        if (ret > 0)
+        if (ret != 0)
         {
             return ret;
         }

@@ -56,7 +56,7 @@ public class ImportChannelListController implements Handler.Callback {
 		protected Integer doInBackground(Integer... params) {//doInBackground(Params…)，后台执行，比较耗时的操作都可以放在这里
 			switch (params[0]){
 			case FIND_FILE:
-				filePath = FileUtil.getUsbMountPath(null);
+				filePath = FileUtil.findFile("icast_channel_list.json", null);
 				break;
 			case IMPORT_CHANNEL_LIST:
 				importChannelFile();
@@ -139,7 +139,7 @@ public class ImportChannelListController implements Handler.Callback {
 				LogUtil.trace(TAG, "importChannelList str to string:" + str);
 				
 				Intent testIntent = new Intent("com.vellatro.livevideo.icast.client");//广播
-				testIntent.putExtra("sender","ExampleVendor");
+				testIntent.putExtra("sender","ICAST_EM");
 				testIntent.putExtra("cmd", "SET_ICAST_CHANNEL_LIST");
 				testIntent.putExtra("param",str);
 				LiveVideoApplication.getInstance().sendBroadcast(testIntent);

@@ -1,5 +1,6 @@
 package com.vellatro.livevideo.utils;
 
+import android.content.Context;
 import android.text.format.Time;
 
 import com.vellatro.dvb.CamUsb;
@@ -13,6 +14,22 @@ import com.vellatro.livevideo.biz.HyChannel;
  * 应用、dongle和当前频道的信息，供界面、广播接收者和内容提供者读取
  */
 public class LiveAppInfo {
+
+    public LiveAppInfo() {
+    }
+
+    /**
+     * 信息都来自进程内的dongle和频道状态，context不需要保存
+     */
+    public LiveAppInfo(Context context) {
+    }
+
+    /**
+     * 设备认证得到的apik，认证未通过时为null
+     */
+    public String getApik() {
+        return AuthUtil.getApik();
+    }
 
     public String getSmartCardId() {
         return CamUsb.getSmartCardId();

@@ -32,6 +32,18 @@ public class StrUtil {
     }
 
     /**
+     * 解析失败时返回0
+     */
+    public static long parseLong(String str) {
+        try {
+            return Long.parseLong(str.trim());
+        } catch (Exception e) {
+            LogUtil.error(TAG, "parseLong fail: " + str);
+            return 0;
+        }
+    }
+
+    /**
      * 时:分，如 08:05
      */
     public static String getHourMinStr(Time time) {

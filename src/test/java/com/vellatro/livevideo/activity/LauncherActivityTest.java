@@ -22,7 +22,7 @@ public class LauncherActivityTest {
     @Test
     public void launcherFromManifestShowsLogoThenNoDongleNotice() throws Exception {
         TvHost tv = new TvHost();
-        tv.start();
+        tv.start(false);
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof LiveVideoApplication);
         assertTrue(tv.top() instanceof LauncherActivity);

@@ -18,7 +18,7 @@ public class ExportChannelList {
 
 	/**
 	 * Writes each service map from DVBAdapter as one JSON object in an array, with all values as
-	 * strings. A null list returns false; an empty one writes "[]".
+	 * strings. A null list or no USB stick returns false; an empty list writes "[]".
 	 */
 	public static boolean exportChannelList() {
 		LogUtil.trace(TAG, "exportChannelList is in");
@@ -29,7 +29,7 @@ public class ExportChannelList {
 
 		if (null == ServiceInfo) {
 			LogUtil.error(TAG, "exportChannelList serviceInfo is empty");
-		} else {
+		} else if (FileUtil.getUsbMountPath(null) != null) {
 			// 打开JSON文件
 			String path = FileUtil.getUsbMountPath(null) + "/";
 			File dirFile = new File(path);

@@ -1,0 +1,53 @@
+package com.vellatro.livevideo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.vellatro.host.TvHost;
+import com.vellatro.livevideo.AppData;
+import com.vellatro.livevideo.db.dao.HyChannelDAO;
+import com.vellatro.livevideo.utils.SPUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J9: switching the signal source from cable to DTMB restores the dongle and clears the channels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvHost.SCREEN)
+public class SignalSourceTest {
+
+    @Test
+    public void switchToDtmbClearsTheChannels() throws Exception {
+        TvHost tv = new TvHost();
+        tv.start();
+        assertTrue(tv.screenText(), tv.runUntil("Signal source", 10000));
+        tv.press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(tv.screenText(), tv.runUntil("Smart filter", 20000));
+        tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        tv.press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(tv.screenText(), tv.runUntil("Vella News", 10000));
+
+        keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
+                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);
+        assertEquals("DVB-C is already selected", ShadowToast.getTextOfLatestToast());
+        keys(tv, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        assertTrue(tv.screenText(), tv.screenText().contains("Switching the signal source clears the channels"));
+        tv.press(KeyEvent.KEYCODE_ENTER);
+        assertEquals(0, AppData.userSelectSourceType);
+        assertEquals(0, SPUtil.getInt("signal_source", -1));
+        assertEquals(0, HyChannelDAO.getInstance().loadAll().size());
+
+    }
+
+    private static void keys(TvHost tv, int... codes) {
+        for (int code : codes) {
+            tv.press(code);
+        }
+    }
+}
