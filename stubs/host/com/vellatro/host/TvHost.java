@@ -6,7 +6,9 @@
  * n seconds pass; QUIT ends), hands each key to the window in front, and after each key prints the
  * text on the screen and writes a PNG of it to target/screens/. The dongle stand-in
  * (com.vellatro.host.dongle) is plugged in at the start; the words PLUG, UNPLUG, CARD (takes the
- * smart card out or puts it in) act on the TV's USB port.
+ * smart card out or puts it in) act on the TV's USB port, and "USB folder" puts in a USB stick
+ * holding that folder's files. Other apps bind the app's services (the system hands on the binder
+ * from the service's onBind) and the TV's voice service (com.vellatro.host.voice) is installed.
  */
 package com.vellatro.host;
 
@@ -27,6 +29,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -65,6 +69,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +113,9 @@ public class TvHost {
             if (word.equals("QUIT")) {
                 break;
             }
-            if (!command(word)) {
+            if (word.startsWith("USB ")) {
+                usbStick(new File(line.trim().substring(4).trim()));
+            } else if (!command(word)) {
                 System.out.println("? unknown key " + word);
                 continue;
             }
@@ -230,6 +238,18 @@ public class TvHost {
         } else if (word.equals("CARD")) {
             Dongle.card(!Dongle.cardIn());
         }
+    }
+
+    /** A USB stick holding a folder's files goes into the TV: the app finds it as removable external storage. */
+    public void usbStick(File folder) throws Exception {
+        File dir = app.getExternalFilesDir(null);
+        ShadowEnvironment.setExternalStorageRemovable(dir, true);
+        ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        File root = new File(dir.getPath().substring(0, dir.getPath().indexOf("/Android/data/")));
+        for (File file : folder.listFiles()) {
+            Files.copy(file.toPath(), new File(root, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        run(1000);
     }
 
     /** A remote key: down and up, to the dialog in front or else to the top activity. */
@@ -496,6 +516,10 @@ public class TvHost {
             if (s != null && s.toString().trim().length() > 0) {
                 text.append(s.toString().trim()).append('\n');
             }
+        }
+        if (view instanceof android.webkit.WebView && ((android.webkit.WebView) view).getUrl() != null) {
+            // a web page, which Robolectric does not render: the page and the data its URL hands it
+            text.append("[web] ").append(android.net.Uri.decode(((android.webkit.WebView) view).getUrl())).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

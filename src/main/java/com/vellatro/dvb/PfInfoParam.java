@@ -2,7 +2,7 @@ package com.vellatro.dvb;
 
 import android.text.format.Time;
 
-import com.vellatro.livevideo.tools.StrUtil;
+import com.vellatro.livevideo.utils.StrUtil;
 
 /**
  * Time fields start as new Time objects, so they are non-null until reassigned; the end times are

@@ -209,6 +209,7 @@ public class OtherAppsTest {
         parcel.setDataPosition(0);
         assertEquals(1, play.channelSelect(ChannelInfo.CREATOR.createFromParcel(parcel)));
         assertEquals("Vella Sport", ChannelHelper.getInstance().getCurrChannel().channelName);
+        tv.run(1000);                               // it plays (the dongle's news of it comes before the callback below)
 
         play.registerDVBStatusCallback(new IDVBAndTSCallback.Stub() {
             @Override public void dvbStatusCallback(int status) { events.add("dvb " + status); }

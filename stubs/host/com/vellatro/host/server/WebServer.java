@@ -6,7 +6,8 @@
  * stubs/server/hosts (-Djdk.net.hosts.file). Every answer is computed by an endpoint from the data
  * files in stubs/server and the request's parameters; /files/... serves the files of
  * stubs/server/files and target/server/files (with Range, for resumed downloads). An endpoint is a
- * small handler added with add(path, endpoint); the ones here are in EpgService and Statistics.
+ * small handler added with add(path, endpoint); the ones here are in EpgService, Statistics and
+ * VodService.
  * Starting it also gives the TV (Robolectric) a connected network.
  */
 package com.vellatro.host.server;
@@ -14,6 +15,7 @@ package com.vellatro.host.server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -97,6 +99,7 @@ public final class WebServer {
         if (!started) {
             EpgService.register();
             Statistics.register();
+            VodService.register();
             HttpServer http = HttpServer.create();
             HttpsServer https = HttpsServer.create();
             bind(http, 80);
@@ -122,6 +125,8 @@ public final class WebServer {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        // as on a device, the connectivity broadcast is sticky: a receiver registered later gets it at once
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Binds the port on loopback, waiting up to 30 s while another run (a start, other tests) holds it. */

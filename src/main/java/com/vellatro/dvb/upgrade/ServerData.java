@@ -3,7 +3,7 @@ package com.vellatro.dvb.upgrade;
 import android.util.Log;
 
 import com.vellatro.dvb.Common;
-import com.vellatro.livevideo.area.HMacMD5;
+import com.vellatro.livevideo.utils.HMacMD5;
 import com.vellatro.livevideo.net.IDeviceAuth;
 import com.vellatro.livevideo.net.WebServiceManage;
 

@@ -24,8 +24,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.vellatro.livevideo.R;
 import com.vellatro.livevideo.db.service.FavMovieService;
 import com.vellatro.livevideo.db.service.HistoryMovieService;
@@ -417,7 +416,7 @@ public class MovieInfoActivity extends BaseActivity {
     new DisplayImageOptions.Builder().showStubImage(R.drawable.movie_info_poster_default)
     .showImageForEmptyUri(R.drawable.movie_info_poster_default)
     .showImageOnFail(R.drawable.movie_info_poster_default).bitmapConfig(Bitmap.Config.RGB_565)
-    .cacheInMemory().cacheOnDisc().displayer(new RoundedBitmapDisplayer(5)).build();
+    .cacheInMemory().cacheOnDisc().build();
    String imageUrl = movieInfo.get("p");
    LogUtil.Logv(TAG, "imageUrl = " + imageUrl);
    // The loader is given no target view. The listener reflects and tilts the bitmap by
@@ -1156,7 +1155,7 @@ public class MovieInfoActivity extends BaseActivity {
     } catch (Exception e) {
      msg = handler.obtainMessage(MSG_GET_MOVIE_INFO_DATA_FAILED);
      if (i == TRY_LOAD_MOVIE_COUNT - 1) {
-      stopAllThread();
+      timeoutThread.runnable = false;
       break;
      }
     }
@@ -1164,7 +1163,7 @@ public class MovieInfoActivity extends BaseActivity {
     // held after the loop is sent, and only while runnable has not been cleared by stopAllThread.
     msg = handler.obtainMessage(MSG_GET_MOVIE_INFO_DATA_FAILED);
     if (i == TRY_LOAD_MOVIE_COUNT - 1) {
-     stopAllThread();
+     timeoutThread.runnable = false;
      break;
     }
    }

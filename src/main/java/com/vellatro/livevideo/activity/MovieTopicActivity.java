@@ -721,7 +721,6 @@ public class MovieTopicActivity extends BaseActivity {
 					} else {
 						msg = handler.obtainMessage(MSG_GET_SUBMENU_CONTENT_DATA_FAILED);
 						if (i == 2) {
-							stopAllThread();
 							break;
 						}
 					}
@@ -729,7 +728,6 @@ public class MovieTopicActivity extends BaseActivity {
 				} catch (Exception e) {
 					msg = handler.obtainMessage(MSG_GET_SUBMENU_CONTENT_DATA_FAILED);
 					if (i == 2) {
-						stopAllThread();
 						break;
 					}
 				}

@@ -58,8 +58,8 @@ public class ExitAppFragment extends BaseFragment{
 			btnCancel.requestFocus();        		
 			btnCancel.requestFocusFromTouch();
 		}
-		btnOk.setText(R.string.dialog_quitapp_exit_msg);
-		btnCancel.setText(R.string.dialog_quitapp_play_pre);
+		btnOk.setText(R.string.dialog_quitapp_play_pre);
+		btnCancel.setText(R.string.dialog_quitapp_exit_msg);
 		
 		//没有频道时，该按钮置灰且不可获得焦点。点击时：未插入CAM则停止服务并结束进程；插入CAM则只结束Activity。
 		if(ChannelHelper.getInstance().getSize()==0){

@@ -39,6 +39,8 @@ public class MenuPasswordInputDialog extends BaseDialogFragment implements TextV
 		View view = inflater.inflate(R.layout.dialog_menu_password, container, false);
 		contentTextView = (TextView) view.findViewById(R.id.menu_password_content);
 		passwordEdit = (EditText) view.findViewById(R.id.menu_password_edit);
+		// the dialog is shown again and again: each showing starts with an empty input
+		passwordEdit.setSaveEnabled(false);
 		okButton = (Button) view.findViewById(R.id.menu_password_btn_ok);
 
 		contentTextView.setText(passwordFlag ? R.string.menu_new_password_title : R.string.menu_password_title);

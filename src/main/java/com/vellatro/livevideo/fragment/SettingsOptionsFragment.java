@@ -379,10 +379,10 @@ public class SettingsOptionsFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Rebuilds the row views so row 10 reads play_specified_channel again.
+	 * Rebuilds the row views so row 10 reads play_specified_channel again, and keeps it selected.
 	 */
 	public void setSpecifiedChannel() {
 		optionsListViewAdapter.notifyDataSetChanged();
-		optionsListview.setSelection(9);
+		optionsListview.setSelection(10);
 	}
 }

@@ -30,6 +30,8 @@ public class SpecifiedChannelInputDialog extends BaseDialogFragment implements T
 		View view = inflater.inflate(R.layout.dialog_menu_password, container, false);
 		contentTextView = (TextView) view.findViewById(R.id.menu_password_content);
 		channelEdit = (EditText) view.findViewById(R.id.menu_password_edit);
+		// the dialog is shown again and again: each showing starts with an empty input
+		channelEdit.setSaveEnabled(false);
 		okButton = (Button) view.findViewById(R.id.menu_password_btn_ok);
 
 		contentTextView.setText(R.string.menu_specified_program_title);

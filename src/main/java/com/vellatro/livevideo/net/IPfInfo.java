@@ -3,8 +3,8 @@ package com.vellatro.livevideo.net;
 import android.text.format.Time;
 
 import com.vellatro.dvb.Common;
-import com.vellatro.livevideo.tools.PFInfo;
-import com.vellatro.livevideo.tools.StrUtil;
+import com.vellatro.livevideo.utils.PFInfo;
+import com.vellatro.livevideo.utils.StrUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,7 +3,8 @@ package com.vellatro.livevideo.tools;
 import android.content.Context;
 
 import com.vellatro.dvb.Common;
-import com.vellatro.livevideo.area.AuthUtil;
+import com.vellatro.livevideo.utils.AuthUtil;
+import com.vellatro.livevideo.utils.StrUtil;
 import com.vellatro.livevideo.net.WebServiceManage;
 
 import java.text.SimpleDateFormat;

@@ -72,6 +72,18 @@ public class LogUtil {
         }
     }
 
+    public static void Logv(String tag, String msg) {
+        trace(tag, msg);
+    }
+
+    public static void Logd(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void Loge(String tag, String msg) {
+        error(tag, msg);
+    }
+
     public static void toast(Activity activity, String msg) {
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     }

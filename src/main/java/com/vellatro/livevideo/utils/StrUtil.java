@@ -51,6 +51,16 @@ public class StrUtil {
     }
 
     /**
+     * 把日期 yyyy-MM-dd 与时刻 时:分 设到time上，ignoreDst交给Time.normalize
+     */
+    public static void parseTime(String hourMin, String date, Time time, boolean ignoreDst) {
+        String[] d = date.split("-");
+        String[] t = hourMin.split(":");
+        time.set(0, parseInt(t[1]), parseInt(t[0]), parseInt(d[2]), parseInt(d[1]) - 1, parseInt(d[0]));
+        time.normalize(ignoreDst);
+    }
+
+    /**
      * 执行一条命令，返回是否执行成功
      */
     public static boolean excuteCommand(String command) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.vellatro.livevideo.R;
 
@@ -67,7 +66,6 @@ public class MovieItemView extends LinearLayout{
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.cacheInMemory()
 		.cacheOnDisc()
-		.displayer(new RoundedBitmapDisplayer(5))
 		.build();
 	}
 	

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.vellatro.livevideo.LiveVideoApplication;
 import com.vellatro.livevideo.db.SqliteBaseUtil;
 import com.vellatro.livevideo.utils.ChannelUtil;
 import com.vellatro.livevideo.utils.LogUtil;
@@ -314,7 +313,7 @@ public class ChannelEditDAO {
      * type they match row for row.
      */
     public List<Map<String, String>> getCurrentChannelList() {
-        int channelListType = ChannelUtil.getChannelListType(LiveVideoApplication.getInstance());
+        int channelListType = ChannelUtil.getChannelListType();
         List<Map<String, String>> list = null;
         switch (channelListType) {
             case 0:
@@ -334,7 +333,7 @@ public class ChannelEditDAO {
     }
 
     public List<String> getCurrentChannelNameList() {
-        int channelListType = ChannelUtil.getChannelListType(LiveVideoApplication.getInstance());
+        int channelListType = ChannelUtil.getChannelListType();
         List<Map<String, String>> list = null;
         LogUtil.trace(TAG, "channelListType = " + channelListType);
         List<String> resultList = new ArrayList<String>();
@@ -361,7 +360,7 @@ public class ChannelEditDAO {
     }
 
     public List<Integer> getCurrentChannelIndexList() {
-        int channelListType = ChannelUtil.getChannelListType(LiveVideoApplication.getInstance());
+        int channelListType = ChannelUtil.getChannelListType();
         LogUtil.trace(TAG, "getCurrentChannelIndexList channelListType = " + channelListType);
         List<Map<String, String>> list = null;
         List<Integer> resultList = new ArrayList<Integer>();
@@ -390,7 +389,7 @@ public class ChannelEditDAO {
     public List<Integer> getCurrentChannelNumList() {
         List<Map<String, String>> list = null;
         List<Integer> resultList = new ArrayList<Integer>();
-        int channelListType = ChannelUtil.getChannelListType(LiveVideoApplication.getInstance());
+        int channelListType = ChannelUtil.getChannelListType();
         switch (channelListType) {
             case 0:
                 list = querySmartChannelList();
@@ -418,7 +417,7 @@ public class ChannelEditDAO {
      * edit_table, every other type dvb_channel. Hidden edit_table rows still match.
      */
     public int getIndexByChannelName(String channelName) {
-        int channelListType = ChannelUtil.getChannelListType(LiveVideoApplication.getInstance());
+        int channelListType = ChannelUtil.getChannelListType();
         Map<String, String> whereMap = new HashMap<String, String>();
         int ret = -1;
         List<Map<String, String>> list = null;
@@ -449,7 +448,7 @@ public class ChannelEditDAO {
      * Same lookup by channelNumber. Returns -1 when no row has that number.
      */
     public int getIndexByChannelNum(int num) {
-        int channelListType = ChannelUtil.getChannelListType(LiveVideoApplication.getInstance());
+        int channelListType = ChannelUtil.getChannelListType();
         int ret = -1;
         List<Map<String, String>> list = null;
         Map<String, String> whereMap = new HashMap<String, String>();
@@ -507,7 +506,7 @@ public class ChannelEditDAO {
     public void channelDataFactoryResetRestore(Context context) {
         sqliteBaseUtil.deleteAll("dvb_channel");
         sqliteBaseUtil.deleteAll("edit_table");
-        ChannelUtil.saveChannelListTypePre(context, 2);//重置时对频道列表选中全部选项
+        ChannelUtil.saveChannelListType(2);//重置时对频道列表选中全部选项
     }
 
 }

@@ -3,9 +3,11 @@ package com.vellatro.tools.html5.interactive;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
+import com.vellatro.dvb.DVBAdapter;
+
 /**
  * The object added to each WebView as "smit": the pages call window.smit.xxx(...), and each call
- * is handed to the WebViewContainer.
+ * is handed to the WebViewContainer, the schedule one to the dongle (DVBAdapter).
  */
 public class SmitJavaScript {
 
@@ -67,6 +69,15 @@ public class SmitJavaScript {
 	@JavascriptInterface
 	public String iCastHtmlGetChannelIndex() {
 		return container.iCastHtmlGetChannelIndex();
+	}
+
+	/**
+	 * The schedule of today and tomorrow of the channel at this index (iCastHtmlGetChannelIndex),
+	 * from the dongle's EIT: {"s":"T","c":count,"l":[{"d":day,"e":[{"t":"HH:mm","na":name}]}]}
+	 */
+	@JavascriptInterface
+	public String iCastHtmlGetChannelEpg(String channelIndex) {
+		return DVBAdapter.getInstance().makeWeekEPGjson(Integer.parseInt(channelIndex));
 	}
 
 	@JavascriptInterface

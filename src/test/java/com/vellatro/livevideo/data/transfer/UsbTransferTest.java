@@ -37,6 +37,7 @@ public class UsbTransferTest {
     @Test
     public void channelListOfferThenOneKeyExportAndImport() throws Exception {
         Configs.ENGINEERING_SETTING_ENABLE = true;        // a TV model with the engineering menu
+        SPUtil.putBoolean("menu_password_enable", false);
         File stick = Files.createTempDirectory("stick").toFile();
         JSONArray list = new JSONArray();
         for (Object[] c : new Object[][] {{"City Kids", 506000, 2, 202}, {"Vella News", 474000, 1, 101}}) {
@@ -46,7 +47,7 @@ public class UsbTransferTest {
         Files.write(new File(stick, "icast_channel_list.json").toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
         TvHost tv = new TvHost();
         tv.boot(true);
-        tv.usb("USB " + stick);
+        tv.usbStick(stick);
         tv.launch();
         assertTrue(tv.screenText(), tv.runUntil("Signal source", 10000));
         tv.press(KeyEvent.KEYCODE_ENTER);
@@ -57,8 +58,7 @@ public class UsbTransferTest {
         awaitChannels(tv, "[City Kids, Vella News]");
 
         // menu, Settings, Engineering, One-key import: the stick holds no settings and no logo
-        keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
-                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN,
+        keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN,
                 KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);
         assertTrue(tv.screenText(), tv.runUntil("Launcher logo import failed\nSettings import failed\nChannel list imported", 5000));
@@ -82,7 +82,7 @@ public class UsbTransferTest {
         keys(tv, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
         assertTrue(tv.screenText(), tv.runUntil("Launcher logo imported\nSettings imported\nChannel list imported", 5000));
         awaitChannels(tv, "[Vella News, City Kids]");
-        assertEquals("9443", SPUtil.getString("menu_password", ""));
+        assertTrue(SPUtil.getBoolean("update_settings_options", false));
 
         // the next start: Configs applies the imported settings
         ImportAppAllData.parserImportXml();

@@ -1,0 +1,103 @@
+package com.vellatro.livevideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.webkit.WebView;
+
+import com.vellatro.host.TvHost;
+import com.vellatro.host.server.VodService;
+import com.vellatro.host.server.WebServer;
+import com.vellatro.livevideo.R;
+import com.vellatro.livevideo.net.VodJSInterface;
+import com.vellatro.livevideo.utils.AuthUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J23: the player hands an episode's page to its page parser (pad.html with padanalyse.js in a hidden
+ * WebView, whose JavaScript Robolectric does not run), takes the stream address the parser calls back
+ * with and plays it; a page the parser cannot read is reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvHost.SCREEN)
+public class VodPlayerTest {
+
+    private static final String APIK = "a1c4e7f02b5d8e13";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TvHost tv = new TvHost();
+
+    @Before
+    public void licensedTv() throws Exception {
+        // the apik an earlier authentication of this dongle left (AuthThread keeps it, AuthUtil holds it)
+        app.getSharedPreferences("icast", Context.MODE_PRIVATE).edit().putString("apik", APIK)
+                .putString("device_id", "29DF0001A7C31B05").putString("device_type", "SMIT-DVBC-DTMB").commit();
+        AuthUtil.setApik(APIK);
+        AuthUtil.setAuthStatus(1);
+        tv.boot(true);
+    }
+
+    /** Plays an episode as MovieInfoActivity asks; the page parser, once loaded, tells the player (clickOnAndroid). */
+    private VodJSInterface play(String movie, String episode) {
+        tv.send(new Intent().setClassName(app, VodPlayerActivity.class.getName()).putExtra("userId", APIK)
+                .putExtra("movieId", movie).putExtra("movieName", "第2集").putExtra("sourceId", "2").putExtra("type", "2")
+                .putExtra("movieUrl", page(episode)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ShadowWebView parser = shadowOf((WebView) tv.top().findViewById(R.id.web_analyze));
+        assertEquals("file:///android_asset/pad.html", parser.getLastLoadedUrl());
+        VodJSInterface smit = (VodJSInterface) parser.getJavascriptInterface("smit");
+        smit.clickOnAndroid();
+        tv.run(100);
+        String handed = parser.getLastEvaluatedJavascript() != null ? parser.getLastEvaluatedJavascript() : parser.getLastLoadedUrl();
+        assertTrue(handed, handed.endsWith("init_page('" + page(episode) + "')"));
+        return smit;
+    }
+
+    private static String page(String episode) {
+        return "http://v.youku.com/v_show/id_" + episode + ".html";
+    }
+
+    @Test
+    public void playsTheStreamTheParserFindsOnTheEpisodesPage() {
+        String stream = VodService.stream("L2001_2");
+        // the TV's player plays the streams of the video site
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(45 * 60 * 1000, 0));
+        VodJSInterface smit = play("L2001", "L2001_2");
+        smit.getUrl(true, stream);
+        tv.run(500);
+
+        VodPlayerActivity player = (VodPlayerActivity) tv.top();
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertEquals(DataSource.toDataSource(stream), shadowOf(mediaPlayer).getDataSource());
+        // the decoder knows the picture's size once it is prepared
+        player.onVideoSizeChanged(mediaPlayer, 1280, 720);
+        assertTrue(mediaPlayer.isPlaying());
+        assertTrue(tv.screenText().contains("00:45:00"));
+        assertTrue(WebServer.requests().stream().anyMatch(r -> r.startsWith("www.media.example/ottrep/webservice/epg/epg_JsUpgrate.php apik=" + APIK)));
+        assertTrue(WebServer.requests().contains("img.media.example/vikuboss/data/uploads/jsinfo/padanalyse.js"));
+    }
+
+    @Test
+    public void aPageWithoutAVideoIsReportedAndThePlayerCloses() {
+        play("L5001", "L5001_1").getUrl(false, "");
+        tv.run(500);
+        assertEquals("播放地址解析失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(WebServer.requests().stream().anyMatch(r -> r.contains("/epg_FalseUrl.php ") && r.contains("apik=" + APIK)
+                && r.contains("sid=2") && r.contains("pid=L5001") && r.contains("url=http%3A%2F%2Fv.youku.com%2Fv_show%2Fid_L5001_1.html")));
+        assertTrue(tv.top() == null || !(tv.top() instanceof VodPlayerActivity));
+    }
+}
