@@ -15,11 +15,13 @@ import static com.vellatro.host.server.WebServer.EPG;
 import static com.vellatro.host.server.WebServer.data;
 import static com.vellatro.host.server.WebServer.reply;
 
+import com.vellatro.host.server.WebServer.Endpoint;
 import com.vellatro.host.server.WebServer.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -29,18 +31,17 @@ public final class VodService {
     }
 
     static void register() throws Exception {
-        WebServer.add(EPG + "epg_SubmenuInfo.php", r -> licensed(r, VodService::topics));
-        WebServer.add(EPG + "epg_SubmenuContent.php", r -> licensed(r, VodService::topicMovies));
-        WebServer.add(EPG + "epg_MovieInfo.php", r -> licensed(r, VodService::movieInfo));
-        WebServer.add(EPG + "epg_SourceInfo.php", r -> licensed(r, VodService::sources));
-        WebServer.add(EPG + "epg_DiversityInfo.php", r -> licensed(r, VodService::episodes));
-        WebServer.add(EPG + "epg_DiversityInfo_mutisource.php", r -> licensed(r, q -> episodes(q, q.get("source"))));
-        WebServer.add(EPG + "epg_RelatedProgram.php", r -> licensed(r, VodService::related));
-        WebServer.add(EPG + "epg_JsUpgrate.php", r -> licensed(r, q -> reply("T", "v", parser().getString("v"),
-                "u", parser().getString("u"))));
-        WebServer.add(EPG + "epg_FalseUrl.php", r -> licensed(r, q -> reply("T")));
-        JSONObject parser = parser();
-        WebServer.add(new java.net.URL(parser.getString("u")).getPath(), r -> new String(
+        JSONObject parser = data("vod.json").getJSONObject("parser");
+        WebServer.add(EPG + "epg_SubmenuInfo.php", licensed(VodService::topics));
+        WebServer.add(EPG + "epg_SubmenuContent.php", licensed(VodService::topicMovies));
+        WebServer.add(EPG + "epg_MovieInfo.php", licensed(VodService::movieInfo));
+        WebServer.add(EPG + "epg_SourceInfo.php", licensed(VodService::sources));
+        WebServer.add(EPG + "epg_DiversityInfo.php", licensed(r -> episodes(r, r.get("sid"))));
+        WebServer.add(EPG + "epg_DiversityInfo_mutisource.php", licensed(r -> episodes(r, r.get("source"))));
+        WebServer.add(EPG + "epg_RelatedProgram.php", licensed(VodService::related));
+        WebServer.add(EPG + "epg_JsUpgrate.php", licensed(r -> reply("T", "v", parser.getString("v"), "u", parser.getString("u"))));
+        WebServer.add(EPG + "epg_FalseUrl.php", licensed(r -> reply("T")));
+        WebServer.add(new URL(parser.getString("u")).getPath(), r -> new String(
                 Files.readAllBytes(WebServer.file(parser.getString("file")).toPath()), StandardCharsets.UTF_8));
         // the episodes' pages on the sources' sites
         JSONArray movies = data("vod.json").getJSONArray("movies");
@@ -48,13 +49,13 @@ public final class VodService {
             JSONObject movie = movies.getJSONObject(i);
             JSONArray sources = movie.getJSONArray("sources");
             for (int s = 0; s < sources.length(); s++) {
-                JSONArray albums = albums(movie, sources.getString(s));
+                JSONArray albums = albums(movie, sources.getString(s), "");
                 for (int a = 0; a < albums.length(); a++) {
                     JSONArray vl = albums.getJSONObject(a).getJSONArray("vl");
                     for (int e = 0; e < vl.length(); e++) {
                         String page = vl.getJSONObject(e).getString("u");
                         String stream = movie.optBoolean("gone") ? "" : stream(vl.getJSONObject(e).getString("v"));
-                        WebServer.add(new java.net.URL(page).getPath(), r -> "<html><body>"
+                        WebServer.add(new URL(page).getPath(), r -> "<html><body>"
                                 + (stream.isEmpty() ? "该视频已下架" : "<video src=\"" + stream + "\"></video>") + "</body></html>");
                     }
                 }
@@ -62,16 +63,9 @@ public final class VodService {
         }
     }
 
-    interface Answer {
-        Object answer(Request request) throws Exception;
-    }
-
-    private static Object licensed(Request r, Answer answer) throws Exception {
-        return EpgService.device(r) == null ? EpgService.refuse(r) : answer.answer(r);
-    }
-
-    private static JSONObject parser() throws Exception {
-        return data("vod.json").getJSONObject("parser");
+    /** An endpoint that answers only an apik devices.json lists. */
+    private static Endpoint licensed(Endpoint endpoint) {
+        return r -> EpgService.device(r) == null ? EpgService.refuse(r) : endpoint.answer(r);
     }
 
     /** The stream of an episode (by its id), on the site of its pages. */
@@ -162,29 +156,19 @@ public final class VodService {
         return reply("T", "to", String.valueOf(l.length()), "l", l);
     }
 
-    static Object episodes(Request r) throws Exception {
-        return episodes(r, r.get("sid"));
-    }
-
     /** The movie's episodes on source sid, album by album. */
     static Object episodes(Request r, String sid) throws Exception {
         JSONObject movie = movie(r.get("mid"));
         if (movie == null || !movie.getJSONArray("sources").toString().contains("\"" + sid + "\"")) {
             return reply("F", "c", "no source " + sid + " for movie " + r.get("mid"));
         }
-        JSONArray al = albums(movie, sid);
-        for (int a = 0; a < al.length(); a++) {
-            JSONArray vl = al.getJSONObject(a).getJSONArray("vl");
-            for (int e = 0; e < vl.length(); e++) {
-                vl.getJSONObject(e).put("p", poster(r));
-            }
-        }
+        JSONArray al = albums(movie, sid, poster(r));
         JSONObject source = data("vod.json").getJSONObject("sources").getJSONObject(sid);
         return reply("T", "su", source.getString("u"), "sn", source.getString("n"), "sc", sid, "al", al);
     }
 
-    /** albums {ai, an, ac, vl: [{v, t, u, vrs}]}: a movie without albums is one album of e episodes. */
-    private static JSONArray albums(JSONObject movie, String sid) throws Exception {
+    /** albums {ai, an, ac, vl: [{v, t, p, u, vrs}]}: a movie without albums is one album of e episodes. */
+    private static JSONArray albums(JSONObject movie, String sid, String poster) throws Exception {
         JSONArray albums = movie.optJSONArray("albums");
         if (albums == null) {
             albums = new JSONArray().put(new JSONObject().put("ai", movie.getString("i")).put("an", movie.getString("n"))
@@ -199,7 +183,7 @@ public final class VodService {
             for (int k = 1; k <= count; k++) {
                 String v = album.getString("ai") + "_" + k;
                 String title = count == 1 && albums.length() == 1 ? movie.getString("n") : album.getString("an") + " 第" + k + "集";
-                vl.put(new JSONObject().put("v", v).put("t", title).put("u", site + "/v_show/id_" + v + ".html").put("vrs", v));
+                vl.put(new JSONObject().put("v", v).put("t", title).put("p", poster).put("u", site + "/v_show/id_" + v + ".html").put("vrs", v));
             }
             al.put(new JSONObject().put("ai", album.getString("ai")).put("an", album.getString("an"))
                     .put("ac", String.valueOf(count)).put("vl", vl));
@@ -217,7 +201,7 @@ public final class VodService {
         JSONArray l = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
             JSONObject movie = movie(ids.getString(i));
-            l.put(item(r, movie).put("u", albums(movie, movie.getJSONArray("sources").getString(0))
+            l.put(item(r, movie).put("u", albums(movie, movie.getJSONArray("sources").getString(0), "")
                     .getJSONObject(0).getJSONArray("vl").getJSONObject(0).getString("u")));
         }
         return reply("T", "to", String.valueOf(l.length()), "l", l);

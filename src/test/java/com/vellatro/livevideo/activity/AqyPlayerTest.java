@@ -13,6 +13,7 @@ import com.vellatro.host.server.WebServer;
 import com.vellatro.livevideo.utils.AuthUtil;
 import com.velreren.video.player.data.IPlaybackInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,15 @@ public class AqyPlayerTest {
         AuthUtil.setApik(apik);
         AuthUtil.setAuthStatus(1);
         tv.boot(true);
+    }
+
+    @After
+    public void screensClose() {
+        // they let go of the dongle service before the next test's TV starts
+        while (tv.top() != null) {
+            tv.top().finish();
+            tv.run(100);
+        }
     }
 
     private void play(String mid, String tvId, String name) {

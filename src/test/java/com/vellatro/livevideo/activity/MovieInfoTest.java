@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.vellatro.host.TvHost;
+import com.vellatro.host.server.WebServer;
 import com.vellatro.livevideo.db.service.FavMovieService;
 import com.vellatro.livevideo.db.service.HistoryMovieService;
 import com.vellatro.livevideo.utils.AuthUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,15 @@ public class MovieInfoTest {
         AuthUtil.setApik(apik);
         AuthUtil.setAuthStatus(1);
         tv.boot(true);
+    }
+
+    @After
+    public void screensClose() {
+        // they let go of the dongle service before the next test's TV starts
+        while (tv.top() != null) {
+            tv.top().finish();
+            tv.run(100);
+        }
     }
 
     private void openMovie(String id, String name) {
@@ -88,10 +99,12 @@ public class MovieInfoTest {
         assertEquals("父母爱情 第52集", play.getStringExtra("movieName"));
         assertEquals("2", play.getStringExtra("sourceId"));
         assertEquals("2", play.getStringExtra("type"));
+        assertTrue(WebServer.requests().stream().anyMatch(r -> r.startsWith("statistic.media.example/?style=vod1&")
+                && r.contains("scpna=L2001") && r.contains("scil=52")));
     }
 
     @Test
-    public void anIqiyiMovieGoesToItsPlayerByBroadcastAndAnUnknownMovieShowsTheNotice() {
+    public void anIqiyiMovieGoesToItsPlayerByBroadcastAndMoviesWithoutSourceOrDetailsSayWhy() {
         openMovie("O4001", "琅琊榜");
         assertTrue(tv.runUntil("3 episodes", 5000));
         press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
@@ -101,6 +114,9 @@ public class MovieInfoTest {
                 + "customer:\"ronghetv\",device:\"tv\"}", play.getStringExtra("playInfo"));
         assertEquals(MovieInfoActivity.class, tv.top().getClass());
 
+        tv.press(KeyEvent.KEYCODE_BACK);
+        openMovie("L1014", "远方来信");
+        assertTrue(tv.runUntil("No source to play", 5000));
         tv.press(KeyEvent.KEYCODE_BACK);
         openMovie("X9999", "不存在的影片");
         assertTrue(tv.runUntil("The film's details could not be loaded", 5000));

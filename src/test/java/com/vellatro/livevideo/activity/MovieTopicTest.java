@@ -12,6 +12,7 @@ import com.vellatro.host.TvHost;
 import com.vellatro.host.server.WebServer;
 import com.vellatro.livevideo.utils.AuthUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,15 @@ public class MovieTopicTest {
         AuthUtil.setApik(apik);
         AuthUtil.setAuthStatus(1);
         tv.boot(true);
+    }
+
+    @After
+    public void screensClose() {
+        // they let go of the dongle service before the next test's TV starts
+        while (tv.top() != null) {
+            tv.top().finish();
+            tv.run(100);
+        }
     }
 
     private void openTopic(String tid, String name) {

@@ -17,6 +17,7 @@ import com.vellatro.livevideo.R;
 import com.vellatro.livevideo.net.VodJSInterface;
 import com.vellatro.livevideo.utils.AuthUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,15 @@ public class VodPlayerTest {
         AuthUtil.setApik(APIK);
         AuthUtil.setAuthStatus(1);
         tv.boot(true);
+    }
+
+    @After
+    public void screensClose() {
+        // they let go of the dongle service before the next test's TV starts
+        while (tv.top() != null) {
+            tv.top().finish();
+            tv.run(100);
+        }
     }
 
     /** Plays an episode as MovieInfoActivity asks; the page parser, once loaded, tells the player (clickOnAndroid). */
