@@ -254,6 +254,8 @@ public class TvHost {
 
     /** A remote key: down and up, to the dialog in front or else to the top activity. */
     public void press(int code) {
+        // the screen draws what the app has just shown before the user can press a key on it
+        shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
         KeyEvent down = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 0);
         KeyEvent up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);
         Dialog dialog = frontDialog();

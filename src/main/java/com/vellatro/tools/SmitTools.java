@@ -1,10 +1,19 @@
 package com.vellatro.tools;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 
 import com.vellatro.livevideo.utils.LogUtil;
 
@@ -56,5 +65,28 @@ public class SmitTools {
 	 */
 	public static int px2sp(float pxValue, float fontScale) {
 		return (int) (pxValue / fontScale + 0.5f);
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * The first IPv4 address of the TV that is not loopback, or null
+	 */
+	public static String getLocalIpV4Address() {
+		try {
+			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+					if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+						return address.getHostAddress();
+					}
+				}
+			}
+		} catch (SocketException e) {
+			LogUtil.error(TAG, "getLocalIpV4Address : " + e);
+		}
+		return null;
 	}
 }

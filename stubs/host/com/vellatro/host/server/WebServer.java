@@ -6,8 +6,8 @@
  * stubs/server/hosts (-Djdk.net.hosts.file). Every answer is computed by an endpoint from the data
  * files in stubs/server and the request's parameters; /files/... serves the files of
  * stubs/server/files and target/server/files (with Range, for resumed downloads). An endpoint is a
- * small handler added with add(path, endpoint); the ones here are in EpgService, Statistics and
- * VodService.
+ * small handler added with add(path, endpoint), its reply a JSON object, text or a File; the ones
+ * here are in EpgService, Statistics, VodService, PushService and HtmlService.
  * Starting it also gives the TV (Robolectric) a connected network.
  */
 package com.vellatro.host.server;
@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -100,6 +101,8 @@ public final class WebServer {
             EpgService.register();
             Statistics.register();
             VodService.register();
+            PushService.register();
+            HtmlService.register();
             HttpServer http = HttpServer.create();
             HttpsServer https = HttpsServer.create();
             bind(http, 80);
@@ -197,6 +200,10 @@ public final class WebServer {
                 return;
             }
             Object reply = endpoint.answer(new Request(host, path, params));
+            if (reply instanceof File) {
+                send(exchange, 200, URLConnection.guessContentTypeFromName(((File) reply).getName()), Files.readAllBytes(((File) reply).toPath()));
+                return;
+            }
             send(exchange, 200, reply instanceof JSONObject ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8",
                     String.valueOf(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

@@ -1,14 +1,23 @@
 package com.vellatro.livevideo.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.format.Time;
 
 import com.vellatro.dvb.CamUsb;
+import com.vellatro.dvb.ChannelInfo;
 import com.vellatro.dvb.ChannelInfoV2;
 import com.vellatro.dvb.DVBAdapter;
 import com.vellatro.livevideo.AppData;
+import com.vellatro.livevideo.LiveVideoApplication;
 import com.vellatro.livevideo.biz.ChannelHelper;
 import com.vellatro.livevideo.biz.HyChannel;
+import com.vellatro.livevideo.db.dao.AliasTableDAO;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 应用、dongle和当前频道的信息，供界面、广播接收者和内容提供者读取
@@ -89,5 +98,33 @@ public class LiveAppInfo {
             return null;
         }
         return DVBAdapter.getInstance().getDVBPFInfo(channel.index, type);
+    }
+
+    /**
+     * 频道的标准名称（别名表），不是别名时为频道名本身
+     */
+    public String getChannelStandardName(ChannelInfo channelInfo) {
+        String name = AliasTableDAO.getInstance().queryStandardChannelName(channelInfo.getServiceName());
+        return StrUtil.isNullOrEmpty(name) ? String.valueOf(channelInfo.getServiceName()) : name;
+    }
+
+    public List<HyChannel> getChannelList() {
+        return ChannelHelper.getInstance().getCurrList();
+    }
+
+    /**
+     * 直播操作 {"name": 频道名, "action": "channelOpen"}：交给直播界面的 PLAY_ACTION（liveAction）
+     */
+    public void play(int type, String live) {
+        try {
+            JSONObject json = new JSONObject(live);
+            ChannelInfo channelInfo = new ChannelInfo();
+            channelInfo.setServiceName(json.getString("name"));
+            LiveVideoApplication.getInstance().startActivity(new Intent("com.vellatro.dvb.PLAY_ACTION")
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("play_channel_info", channelInfo)
+                    .putExtra("liveAction", json.getString("action")));
+        } catch (JSONException e) {
+            LogUtil.error("LiveAppInfo", "play: " + live);
+        }
     }
 }

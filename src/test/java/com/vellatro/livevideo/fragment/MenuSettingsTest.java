@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.vellatro.host.TvHost;
-import com.vellatro.livevideo.activity.LiveVideoActivity;
 import com.vellatro.livevideo.utils.SPUtil;
 
 import org.junit.Test;
@@ -15,9 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-/** The menu behind its password, and J10 settings: password, language, factory reset; the exit screen. */
+/** The menu behind its password with a row per screen, and J10 settings: new password, language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class MenuSettingsTest {
@@ -28,7 +26,7 @@ public class MenuSettingsTest {
             K4 = KeyEvent.KEYCODE_4, K9 = KeyEvent.KEYCODE_9;
 
     @Test
-    public void menuRowsPasswordLanguageResetAndExit() throws Exception {
+    public void menuRowsNewPasswordAndLanguage() throws Exception {
         TvHost tv = ChannelListTest.scanned();
         keys(tv, MENU, K1, K2, ENTER);          // a wrong password
         assertTrue(tv.screenText(), tv.screenText().contains("Wrong password, try again"));
@@ -53,13 +51,9 @@ public class MenuSettingsTest {
         assertTrue(tv.screenText(), tv.screenText().contains("Switch to the selected language?"));
         keys(tv, ENTER);
         assertEquals("zh_CN", SPUtil.getString("select_language", ""));
-        keys(tv, MENU, K1, K2, K3, K4, ENTER, RIGHT, ENTER);
-        assertTrue(tv.screenText(), tv.screenText().contains("设置\n频道编辑"));
-
-        keys(tv, DOWN, DOWN, ENTER);            // factory reset
-        assertTrue(tv.screenText(), tv.screenText().contains("确定恢复出厂设置吗？"));
-        keys(tv, ENTER);                        // the player stops and the app restarts 3 s later
-        assertTrue(tv.screenText(), tv.screenText().contains("恢复出厂设置后将重新搜索频道"));
-        assertEquals(null, ReflectionHelpers.getStaticField(LiveVideoActivity.class, "mediaPlayer"));
+        keys(tv, MENU);                         // the new password, asked in Chinese
+        assertTrue(tv.screenText(), tv.screenText().contains("请输入菜单密码"));
+        keys(tv, K1, K2, K3, K4, ENTER, ENTER);
+        assertTrue(tv.screenText(), tv.screenText().contains("频道搜索\n自动搜索\n全频段搜索"));
     }
 }

@@ -84,4 +84,47 @@ public class SmitJavaScript {
 	public int iCastHtmlGetScreenWidth() {
 		return container.iCastHtmlGetScreenWidth();
 	}
+
+	@JavascriptInterface
+	public void iCastPushSaveMessage(String messageJson) {
+		container.iCastPushSaveMessage(messageJson);
+	}
+
+	@JavascriptInterface
+	public String iCastPushGetAllMessage() {
+		return container.iCastPushGetAllMessage();
+	}
+
+	@JavascriptInterface
+	public void iCastPushPlayMedia(String msgType, String mediaUrl) {
+		container.iCastPushPlayMedia(msgType, mediaUrl);
+	}
+
+	@JavascriptInterface
+	public void iCastPushShowConfirm(String type, String userId, String userName) {
+		container.iCastPushShowConfirm(type, userId, userName);
+	}
+
+	@JavascriptInterface
+	public boolean iCastHtmlAddProgramSchedule(String scheduleJson) {
+		return container.iCastHtmlAddProgramSchedule(scheduleJson);
+	}
+
+	@JavascriptInterface
+	public void iCastHtmlDelProgramSchedule(String eventId) {
+		container.iCastHtmlDelProgramSchedule(eventId);
+	}
+
+	/**
+	 * @param type remind or scheduled; the list comes back to the page's iCastHtmlSetAllSchedule
+	 */
+	@JavascriptInterface
+	public void iCastHtmlGetAllSchedule(String type) {
+		container.iCastHtmlGetAllSchedule(type);
+	}
+
+	@JavascriptInterface
+	public boolean iCastHtmlAddMessageSchedule(String scheduleJson) {
+		return container.iCastHtmlAddMessageSchedule(scheduleJson);
+	}
 }

@@ -26,4 +26,24 @@ public interface SmitJavaScriptInterface {
 	public String iCastHtmlGetChannelIndex();
 
 	public int iCastHtmlGetScreenWidth();
+
+	/** The push page's parse of a received message (JSON) to store and show */
+	public void iCastPushSaveMessage(String messageJson);
+
+	/** The stored push messages (expired ones dropped) as JSON */
+	public String iCastPushGetAllMessage();
+
+	/** Plays a video or voice message's media in its player */
+	public void iCastPushPlayMedia(String msgType, String mediaUrl);
+
+	/** Asks the user to confirm a WeChat user's request (type add, del or control) */
+	public void iCastPushShowConfirm(String type, String userId, String userName);
+
+	public boolean iCastHtmlAddProgramSchedule(String scheduleJson);
+
+	public void iCastHtmlDelProgramSchedule(String eventId);
+
+	public void iCastHtmlGetAllSchedule(String type);
+
+	public boolean iCastHtmlAddMessageSchedule(String scheduleJson);
 }

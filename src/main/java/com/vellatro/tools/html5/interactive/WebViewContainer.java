@@ -3,6 +3,7 @@ package com.vellatro.tools.html5.interactive;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,13 @@ import android.widget.FrameLayout;
 import com.vellatro.livevideo.net.HttpUrl;
 import com.vellatro.livevideo.utils.LogUtil;
 import com.vellatro.tools.html5.engine.MyFileHelper;
+import com.vellatro.tools.push.utils.MediaPlayerVideoDialog;
+import com.vellatro.tools.push.utils.MediaPlayerVoiceDialog;
+import com.vellatro.tools.push.utils.MessageSchedule;
+import com.vellatro.tools.push.utils.ProgramSchedule;
+import com.vellatro.tools.push.utils.ProcessingMessageMechanism;
+import com.vellatro.tools.push.utils.ScheduleUtil;
+import com.vellatro.tools.push.utils.SipUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -102,6 +110,7 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
      *****************************************************************/
 	private void init() {
 		javascriptInterface = new SmitJavaScript(this);
+		initPush();
 	}
 	
     public void SetChannelIndex (String channelIndex){
@@ -138,6 +147,8 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
 		catch (Exception e) {
 			
 		}
+		
+		SipUtil.getInstance(mContext.getApplicationContext()).iCastPushAndroidDestoryPushSystem();
 	}
 	
 	/*****************************************************************
@@ -1051,5 +1062,160 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
 		LogUtil.debug(TAG, "iCastHtmlGetScreenWidth : " + result);
 		
 		return result;
+	}
+
+	/*****************************************************************
+	 * 推送与预约: the push service (SipUtil) starts with the push page (module push, parse.htm),
+	 * which gets each message the SIP account receives and hands it back parsed to
+	 * iCastPushSaveMessage; the pages add their
+	 * programme and message reminders through ScheduleUtil.
+	 *****************************************************************/
+	private static WebView pushParseWebView = null;
+	private ProcessingMessageMechanism processingMessageMechanism = null;
+	private ScheduleUtil scheduleUtil = null;
+
+	public interface IGetAccessTokenCallBack {
+		void setAccessToken(String accessToken, boolean isParsePage);
+	}
+
+	public interface IGetAllMessageCallBack {
+		void setAllMessage(String allMessage);
+	}
+
+	public interface IGetAllScheduleCallBack {
+		void setAllSchedule(String allSchedule);
+	}
+
+	public enum GET_SCHEDULE_TYPE_ENUM {
+		remind,		// 已到提醒时间的预约
+		scheduled	// 所有预约
+	}
+
+	public static WebView getPushParseWebView() {
+		return pushParseWebView;
+	}
+
+	private void initPush() {
+		processingMessageMechanism = new ProcessingMessageMechanism(mContext);
+		scheduleUtil = new ScheduleUtil(mContext);
+		pushParseWebView = new WebView(mContext);
+		pushParseWebView.getSettings().setJavaScriptEnabled(true);
+		pushParseWebView.addJavascriptInterface(javascriptInterface, "smit");
+		File page = new File(mContext.getFilesDir() + "/iCastHtmlEngine/push/parse.htm");
+		if (!page.exists()) {
+			page = new File(mContext.getFilesDir() + "/iCastHtmlEngineAsset/push/parse.htm");
+		}
+		pushParseWebView.loadUrl("file://" + page);
+		SipUtil.getInstance(mContext.getApplicationContext()).iCastPushAndroidStartPushService();
+	}
+
+	@Override
+	public void iCastPushSaveMessage(String messageJson) {
+		processingMessageMechanism.iCastPushSaveMessageProcessing(messageJson);
+	}
+
+	@Override
+	public String iCastPushGetAllMessage() {
+		return processingMessageMechanism.iCastPushGetAllMessageProcessing(null);
+	}
+
+	@Override
+	public void iCastPushPlayMedia(String msgType, String mediaUrl) {
+		Class<?> player = "video".equals(msgType) ? MediaPlayerVideoDialog.class : MediaPlayerVoiceDialog.class;
+		mContext.startActivity(new Intent(mContext, player).putExtra("mediaUrl", mediaUrl));
+	}
+
+	@Override
+	public void iCastPushShowConfirm(final String type, final String userId, final String userName) {
+		post(new Runnable() {
+			public void run() {
+				new ConfirmDialog(mContext, WebViewContainer.this, type, userId, userName).show();
+			}
+		});
+	}
+
+	public void addConfirm(String userId, String result) {
+		iCastHtmlJavascript("javascript:iCastPushAddConfirm('" + escapeJsString(userId) + "', '" + result + "')");
+	}
+
+	public void delConfirm(String userId) {
+		iCastHtmlJavascript("javascript:iCastPushDelConfirm('" + escapeJsString(userId) + "')");
+	}
+
+	public void controlConfirm(String userId, String result) {
+		iCastHtmlJavascript("javascript:iCastPushControlConfirm('" + escapeJsString(userId) + "', '" + result + "')");
+	}
+
+	/**
+	 * 节目预约 {"eventId", "cn": 频道, "pro": 节目, "type", "time": 开始(秒), "te": 结束(秒)}：保存后重设所有节目预约的定时器
+	 */
+	@Override
+	public boolean iCastHtmlAddProgramSchedule(String scheduleJson) {
+		try {
+			JSONObject json = new JSONObject(scheduleJson);
+			ProgramSchedule programSchedule = new ProgramSchedule();
+			programSchedule.setEventId(json.getString("eventId"));
+			programSchedule.setChannelName(json.getString("cn"));
+			programSchedule.setProgramName(json.getString("pro"));
+			programSchedule.setProgramType(json.optString("type"));
+			programSchedule.setBeginTime(json.getLong("time"));
+			programSchedule.setEndTime(json.getLong("te"));
+			programSchedule.setAlertFlag("false");
+			programSchedule.setScheduleId(programSchedule.getEventId().hashCode());
+			programSchedule.setBody(scheduleJson);
+			if (!scheduleUtil.addProgramSchedule(programSchedule)) {
+				return false;
+			}
+			scheduleUtil.resetSchedule();
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public void iCastHtmlDelProgramSchedule(String eventId) {
+		Intent intent = new Intent(SmitTimerBroadcastReceiver.ACTION_SMIT_PROGRAM_SCHEDULE_TIMER);
+		intent.setClass(mContext, SmitTimerBroadcastReceiver.class);
+		scheduleUtil.cancelAlarm(intent, scheduleUtil.findProgramScheduleByEventId(eventId).getScheduleId());
+		scheduleUtil.removeProgramSchedule(eventId);
+	}
+
+	/**
+	 * 预约列表（type: remind 或 scheduled）交给页面的 iCastHtmlSetAllSchedule
+	 */
+	@Override
+	public void iCastHtmlGetAllSchedule(String type) {
+		scheduleUtil.findProgramSchedule(new IGetAllScheduleCallBack() {
+			public void setAllSchedule(String allSchedule) {
+				iCastHtmlJavascript("javascript:iCastHtmlSetAllSchedule('" + escapeJsString(allSchedule) + "')");
+			}
+		}, GET_SCHEDULE_TYPE_ENUM.valueOf(type));
+	}
+
+	/**
+	 * 消息预约 {"eventId", "content": 提示内容, "time": 提醒时间(秒)}
+	 */
+	@Override
+	public boolean iCastHtmlAddMessageSchedule(String scheduleJson) {
+		try {
+			JSONObject json = new JSONObject(scheduleJson);
+			MessageSchedule messageSchedule = new MessageSchedule();
+			messageSchedule.setEventId(json.getString("eventId"));
+			messageSchedule.setContent(json.getString("content"));
+			messageSchedule.setAlarmTime(json.getLong("time"));
+			messageSchedule.setScheduleId(messageSchedule.getEventId().hashCode());
+			messageSchedule.setBody(scheduleJson);
+			if (!scheduleUtil.addMessageSchedule(messageSchedule)) {
+				return false;
+			}
+			Intent intent = new Intent(SmitTimerBroadcastReceiver.ACTION_SMIT_TEXT_SCHEDULE_TIMER);
+			intent.setClass(mContext, SmitTimerBroadcastReceiver.class);
+			intent.putExtra("proStr", messageSchedule.getContent());
+			scheduleUtil.setAlarm(intent, messageSchedule.getScheduleId(), messageSchedule.getAlarmTime() * 1000L);
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 }

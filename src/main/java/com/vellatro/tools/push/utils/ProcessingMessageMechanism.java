@@ -586,7 +586,7 @@ public class ProcessingMessageMechanism {
 				try {
 					JSONObject jsonObject = new JSONObject(messageInfo);
 					if(!jsonObject.isNull("MediaId") && !jsonObject.isNull("ThumbMediaId")){
-						result.put("ThumbMediaId", url + jsonObject.getString("ThumbMediaIdtemp"));
+						result.put("ThumbMediaId", url + jsonObject.getString("ThumbMediaId"));
 					} else if(!jsonObject.isNull("PicUrl")){
 						result.put("PicUrl", url + jsonObject.getString("MediaId"));
 					}
@@ -1044,7 +1044,7 @@ public class ProcessingMessageMechanism {
 		long length = 0;
 		for(int j = 0; j < httpResponse.getAllHeaders().length; j++){
 			Header header = httpResponse.getAllHeaders()[j];
-			if( header.getName().equals("Content-Type")){
+			if( header.getName().equalsIgnoreCase("Content-Type")){
 				if( header.getValue().contains("amr")){
 					suffix = "amr";
 				} else if( header.getValue().contains("jpeg")){
@@ -1054,7 +1054,7 @@ public class ProcessingMessageMechanism {
 				} else {
 					suffix = "jpg";
 				}
-			} else if(header.getName().equals("Content-Length")){
+			} else if(header.getName().equalsIgnoreCase("Content-Length")){
 				length = Long.parseLong( header.getValue() );
 			}
 		}
