@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: switching the signal source from cable to DTMB restores the dongle and clears the channels. */
+/** J9: switching the signal source from cable to DTMB restores the dongle and clears the channels; a rescan finds DTMB's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class SignalSourceTest {
@@ -43,6 +43,10 @@ public class SignalSourceTest {
         assertEquals(0, SPUtil.getInt("signal_source", -1));
         assertEquals(0, HyChannelDAO.getInstance().loadAll().size());
 
+        keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
+                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);   // the rescan finds the terrestrial channels
+        assertTrue(tv.screenText(), tv.runUntil("3 channels found", 20000));
+        assertTrue(tv.screenText(), tv.runUntil("Metro 1", 20000));   // no scrambled channel: no smart filter
     }
 
     private static void keys(TvHost tv, int... codes) {

@@ -63,7 +63,7 @@ public class AppUpgradeTest {
     /** Waits (real time: the download runs on its own thread) until the partial-download note is gone. */
     private static void awaitDownload(File apk) throws Exception {
         File cfg = new File(apk.getPath() + ".cfg");
-        for (int i = 0; i < 100 && (!apk.exists() || cfg.exists()); i++) {
+        for (int i = 0; i < 300 && (!apk.exists() || cfg.exists()); i++) {
             Thread.sleep(100);
         }
         Thread.sleep(300);
@@ -81,6 +81,9 @@ public class AppUpgradeTest {
 
         File apk = sendUpdate("https://upgrade.example/files/upgrade/livevideo-1.1.0.0.apk", md5(release));
         awaitDownload(apk);
+        for (int i = 0; i < 300 && SPUtil.getString("downloaded_version", "").isEmpty(); i++) {
+            Thread.sleep(100); // the package check after the download parses the APK
+        }
 
         assertTrue(WebServer.requests().contains("upgrade.example/files/upgrade/livevideo-1.1.0.0.apk bytes=200-"));
         assertEquals("1.1.0.0", SPUtil.getString("downloaded_version", ""));

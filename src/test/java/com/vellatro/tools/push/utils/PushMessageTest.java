@@ -89,6 +89,12 @@ public class PushMessageTest {
         }
         assertEquals("image", opened.getStringExtra("msgType"));
         assertTrue(opened.getStringExtra("allMessageJson").contains("\"isRead\":\"true\""));
+
+        String voice = "http://file.api.weixin.qq.com/cgi-bin/media/get?media_id=m-voice-1";
+        smit.iCastPushPlayMedia("voice", voice);      // the page plays a voice message
+        tv.run(500);
+        assertTrue(tv.top() instanceof MediaPlayerVoiceDialog);
+        assertEquals(voice, tv.top().getIntent().getStringExtra("mediaUrl"));
     }
 
     /** The script SipUtil last handed the push page, once a new one comes. */
