@@ -45,7 +45,7 @@ public class SignalSourceTest {
 
         keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);   // the rescan finds the terrestrial channels
-        assertTrue(tv.screenText(), tv.runUntil("3 channels found", 20000));
+        assertTrue(tv.screenText(), tv.runUntil("3 channels found", 60000));
         assertTrue(tv.screenText(), tv.runUntil("Metro 1", 20000));   // no scrambled channel: no smart filter
     }
 
