@@ -434,6 +434,14 @@ public class TvHost {
         }
     }
 
+    /** The app's screens close one by one, each letting go of what it holds (the dongle service among them). */
+    public void closeScreens() {
+        while (top() != null) {
+            top().finish();
+            run(100);
+        }
+    }
+
     public Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }

@@ -18,12 +18,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.view.KeyEvent;
 
 import com.vellatro.host.TvHost;
 import com.vellatro.livevideo.activity.LauncherActivity;
 import com.vellatro.livevideo.biz.ChannelHelper;
 import com.vellatro.livevideo.biz.HyChannel;
+import com.vellatro.livevideo.fragment.ChannelListTest;
 import com.vellatro.livevideo.utils.SPUtil;
 
 import org.json.JSONArray;
@@ -46,19 +46,6 @@ public class OtherAppsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The TV on, a DVB-C search done (scrambled channels kept): live TV shows Vella News. */
-    private static TvHost watching() throws Exception {
-        TvHost tv = new TvHost();
-        tv.start();
-        assertTrue(tv.screenText(), tv.runUntil("Signal source", 10000));
-        tv.press(KeyEvent.KEYCODE_ENTER);
-        assertTrue(tv.screenText(), tv.runUntil("Smart filter", 20000));
-        tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        tv.press(KeyEvent.KEYCODE_ENTER);
-        assertTrue(tv.screenText(), tv.runUntil("Vella News", 10000));
-        return tv;
-    }
-
     private static List<String> channelNames() {
         List<String> names = new ArrayList<>();
         for (HyChannel c : ChannelHelper.getInstance().getCurrList()) {
@@ -76,7 +63,7 @@ public class OtherAppsTest {
 
     @Test
     public void otherAppsBindQueryAndCommandLiveTv() throws Exception {
-        TvHost tv = watching();
+        TvHost tv = ChannelListTest.scanned();
         List<String> events = boundServices(tv);
         contentProvider(tv);
         broadcastCommands(tv);

@@ -21,6 +21,7 @@ import com.vellatro.host.server.WebServer.Request;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,7 +43,7 @@ public final class VodService {
         WebServer.add(EPG + "epg_JsUpgrate.php", licensed(r -> reply("T", "v", parser.getString("v"), "u", parser.getString("u"))));
         WebServer.add(EPG + "epg_FalseUrl.php", licensed(r -> reply("T")));
         WebServer.add(new URL(parser.getString("u")).getPath(), r -> new String(
-                Files.readAllBytes(WebServer.file(parser.getString("file")).toPath()), StandardCharsets.UTF_8));
+                Files.readAllBytes(new File(parser.getString("file")).toPath()), StandardCharsets.UTF_8));
         // the episodes' pages on the sources' sites
         JSONArray movies = data("vod.json").getJSONArray("movies");
         for (int i = 0; i < movies.length(); i++) {

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.vellatro.host.TvHost;
 import com.vellatro.host.server.WebServer;
-import com.vellatro.livevideo.utils.AuthUtil;
+import com.vellatro.livevideo.utils.LicensedDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,22 +29,13 @@ public class MovieTopicTest {
 
     @Before
     public void licensedTv() throws Exception {
-        // the apik an earlier authentication of this dongle left (AuthThread keeps it, AuthUtil holds it)
-        String apik = "a1c4e7f02b5d8e13";
-        app.getSharedPreferences("icast", Context.MODE_PRIVATE).edit().putString("apik", apik)
-                .putString("device_id", "29DF0001A7C31B05").putString("device_type", "SMIT-DVBC-DTMB").commit();
-        AuthUtil.setApik(apik);
-        AuthUtil.setAuthStatus(1);
+        LicensedDevice.store("a1c4e7f02b5d8e13");
         tv.boot(true);
     }
 
     @After
     public void screensClose() {
-        // they let go of the dongle service before the next test's TV starts
-        while (tv.top() != null) {
-            tv.top().finish();
-            tv.run(100);
-        }
+        tv.closeScreens();   // they let go of the dongle service before the next test's TV starts
     }
 
     private void openTopic(String tid, String name) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.webkit.WebView;
@@ -15,7 +14,7 @@ import com.vellatro.host.server.VodService;
 import com.vellatro.host.server.WebServer;
 import com.vellatro.livevideo.R;
 import com.vellatro.livevideo.net.VodJSInterface;
-import com.vellatro.livevideo.utils.AuthUtil;
+import com.vellatro.livevideo.utils.LicensedDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,21 +44,13 @@ public class VodPlayerTest {
 
     @Before
     public void licensedTv() throws Exception {
-        // the apik an earlier authentication of this dongle left (AuthThread keeps it, AuthUtil holds it)
-        app.getSharedPreferences("icast", Context.MODE_PRIVATE).edit().putString("apik", APIK)
-                .putString("device_id", "29DF0001A7C31B05").putString("device_type", "SMIT-DVBC-DTMB").commit();
-        AuthUtil.setApik(APIK);
-        AuthUtil.setAuthStatus(1);
+        LicensedDevice.store(APIK);
         tv.boot(true);
     }
 
     @After
     public void screensClose() {
-        // they let go of the dongle service before the next test's TV starts
-        while (tv.top() != null) {
-            tv.top().finish();
-            tv.run(100);
-        }
+        tv.closeScreens();   // they let go of the dongle service before the next test's TV starts
     }
 
     /** Plays an episode as MovieInfoActivity asks; the page parser, once loaded, tells the player (clickOnAndroid). */

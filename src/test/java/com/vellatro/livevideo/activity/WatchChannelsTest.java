@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.vellatro.dvb.ChannelInfo;
 import com.vellatro.host.TvHost;
+import com.vellatro.livevideo.fragment.ChannelListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +27,7 @@ public class WatchChannelsTest {
 
     @Test
     public void remoteAndPlayActionChangeTheChannel() throws Exception {
-        TvHost tv = new TvHost();
-        tv.start();
-        assertTrue(tv.screenText(), tv.runUntil("Signal source", 10000));
-        tv.press(KeyEvent.KEYCODE_ENTER);
-        assertTrue(tv.screenText(), tv.runUntil("Smart filter", 20000));
-        tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        tv.press(KeyEvent.KEYCODE_ENTER);      // keep the scrambled channels in the list
-        assertTrue(tv.screenText(), tv.runUntil("Vella News", 10000));
+        TvHost tv = ChannelListTest.scanned();
         tv.run(1500);
         MediaPlayer player = ReflectionHelpers.getStaticField(LiveVideoActivity.class, "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());

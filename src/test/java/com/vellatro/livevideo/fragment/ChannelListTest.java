@@ -70,7 +70,7 @@ public class ChannelListTest {
     }
 
     /** The TV on, a first search on cable that keeps the scrambled channels; channel 1 plays. */
-    static TvHost scanned() throws Exception {
+    public static TvHost scanned() throws Exception {
         TvHost tv = new TvHost();
         tv.start();
         assertTrue(tv.screenText(), tv.runUntil("Signal source", 10000));
@@ -81,7 +81,7 @@ public class ChannelListTest {
         return tv;
     }
 
-    static void keys(TvHost tv, int... codes) {
+    public static void keys(TvHost tv, int... codes) {
         for (int code : codes) {
             tv.press(code);
         }

@@ -40,14 +40,10 @@ public class ChannelSearchTest {
         assertEquals(5, names().size());
 
         tv.press(KeyEvent.KEYCODE_MENU);
-        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_ENTER}) {
-            tv.press(key);
-        }
+        ChannelListTest.keys(tv, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_ENTER);
         assertTrue(tv.screenText(), tv.screenText().contains("Wrong password"));
-        for (int key : new int[] {KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
-                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
-            tv.press(key);
-        }
+        ChannelListTest.keys(tv, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
+                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         assertTrue(tv.screenText(), tv.screenText().contains("Start the search?"));
         tv.press(KeyEvent.KEYCODE_ENTER);
         assertTrue(tv.screenText(), tv.runUntil("6 channels found", 20000));

@@ -1,5 +1,6 @@
 package com.vellatro.livevideo.fragment;
 
+import static com.vellatro.livevideo.fragment.ChannelListTest.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,14 +24,7 @@ public class SignalSourceTest {
 
     @Test
     public void switchToDtmbClearsTheChannels() throws Exception {
-        TvHost tv = new TvHost();
-        tv.start();
-        assertTrue(tv.screenText(), tv.runUntil("Signal source", 10000));
-        tv.press(KeyEvent.KEYCODE_ENTER);
-        assertTrue(tv.screenText(), tv.runUntil("Smart filter", 20000));
-        tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        tv.press(KeyEvent.KEYCODE_ENTER);
-        assertTrue(tv.screenText(), tv.runUntil("Vella News", 10000));
+        TvHost tv = ChannelListTest.scanned();
 
         keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER,
@@ -47,11 +41,5 @@ public class SignalSourceTest {
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);   // the rescan finds the terrestrial channels
         assertTrue(tv.screenText(), tv.runUntil("3 channels found", 60000));
         assertTrue(tv.screenText(), tv.runUntil("Metro 1", 20000));   // no scrambled channel: no smart filter
-    }
-
-    private static void keys(TvHost tv, int... codes) {
-        for (int code : codes) {
-            tv.press(code);
-        }
     }
 }

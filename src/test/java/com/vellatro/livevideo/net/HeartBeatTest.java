@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.vellatro.host.TvHost;
 import com.vellatro.host.server.WebServer;
 import com.vellatro.livevideo.utils.AuthUtil;
+import com.vellatro.livevideo.utils.LicensedDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,12 +60,8 @@ public class HeartBeatTest {
 
     @Test
     public void onLiveTvARevokedLicenceRaisesTheAlarmAndSwitchesTheHtmlEngineOff() throws Exception {
-        // the apik an earlier authentication of this dongle left (AuthThread reuses it, AuthUtil holds it)
-        String apik = "c3e6a9b24d7fa035";
-        app.getSharedPreferences("icast", Context.MODE_PRIVATE).edit().putString("apik", apik)
-                .putString("device_id", "29DF0001A7C31B05").putString("device_type", "SMIT-DVBC-DTMB").commit();
-        AuthUtil.setApik(apik);
-        AuthUtil.setAuthStatus(1);
+        String apik = "c3e6a9b24d7fa035";   // a licence the service has since revoked
+        LicensedDevice.store(apik);
         TvHost tv = new TvHost();
         tv.start();
         app.startActivity(new Intent("com.vellatro.dvb.PLAY_ACTION").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

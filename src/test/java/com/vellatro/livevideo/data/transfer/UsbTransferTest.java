@@ -1,5 +1,6 @@
 package com.vellatro.livevideo.data.transfer;
 
+import static com.vellatro.livevideo.fragment.ChannelListTest.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -106,11 +107,5 @@ public class UsbTransferTest {
             names.add(c.channelName);
         }
         return names.toString();
-    }
-
-    private static void keys(TvHost tv, int... codes) {
-        for (int code : codes) {
-            tv.press(code);
-        }
     }
 }

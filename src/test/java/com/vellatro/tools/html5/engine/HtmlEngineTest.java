@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -17,7 +16,7 @@ import android.widget.FrameLayout;
 import com.vellatro.host.TvHost;
 import com.vellatro.livevideo.activity.LiveVideoActivity;
 import com.vellatro.livevideo.net.HttpUrl;
-import com.vellatro.livevideo.utils.AuthUtil;
+import com.vellatro.livevideo.utils.LicensedDevice;
 import com.vellatro.tools.html5.interactive.SmitJavaScript;
 import com.vellatro.tools.html5.interactive.WebViewContainer;
 
@@ -45,11 +44,7 @@ public class HtmlEngineTest {
 
     @Test
     public void templatesPagesAndBridge() throws Exception {
-        // the apik an earlier authentication of this dongle left (AuthThread keeps it, AuthUtil holds it)
-        app.getSharedPreferences("icast", Context.MODE_PRIVATE).edit().putString("apik", APIK).putString("device_id", DID)
-                .putString("device_type", "SMIT-DVBC-DTMB").commit();
-        AuthUtil.setApik(APIK);
-        AuthUtil.setAuthStatus(1);
+        LicensedDevice.store(APIK);
         TvHost tv = new TvHost();
         tv.start();
         app.startActivity(new Intent("com.vellatro.dvb.PLAY_ACTION").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.vellatro.host.TvHost;
 import com.vellatro.livevideo.activity.LiveVideoActivity;
 import com.vellatro.livevideo.biz.ChannelHelper;
+import com.vellatro.livevideo.fragment.ChannelListTest;
 import com.vellatro.tools.push.utils.ScheduleUtil;
 
 import org.json.JSONObject;
@@ -39,14 +40,7 @@ public class ReminderTest {
 
     @Test
     public void remindersRingOverLiveTv() throws Exception {
-        TvHost tv = new TvHost();
-        tv.start();
-        assertTrue(tv.screenText(), tv.runUntil("Signal source", 10000));
-        tv.press(KeyEvent.KEYCODE_ENTER);
-        assertTrue(tv.screenText(), tv.runUntil("Smart filter", 20000));
-        tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        tv.press(KeyEvent.KEYCODE_ENTER);
-        assertTrue(tv.screenText(), tv.runUntil("001\nVella News", 10000));
+        TvHost tv = ChannelListTest.scanned();
         WebView banner = (WebView) ((LiveVideoActivity) tv.top()).webViewContainer.getChildAt(0);
         SmitJavaScript smit = (SmitJavaScript) shadowOf(banner).getJavascriptInterface("smit");
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -14,7 +13,7 @@ import android.webkit.WebView;
 import com.vellatro.host.TvHost;
 import com.vellatro.host.server.SipServer;
 import com.vellatro.host.server.WebServer;
-import com.vellatro.livevideo.utils.AuthUtil;
+import com.vellatro.livevideo.utils.LicensedDevice;
 import com.vellatro.tools.html5.interactive.SmitJavaScript;
 import com.vellatro.tools.html5.interactive.WebViewContainer;
 
@@ -50,11 +49,7 @@ public class PushMessageTest {
 
     @Test
     public void weChatMessagesReachTheTv() throws Exception {
-        // the apik an earlier authentication of this dongle left (AuthThread keeps it, AuthUtil holds it)
-        app.getSharedPreferences("icast", Context.MODE_PRIVATE).edit().putString("apik", APIK).putString("device_id", DID)
-                .putString("device_type", "SMIT-DVBC-DTMB").commit();
-        AuthUtil.setApik(APIK);
-        AuthUtil.setAuthStatus(1);
+        LicensedDevice.store(APIK);
         WebServer.start();
         SipServer.wechat(DID, new JSONObject().put("from", "o-anna").put("MsgType", "text").put("Content", "Dinner at seven").put("expire", 3600));
         tv.start();
