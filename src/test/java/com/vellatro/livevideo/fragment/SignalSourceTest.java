@@ -39,7 +39,7 @@ public class SignalSourceTest {
 
         keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);   // the rescan finds the terrestrial channels
-        assertTrue(tv.screenText(), tv.runUntil("3 channels found", 60000));
-        assertTrue(tv.screenText(), tv.runUntil("Metro 1", 20000));   // no scrambled channel: no smart filter
+        assertTrue(tv.screenText(), tv.runUntil("Metro 1", 60000));   // no scrambled channel: no smart filter
+        assertEquals(3, HyChannelDAO.getInstance().loadAll().size());
     }
 }
