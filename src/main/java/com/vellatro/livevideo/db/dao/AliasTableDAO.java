@@ -100,7 +100,6 @@ public class AliasTableDAO {
         // For an AUTOINCREMENT table, resetting sqlite_sequence makes the next inserted row get id
         // 1 again after the delete.
         sqldb.execSQL("update sqlite_sequence set seq=0 where name='" + tableName + "'");
-        sqldb.close();
     }
 
     public void saveVersion(Context ctx, int vsn) {

@@ -159,7 +159,6 @@ public class FuzzyMatchService {
         // Resets the AUTOINCREMENT counter kept in sqlite_sequence so refilled rows get _id values
         // starting again at 1.
         sqldb.execSQL("update sqlite_sequence set seq=0 where name='" + tableName + "'");
-        sqldb.close();
     }
 
     /*******************************************************************************
