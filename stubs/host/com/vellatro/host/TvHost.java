@@ -151,6 +151,7 @@ public class TvHost {
         com.vellatro.host.server.WebServer.start();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:51818/10.ts"),
                 new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 300));
+        ShadowMediaPlayer.setMediaInfoProvider(TvMediaPlayer::read);
         if (dongle) {
             Dongle.plug(true);
         }

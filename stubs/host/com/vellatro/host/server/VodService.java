@@ -4,8 +4,9 @@
  * and episodes (epg_MovieInfo.php, epg_SourceInfo.php, epg_DiversityInfo.php,
  * epg_DiversityInfo_mutisource.php), the movies related to a channel's programme
  * (epg_RelatedProgram.php), the page-parser script and its version (epg_JsUpgrate.php), the reports
- * of pages that could not be parsed (epg_FalseUrl.php, kept in WebServer.requests()), and each
- * episode's page on its source's site, which names the episode's stream. Every answer is computed
+ * of pages that could not be parsed (epg_FalseUrl.php, kept in WebServer.requests()), each
+ * episode's page on its source's site, which names the episode's stream, and that stream's HLS
+ * playlists. Every answer is computed
  * from the catalogue stubs/server/vod.json; only an apik that devices.json lists is answered.
  * Posters are one placeholder picture (files/vod/poster.png).
  */
@@ -58,10 +59,30 @@ public final class VodService {
                         String stream = movie.optBoolean("gone") ? "" : stream(vl.getJSONObject(e).getString("v"));
                         WebServer.add(new URL(page).getPath(), r -> "<html><body>"
                                 + (stream.isEmpty() ? "该视频已下架" : "<video src=\"" + stream + "\"></video>") + "</body></html>");
+                        if (!stream.isEmpty()) {
+                            streams(new URL(stream).getPath(), movie.getInt("len"));
+                        }
                     }
                 }
             }
         }
+    }
+
+    /**
+     * An episode's stream as HLS: its one variant (the picture's size) and that variant's playlist,
+     * ten-second segments for the episode's length in minutes.
+     */
+    private static void streams(String path, int minutes) {
+        String variant = path.replace(".m3u8", "_720.m3u8");
+        WebServer.add(path, r -> "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=2500000,RESOLUTION=1280x720\n"
+                + variant.substring(variant.lastIndexOf('/') + 1) + "\n");
+        WebServer.add(variant, r -> {
+            StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+            for (int i = 0; i < minutes * 6; i++) {
+                playlist.append("#EXTINF:10.0,\n").append(i).append(".ts\n");
+            }
+            return playlist.append("#EXT-X-ENDLIST\n").toString();
+        });
     }
 
     /** An endpoint that answers only an apik devices.json lists. */

@@ -406,10 +406,6 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 		} else {
 			sendMessage(MSG_NET_ERROR);
 		}
-
-		if (UserFeedback.useFeedback) {
-			stopAllThread();
-		}
 	}
 
 	/**
@@ -908,11 +904,12 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 			 * 本地的html、js存在且不为空时，加载本地的解析页面，
 			 * 否则加载assets中自带的解析页面
 			 */
-			File jsFile = new File("/data/data/com.vellatro.livevideo/padanalyse.js");
-			File htmlFile = new File("/data/data/com.vellatro.livevideo/pad.html");
+			String dataDir = getApplicationInfo().dataDir;
+			File jsFile = new File(dataDir, "padanalyse.js");
+			File htmlFile = new File(dataDir, "pad.html");
 			if (jsFile.exists() && htmlFile.exists() && jsFile.length() > 0 && htmlFile.length() > 0) {
-				LogUtil.debug(TAG, "本地加载 file:///data/data/com.vellatro.livevideo/pad.html");
-				webAnalyze.loadUrl("file:///data/data/com.vellatro.livevideo/pad.html");
+				LogUtil.debug(TAG, "本地加载 file://" + dataDir + "/pad.html");
+				webAnalyze.loadUrl("file://" + dataDir + "/pad.html");
 			} else {
 				LogUtil.debug(TAG, "网络加载 file:///android_asset/pad.html");
 				webAnalyze.loadUrl("file:///android_asset/pad.html");

@@ -93,7 +93,7 @@ public class JsManager {
 				        String result = EncodingUtils.getString(buffer, "UTF-8");
 				        result = result.replace(JS_URL, "padanalyse.js");
 						
-						File file = new File("/data/data/com.vellatro.livevideo/pad.html");
+						File file = new File(con.getApplicationInfo().dataDir, "pad.html");
 						if (!file.exists()) {
 							file.createNewFile();
 						}
@@ -112,7 +112,7 @@ public class JsManager {
 			thread1.start();
 			
 			//如果之前没有保存js则保存，有则不用再保存，网络获取到JS再更新
-			final File file = new File("/data/data/com.vellatro.livevideo/padanalyse.js");
+			final File file = new File(con.getApplicationInfo().dataDir, "padanalyse.js");
 			if(!file.exists()) {
 				Thread thread2 = new Thread("readJSFormWeb-savejs") {
 					@Override
@@ -162,7 +162,7 @@ public class JsManager {
 							URL url = new URL(json.getString("u"));
 							InputStream inStream = (InputStream) url.getContent();
 							DataInputStream in = new DataInputStream(inStream);
-							File file = new File("/data/data/com.vellatro.livevideo/padanalyse.js");
+							File file = new File(con.getApplicationInfo().dataDir, "padanalyse.js");
 							if (file.exists()) {
 								file.delete();
 							}

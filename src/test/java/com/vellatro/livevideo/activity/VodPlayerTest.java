@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.vellatro.host.TvHost;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -58,14 +58,21 @@ public class VodPlayerTest {
         tv.send(new Intent().setClassName(app, VodPlayerActivity.class.getName()).putExtra("userId", APIK)
                 .putExtra("movieId", movie).putExtra("movieName", "第2集").putExtra("sourceId", "2").putExtra("type", "2")
                 .putExtra("movieUrl", page(episode)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        ShadowWebView parser = shadowOf((WebView) tv.top().findViewById(R.id.web_analyze));
-        assertEquals("file:///android_asset/pad.html", parser.getLastLoadedUrl());
-        VodJSInterface smit = (VodJSInterface) parser.getJavascriptInterface("smit");
+        VodJSInterface smit = (VodJSInterface) parser().getJavascriptInterface("smit");
         smit.clickOnAndroid();
         tv.run(100);
-        String handed = parser.getLastEvaluatedJavascript() != null ? parser.getLastEvaluatedJavascript() : parser.getLastLoadedUrl();
-        assertTrue(handed, handed.endsWith("init_page('" + page(episode) + "')"));
+        assertHanded(episode);
         return smit;
+    }
+
+    private ShadowWebView parser() {
+        return shadowOf((WebView) tv.top().findViewById(R.id.web_analyze));
+    }
+
+    /** The player has handed the episode's page to its parser. */
+    private void assertHanded(String episode) {
+        String handed = parser().getLastEvaluatedJavascript() != null ? parser().getLastEvaluatedJavascript() : parser().getLastLoadedUrl();
+        assertTrue(handed, handed.endsWith("init_page('" + page(episode) + "')"));
     }
 
     private static String page(String episode) {
@@ -73,23 +80,33 @@ public class VodPlayerTest {
     }
 
     @Test
-    public void playsTheStreamTheParserFindsOnTheEpisodesPage() {
-        String stream = VodService.stream("L2001_2");
-        // the TV's player plays the streams of the video site
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(45 * 60 * 1000, 0));
+    public void playsTheStreamTheParserFindsThenTheNextEpisodeFromTheMenuAndSavesTheNewerParser() {
         VodJSInterface smit = play("L2001", "L2001_2");
-        smit.getUrl(true, stream);
+        smit.getUrl(true, VodService.stream("L2001_2"));
         tv.run(500);
-
         VodPlayerActivity player = (VodPlayerActivity) tv.top();
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
-        assertEquals(DataSource.toDataSource(stream), shadowOf(mediaPlayer).getDataSource());
-        // the decoder knows the picture's size once it is prepared
-        player.onVideoSizeChanged(mediaPlayer, 1280, 720);
+        assertEquals(DataSource.toDataSource(VodService.stream("L2001_2")), shadowOf(mediaPlayer).getDataSource());
         assertTrue(mediaPlayer.isPlaying());
-        assertTrue(tv.screenText().contains("00:45:00"));
+        assertTrue(tv.screenText(), tv.screenText().contains("00:45:00"));
+
+        tv.press(KeyEvent.KEYCODE_MENU);          // the episodes, on the one playing: the next one
+        tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        tv.press(KeyEvent.KEYCODE_ENTER);         // the parser's page loads again
+        smit.clickOnAndroid();
+        tv.run(100);
+        assertHanded("L2001_3");
+        smit.getUrl(true, VodService.stream("L2001_3"));
+        tv.run(500);
+        assertEquals(DataSource.toDataSource(VodService.stream("L2001_3")), shadowOf(mediaPlayer).getDataSource());
+        assertTrue(mediaPlayer.isPlaying());
+
         assertTrue(WebServer.requests().stream().anyMatch(r -> r.startsWith("www.media.example/ottrep/webservice/epg/epg_JsUpgrate.php apik=" + APIK)));
         assertTrue(WebServer.requests().contains("img.media.example/vikuboss/data/uploads/jsinfo/padanalyse.js"));
+        assertEquals("3", app.getSharedPreferences("jsVersion", 0).getString("version", ""));
+        tv.press(KeyEvent.KEYCODE_BACK);
+        play("L2001", "L2001_1");                 // the player opened again loads the saved parser
+        assertEquals("file://" + app.getApplicationInfo().dataDir + "/pad.html", parser().getLastLoadedUrl());
     }
 
     @Test
