@@ -6,8 +6,8 @@
  * n seconds pass; QUIT ends), hands each key to the window in front, and after each key prints the
  * text on the screen and writes a PNG of it to target/screens/. The dongle stand-in
  * (com.vellatro.host.dongle) is plugged in at the start; the words PLUG, UNPLUG, CARD (takes the
- * smart card out or puts it in) act on the TV's USB port, and "USB folder" puts in a USB stick
- * holding that folder's files. Other apps bind the app's services (the system hands on the binder
+ * smart card out or puts it in) act on the TV's USB port, "USB folder" puts in a USB stick
+ * holding that folder's files, and LAUNCH opens the app from the TV's launcher (after HOME, say). Other apps bind the app's services (the system hands on the binder
  * from the service's onBind) and the TV's voice service (com.vellatro.host.voice) is installed.
  */
 package com.vellatro.host;
@@ -88,6 +88,8 @@ public class TvHost {
     public static final String SCREEN = "w1920dp-h1080dp-land-television-mdpi";
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The TV's home screen is in front of the app's activities, which are stopped behind it. */
+    private boolean home;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private int shot;
@@ -146,6 +148,8 @@ public class TvHost {
         app = RuntimeEnvironment.getApplication();
         // a TV is driven by its remote: never in touch mode
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        // the TV's clock is set to the date and time, which the framework then reads as the app does
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // the display draws a frame each vsync as time passes (an endless animation then ends no run)
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         com.vellatro.host.server.WebServer.start();
@@ -212,6 +216,10 @@ public class TvHost {
             run(parts.length > 1 ? Integer.parseInt(parts[1]) * 1000 : 1000);
             return true;
         }
+        if (word.equals("LAUNCH")) {
+            launch();
+            return true;
+        }
         if (word.equals("UNPLUG") || word.equals("PLUG") || word.equals("CARD")) {
             usb(word);
             run(3000);
@@ -253,8 +261,18 @@ public class TvHost {
         run(1000);
     }
 
-    /** A remote key: down and up, to the dialog in front or else to the top activity. */
+    /** A remote key: down and up, to the dialog in front or else to the top activity; HOME is the system's. */
     public void press(int code) {
+        if (code == KeyEvent.KEYCODE_HOME) {
+            // the system closes its dialogs for the home key and shows the TV's home screen
+            app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            run(1000);
+            if (top() != null) {
+                activities.get(activities.size() - 1).pause().stop();
+                home = true;
+            }
+            return;
+        }
         // the screen draws what the app has just shown before the user can press a key on it
         shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
         KeyEvent down = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 0);
@@ -383,6 +401,14 @@ public class TvHost {
             System.out.println("(outside activity " + intent + ")");
             return;
         }
+        if (home) {
+            // the app's task comes back from behind the home screen, as it was; opened from the launcher, that is all
+            home = false;
+            activities.get(activities.size() - 1).restart().resume();
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                return;
+            }
+        }
         boolean singleTask;
         try {
             singleTask = app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
@@ -444,7 +470,7 @@ public class TvHost {
     }
 
     public Activity top() {
-        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+        return activities.isEmpty() || home ? null : activities.get(activities.size() - 1).get();
     }
 
     private Dialog frontDialog() {

@@ -2,8 +2,9 @@
  * Stand-in for the TV's iFlytek voice service (action com.iflytek.itvs.IFLYTEKTVSERVICE), an
  * outside host program: the IRemoteInterface binder it hands to an app that binds it. A client
  * registers its IRemoteCallBack and uploads its channel list (name and number); what the user says
- * to the TV (say) is matched against that list: a channel of the list comes back to the clients as
- * a channel demand with its name and number, any other words as an unknown-channel demand.
+ * to the TV (say) is matched against that list: a channel of the list, said by its name or by its
+ * number (alone or after "channel"), comes back to the clients as a channel demand with its name and
+ * number, any other words as an unknown-channel demand.
  */
 package com.vellatro.host.voice;
 
@@ -63,10 +64,12 @@ public final class VoiceHost extends IRemoteInterface.Stub {
         Bundle data = new Bundle();
         data.putString("channelname", words);
         int command = CHANGE_UNKNOWN_CHANNEL;
+        String number = words.trim().replaceFirst("(?i)^channel\\s+", "");
         List<IRemoteCallBack> clients;
         synchronized (VoiceHost.class) {
             for (ITVSChannelItem item : host.channels) {
-                if (item.channelName.equalsIgnoreCase(words.trim())) {
+                if (item.channelName.equalsIgnoreCase(words.trim())
+                        || number.matches("\\d{1,9}") && Integer.parseInt(number) == item.channelNum) {
                     data.putString("channelname", item.channelName);
                     data.putInt("channelnum", item.channelNum);
                     command = CHANGE_CHANNEL;

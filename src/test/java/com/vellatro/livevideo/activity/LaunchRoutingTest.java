@@ -3,6 +3,7 @@ package com.vellatro.livevideo.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.vellatro.host.TvHost;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1: splash, dongle init, first run to the channel scan, later starts straight to the last channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +35,16 @@ public class LaunchRoutingTest {
         tv.press(KeyEvent.KEYCODE_CHANNEL_UP);
         assertTrue(tv.screenText(), tv.screenText().contains("Vella Sport"));
 
-        tv.top().finish();
+        tv.command("HOME");                     // live TV goes behind the TV's home screen
+        assertTrue(tv.screenText(), tv.top() == null);
+        tv.command("LAUNCH");
+        assertTrue(tv.screenText(), tv.runUntil("Vella Sport", 10000));
+        assertTrue(tv.top() instanceof LiveVideoActivity);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getStaticField(LiveVideoActivity.class, "mediaPlayer")).isPlaying());
+
+        tv.top().finish();                      // the exit: the launcher opens the last channel
         tv.run(500);
-        tv.launch();
+        tv.command("LAUNCH");
         assertTrue(tv.screenText(), tv.runUntil("Vella Sport", 10000));
         assertTrue(tv.top() instanceof LiveVideoActivity);
         assertFalse(tv.screenText().contains("Signal source"));

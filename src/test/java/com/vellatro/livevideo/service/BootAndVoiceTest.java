@@ -65,6 +65,8 @@ public class BootAndVoiceTest {
         VoiceHost.say("city one");
         assertTrue(tv.screenText(), tv.runUntil("City One", 10000));
         assertTrue(tv.top() instanceof LiveVideoActivity);
+        VoiceHost.say("channel 3");                       // a channel by its number
+        assertTrue(tv.screenText(), tv.runUntil("City Kids", 5000));
         VoiceHost.say("Vella News");
         assertTrue(tv.screenText(), tv.runUntil("Vella News", 5000));
         VoiceHost.say("Weather Channel");                 // no such channel: live TV stays

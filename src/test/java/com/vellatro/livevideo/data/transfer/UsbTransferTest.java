@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +70,8 @@ public class UsbTransferTest {
         assertTrue(tv.screenText(), tv.runUntil("Launcher logo exported\nSettings exported\nChannel list exported", 5000));
         String root = FileUtil.getUsbMountPath(null);
         String data = new String(Files.readAllBytes(new File(root, "icast_data.xml").toPath()), StandardCharsets.UTF_8);
-        assertTrue(data, data.contains("<item name=\"menu_password\" value=\"9443\" />")
+        assertTrue(data, data.contains("<item name=\"time\" value=\"" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "T")
+                && data.contains("<item name=\"menu_password\" value=\"9443\" />")
                 && data.contains("<item name=\"automatic_startup\" value=\"false\" />"));
         JSONArray exported = new JSONArray(new String(Files.readAllBytes(new File(root, "icast_channel_list.json").toPath()),
                 StandardCharsets.UTF_8));
