@@ -244,6 +244,7 @@ public final class Dongle {
         data();
         cardIn = in;
         new Thread(() -> new com.vellatro.livevideo.view.CIMenu().setSmartcardStatus(in ? 1 : 0), "dongle-ci").start();
+        ShadowCDVB.cardChanged();
     }
 
     public static boolean cardIn() {

@@ -2,7 +2,8 @@
  * Stand-in for the native methods of com.vellatro.dvb.CDVB (the dongle's driver library), on the
  * tuner state of Dongle: searches and the operator scan run on a background thread and report
  * through CDVB.searchCallBack with CDVB's process codes; playing reports through
- * StartPlayerNotifyCallBack (0 stream, 1 free stream, 2 scrambled stream the card can't open).
+ * StartPlayerNotifyCallBack (0 stream, 1 free stream, 2 scrambled stream the card can't open), again
+ * when the card goes in or out, or through SignalBadNotifyCallBack(1) when the stream is off the air.
  * Only the natives the app calls are here; the others answer 0 or null.
  */
 package com.vellatro.host.dongle;
@@ -137,7 +138,7 @@ public class ShadowCDVB {
             }
         }
         freqs.sort(null);
-        return search(freqs, true, 0, 0, 100);
+        return search(freqs, true, 0, 0, 0, 100);
     }
 
     @Implementation
@@ -146,20 +147,20 @@ public class ShadowCDVB {
         for (int f = startFreq; f <= endFreq; f += 8000) {
             freqs.add(f);
         }
-        return search(freqs, true, 0, 0, 20);
+        return search(freqs, true, 0, 0, 0, 20);
     }
 
-    /** One frequency; on cable the symbol rate and QAM must be the stream's for the tuner to lock. */
+    /** One frequency; the symbol rate and QAM on cable, the bandwidth on DTMB must be the stream's for the tuner to lock. */
     @Implementation
     protected int _SearchSingleFreq(CDVBTunerInfo info) {
         int sym = ReflectionHelpers.getField(info, "symbol_rate");
         int mod = ReflectionHelpers.getField(info, "modulation");
         List<Integer> freqs = new ArrayList<>();
         freqs.add(ReflectionHelpers.getField(info, "frequency"));
-        return search(freqs, false, sym, mod, 300);
+        return search(freqs, false, sym, mod, ReflectionHelpers.getField(info, "bandwidth"), 300);
     }
 
-    private int search(List<Integer> freqs, boolean clear, int sym, int mod, int msPerStep) {
+    private int search(List<Integer> freqs, boolean clear, int sym, int mod, int band, int msPerStep) {
         dvb = real;
         if (!Dongle.plugged) {
             return -1;
@@ -175,8 +176,9 @@ public class ShadowCDVB {
                 callback(START, 0);
                 Dongle.sleep(msPerStep);
                 JSONObject on = Dongle.streamAt(tuned);
-                JSONObject stream = on != null && sym != 0 && Dongle.sourceType != 0
-                        && (on.optInt("symbolRate") != sym || on.optInt("modulation") != mod) ? null : on;
+                JSONObject stream = on != null && !clear && (Dongle.sourceType != 0
+                        ? on.optInt("symbolRate") != sym || on.optInt("modulation") != mod
+                        : on.optInt("bandwidth") != band) ? null : on;
                 if (stream != null) {
                     tuned = stream.optInt("frequency");
                     callback(LOCK, 0);
@@ -370,14 +372,34 @@ public class ShadowCDVB {
         stopAll();
         Dongle.current = Dongle.handle(s);
         tuned = s.stream.optInt("frequency");
+        report(s, true);
+        return 0;
+    }
+
+    /** No signal while the service's stream is off the air; else its stream (when opened) and whether it is descrambled. */
+    private static void report(Dongle.Service s, boolean opened) {
         run("dongle-play", () -> {
             Dongle.sleep(200);
-            if (worker == Thread.currentThread() && dvb != null) {
-                dvb.StartPlayerNotifyCallBack(0);
-                dvb.StartPlayerNotifyCallBack(s.descrambles() ? 1 : 2);
+            if (worker != Thread.currentThread() || dvb == null) {
+                return;
             }
+            if (Dongle.streamAt(tuned) != s.stream) {
+                dvb.SignalBadNotifyCallBack(1);
+                return;
+            }
+            if (opened) {
+                dvb.StartPlayerNotifyCallBack(0);
+            }
+            dvb.StartPlayerNotifyCallBack(s.descrambles() ? 1 : 2);
         });
-        return 0;
+    }
+
+    /** The card went in or out: the scrambled service playing is descrambled, or no more, at once. */
+    static void cardChanged() {
+        Dongle.Service s = Dongle.byHandle(Dongle.current);
+        if (worker != null && worker.getName().equals("dongle-play") && s != null && s.info.optBoolean("scrambled")) {
+            report(s, false);
+        }
     }
 
     @Implementation

@@ -24,7 +24,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J12 demo mode: LLLLL in the user guide reads the demo settings from the USB stick and hands them to the dongle. */
+/**
+ * J12 demo mode: LLLLL in the user guide reads the demo settings from the USB stick and hands them to the dongle;
+ * after the demo its channel is off the air, and live TV shows the no-signal tip.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class DemoModeTest {
@@ -32,7 +35,8 @@ public class DemoModeTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static final int L = KeyEvent.KEYCODE_DPAD_LEFT, DOWN = KeyEvent.KEYCODE_DPAD_DOWN, ENTER = KeyEvent.KEYCODE_ENTER;
+    private static final int L = KeyEvent.KEYCODE_DPAD_LEFT, DOWN = KeyEvent.KEYCODE_DPAD_DOWN, ENTER = KeyEvent.KEYCODE_ENTER,
+            BACK = KeyEvent.KEYCODE_BACK;
 
     @Test
     public void demoSettingsFromTheStickStartAndStopTheDemo() throws Exception {
@@ -43,17 +47,27 @@ public class DemoModeTest {
                 + "\"sym\":6875,\"bandwidth\":8,\"tuner\":0,\"file\":\"showroom.ts\",\"rate\":0,\"path\":\"\"}]}").getBytes());
         tv.usbStick(stick);
 
-        keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3, ENTER,
-                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, ENTER, DOWN, DOWN, ENTER);   // about, user guide
-        keys(tv, L, L, L, L, L);
+        int[] menu = {KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3, ENTER};
+        int[] guide = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, ENTER, DOWN, DOWN, ENTER, L, L, L, L, L};   // about, user guide, LLLLL
+        keys(tv, menu);
+        keys(tv, guide);
         assertEquals("启动演示模式成功", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new int[] {634000}, (int[]) ReflectionHelpers.getStaticField(Dongle.class, "demoFrequencies"));
         File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "icast_demo_settings.txt");
         assertTrue(new String(Files.readAllBytes(copy.toPath())).contains("showroom.ts\""));   // the path the search found
 
-        keys(tv, KeyEvent.KEYCODE_BACK, ENTER, L, L, L, L, L);   // the same code, on the guide opened again, leaves the demo
+        keys(tv, BACK, BACK, BACK);
+        keys(tv, menu);
+        keys(tv, ENTER, ENTER, ENTER);         // the auto search finds the demo channel
+        assertTrue(tv.screenText(), tv.runUntil("Smart filter", 60000));
+        keys(tv, KeyEvent.KEYCODE_DPAD_RIGHT, ENTER);
+
+        keys(tv, menu);
+        keys(tv, guide);                       // the same code, on the guide opened again, leaves the demo
         assertEquals("退出演示模式", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((int[]) ReflectionHelpers.getStaticField(Dongle.class, "demoFrequencies")).length);
         assertFalse(copy.exists());
+        keys(tv, BACK, BACK, BACK, KeyEvent.KEYCODE_6, ENTER);   // live TV: nothing on the air at the demo's frequency now
+        assertTrue(tv.screenText(), tv.runUntil("Showroom Demo\nWeak or no signal", 10000));
     }
 }
