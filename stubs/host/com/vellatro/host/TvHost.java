@@ -7,8 +7,9 @@
  * text on the screen and writes a PNG of it to target/screens/. The dongle stand-in
  * (com.vellatro.host.dongle) is plugged in at the start; the words PLUG, UNPLUG, CARD (takes the
  * smart card out or puts it in) act on the TV's USB port, "USB folder" puts in a USB stick
- * holding that folder's files, and LAUNCH opens the app from the TV's launcher (after HOME, say). Other apps bind the app's services (the system hands on the binder
- * from the service's onBind) and the TV's voice service (com.vellatro.host.voice) is installed.
+ * holding that folder's files, and LAUNCH opens the app from the TV's launcher (after HOME, say).
+ * Other apps bind the app's services (the system hands on the binder from the service's onBind)
+ * and the TV's voice service (com.vellatro.host.voice) is installed.
  */
 package com.vellatro.host;
 

@@ -66,6 +66,5 @@ public class WatchChannelsTest {
         tv.send(new Intent("com.vellatro.dvb.PLAY_ACTION").putExtra("play_channel_info", info)
                 .putExtra("liveAction", "channelopen"));
         assertTrue(tv.screenText(), tv.runUntil("004\nCity One", 5000));
-
     }
 }
