@@ -269,7 +269,7 @@ public class TvHost {
             app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
             run(1000);
             if (top() != null) {
-                activities.get(activities.size() - 1).pause().stop();
+                stop(activities.get(activities.size() - 1).pause());
                 home = true;
             }
             return;
@@ -347,10 +347,10 @@ public class TvHost {
             ActivityController<? extends Activity> controller = activities.get(i);
             if (controller.get().isFinishing()) {
                 activities.remove(i);
-                // only the activity in front is resumed; those behind it are paused already
+                // only the activity in front is resumed; those behind it are paused or stopped already
                 (i == activities.size() ? controller.pause() : controller).stop().destroy();
                 if (i == activities.size() && top() != null) {
-                    activities.get(i - 1).resume();
+                    toFront(activities.get(i - 1));
                 }
             }
         }
@@ -405,7 +405,7 @@ public class TvHost {
         if (home) {
             // the app's task comes back from behind the home screen, as it was; opened from the launcher, that is all
             home = false;
-            activities.get(activities.size() - 1).restart().resume();
+            toFront(activities.get(activities.size() - 1));
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
                 return;
             }
@@ -433,8 +433,9 @@ public class TvHost {
                 return;
             }
         }
-        if (top() != null) {
-            activities.get(activities.size() - 1).pause();
+        ActivityController<? extends Activity> behind = top() == null ? null : activities.get(activities.size() - 1);
+        if (behind != null) {
+            behind.pause();
         }
         try {
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
@@ -443,9 +444,28 @@ public class TvHost {
             task(component);
             controller.setup();
             surfacesCreated(controller.get().getWindow().getDecorView());
+            // a full-screen activity covers the one behind, which stops; a floating one leaves it shown, paused
+            if (behind != null && !controller.get().getWindow().isFloating()) {
+                stop(behind);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A paused activity that the TV no longer shows stops, and its window is hidden. */
+    private static void stop(ActivityController<? extends Activity> controller) {
+        controller.stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+    }
+
+    /** The activity comes to the front: restarted and shown again if it was stopped, and resumed. */
+    private static void toFront(ActivityController<? extends Activity> controller) {
+        View decor = controller.get().getWindow().getDecorView();
+        if (decor.getVisibility() != View.VISIBLE) {
+            controller.restart();
+            decor.setVisibility(View.VISIBLE);
+        }
+        controller.resume();
     }
 
     /** The TV's display gives the activity's video surfaces their surface. */
@@ -511,17 +531,19 @@ public class TvHost {
         System.out.println("(screen " + file.getPath() + ")");
     }
 
-    /** The text on the screen: the top activity, the dialogs and overlay windows in front, the last toast. */
+    /** The text on the screen: the activities shown (the top one and any behind a floating one), the dialogs and overlay windows in front, the last toast. */
     public String screenText() {
         return screenText(new ArrayList<View>());
     }
 
     private String screenText(List<View> windows) {
         StringBuilder text = new StringBuilder();
-        if (top() != null) {
-            View decor = top().getWindow().getDecorView();
-            collectText(decor, text);
-            windows.add(decor);
+        for (ActivityController<? extends Activity> controller : activities) {
+            View decor = controller.get().getWindow().getDecorView();
+            if (decor.isShown()) {
+                collectText(decor, text);
+                windows.add(decor);
+            }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
