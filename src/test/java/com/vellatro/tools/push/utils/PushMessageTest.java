@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.vellatro.host.TvHost;
 import com.vellatro.host.server.SipServer;
 import com.vellatro.host.server.WebServer;
+import com.vellatro.livevideo.R;
+import com.vellatro.livevideo.activity.LiveVideoActivity;
 import com.vellatro.livevideo.utils.LicensedDevice;
 import com.vellatro.tools.html5.interactive.SmitJavaScript;
 import com.vellatro.tools.html5.interactive.WebViewContainer;
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,11 +91,31 @@ public class PushMessageTest {
         assertEquals("image", opened.getStringExtra("msgType"));
         assertTrue(opened.getStringExtra("allMessageJson").contains("\"isRead\":\"true\""));
 
-        String voice = "http://file.api.weixin.qq.com/cgi-bin/media/get?media_id=m-voice-1";
-        smit.iCastPushPlayMedia("voice", voice);      // the page plays a voice message
-        tv.run(500);
+        // the page plays a voice message's media, then a video message's, from the WeChat media host
+        String media = "http://file.api.weixin.qq.com/cgi-bin/media/get?access_token="
+                + app.getSharedPreferences("smit_icast_push", 0).getString("accessToken", "") + "&media_id=";
+        smit.iCastPushPlayMedia("voice", media + "m-voice-1");
+        tv.run(1000);
         assertTrue(tv.top() instanceof MediaPlayerVoiceDialog);
-        assertEquals(voice, tv.top().getIntent().getStringExtra("mediaUrl"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+        tv.run(2500);      // the 3 s message ends and the dialog closes
+        assertTrue(tv.top() instanceof LiveVideoActivity);
+
+        smit.iCastPushPlayMedia("video", media + "m-video-1");
+        tv.run(1000);
+        assertTrue(tv.top() instanceof MediaPlayerVideoDialog);
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+        assertTrue(((TextView) tv.top().findViewById(R.id.video_process_text)).getText().toString().startsWith("06/"));
+        tv.run(7000);      // the 6 s video ends, and live TV is back
+        assertTrue(tv.top() instanceof LiveVideoActivity);
+        // media the host does not have fails to play (the decoder's error), and the video dialog closes
+        smit.iCastPushPlayMedia("video", media + "m-video-9");
+        tv.run(3000);
+        assertTrue(tv.top() instanceof LiveVideoActivity);
+    }
+
+    private ShadowMediaPlayer.State state() {
+        return ((ShadowMediaPlayer) Shadow.extract(ReflectionHelpers.getField(tv.top(), "mediaPlayer"))).getState();
     }
 
     /** The script SipUtil last handed the push page, once a new one comes. */
