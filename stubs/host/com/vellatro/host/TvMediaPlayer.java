@@ -45,7 +45,7 @@ public class TvMediaPlayer extends ShadowMediaPlayer {
     static MediaInfo read(DataSource source) {
         String address = ReflectionHelpers.getField(source, "dataSource");
         if (!address.contains(".m3u8")) {
-            return file(source, address);
+            return file(address);
         }
         double seconds = 0;
         int[] size = {0, 0};
@@ -77,7 +77,7 @@ public class TvMediaPlayer extends ShadowMediaPlayer {
     }
 
     /** Fetches a media file: an MP4 file (video, or voice as .m4a) lasts as long as its movie header says. */
-    private static MediaInfo file(DataSource source, String address) {
+    private static MediaInfo file(String address) {
         try (InputStream in = new URL(address).openStream()) {
             byte[] data = in.readAllBytes();
             ByteBuffer file = ByteBuffer.wrap(data);
@@ -115,6 +115,7 @@ public class TvMediaPlayer extends ShadowMediaPlayer {
             });
         }
     }
+
     @Override
     @Implementation
     protected void prepareAsync() {
