@@ -223,7 +223,7 @@ public class ITVSInterface {
 			ConnectionEvent listener) {
 		int iRet = 1;
 		initOpListener = listener;
-		if (null != iRemoteInterface) {
+		if (null != iRemoteInterface || null != serviceConnection) {
 			// 一般正常情况下，这是不会到达的时候，但是不排除外部引起的上一次绑定没有释放的，有可能对引起崩溃， 这里做下校验。
 			unregisterClient();
 		}
@@ -285,8 +285,11 @@ public class ITVSInterface {
 		ResolveInfo service = pManager.resolveService(intent, 0);
 		if (service != null) {
 			intent.setPackage(service.serviceInfo.packageName);
-		}
-		if (!cxt.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+			if (!cxt.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+				iRet = 0;
+			}
+		} else {
+			serviceConnection = null;
 			iRet = 0;
 		}
 
@@ -303,11 +306,11 @@ public class ITVSInterface {
 		if (iRemoteInterface != null) {
 			try {
 				iRemoteInterface.unregisterAsyncInvoke(clientID);
-				clientID = -1;
-				iRemoteInterface = null;
 			} catch (RemoteException e) {
 				LOG(e.getMessage());
 			}
+			clientID = -1;
+			iRemoteInterface = null;
 
 		}
 		if (null != context && null != serviceConnection) {
