@@ -23,7 +23,7 @@ public class DownloadCreator implements IDownloadCreator {
 	        return null;
 	    }
 	    
-	    long native_download_task = native_CreateTask(native_download_creator_, uuid, tvid, title, task_path, cookie, bit_stream.getValue());
+	    long native_download_task = native_CreateTask(native_download_creator_, uuid, tvid, task_path, title, cookie, bit_stream.getValue());
 		DownloadTask task = new DownloadTask(native_download_task);
 		tasks_.add(task);
 		return task;
@@ -51,6 +51,7 @@ public class DownloadCreator implements IDownloadCreator {
 		long native_download_task = dtask.GetNativeDownloadTask();
 		boolean ret = this.native_DestroryTask(native_download_creator_, native_download_task);
 		dtask.ReSetNativeDownloadTask();
+		tasks_.remove(task);
 		return ret;
 	}
 	
