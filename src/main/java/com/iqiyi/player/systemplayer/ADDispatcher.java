@@ -71,6 +71,7 @@ public class ADDispatcher {
 		} catch (URISyntaxException e) {
 			Log.e("DoAdDispatch","error urlStr");
 			error_code_ = 3202;
+			system_http_client.getConnectionManager().shutdown();
 			return error_code_;
 		}
 		
@@ -83,7 +84,7 @@ public class ADDispatcher {
 	            
 				HttpResponse response = system_http_client.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 500  || statusLine.getStatusCode() == 404) {
+                if (statusLine.getStatusCode() == 500  || statusLine.getStatusCode() == 404 || statusLine.getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT) {
                 	if (statusLine.getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT) {
                 	    error_code_ = 3201;
                     } else {
@@ -101,6 +102,7 @@ public class ADDispatcher {
 				Log.e("DoAdDispatch","exception when requesting " + error);
 			}
 		} while(max_retry-- > 0);
+		system_http_client.getConnectionManager().shutdown();
 		
 		return error_code_;
 	}
