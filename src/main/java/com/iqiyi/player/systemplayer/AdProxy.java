@@ -13,6 +13,7 @@ import com.iqiyi.player.nativemediaplayer.UserInfo;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -62,6 +63,7 @@ public class AdProxy {
 			uri = new URI(urlString);
 		} catch (URISyntaxException e) {
 			Log.e("AdProxy","error urlStr");
+			httpclient.getConnectionManager().shutdown();
 			return ret;
 		}
 		
@@ -85,6 +87,7 @@ public class AdProxy {
 				Log.e("AdProxy","exception when requesting mixer" + error);
 			}
 		}
+		httpclient.getConnectionManager().shutdown();
 		
 		return ret;
 	}
@@ -135,7 +138,7 @@ public class AdProxy {
 			Map.Entry<String, String> entry = iter.next();
 			sb.append(entry.getKey());
 			sb.append("=");
-			sb.append(entry.getValue());
+			sb.append(encodeValue(entry.getValue()));
 			
 			if (iter.hasNext()) {
 				sb.append("&");
@@ -143,6 +146,14 @@ public class AdProxy {
 		}
 		
 		return sb.toString();
+	}
+	
+	private String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException("Huh, UTF-8 should be supported?", e);
+		}
 	}
 	
 	private String md5(String data) {
