@@ -78,6 +78,10 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
     private String app_version_ = "";
     private String hight_bs_video_url_ = null;
     private String low_bs_video_url_ = null;
+    private String next_hight_bs_video_url_ = null;
+    private String next_low_bs_video_url_ = null;
+    private float volume_left_ = 1.0f;
+    private float volume_right_ = 1.0f;
     private String current_play_movie_url_ = null;
     private List<AdInfo> ad_info_list_ = new ArrayList<AdInfo>();
     private List<AdInfo> next_ad_info_list_ = new ArrayList<AdInfo>();
@@ -311,6 +315,11 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
             MediaPlayerState ps = player_state_manager_.GetPlayerState();
             if (MediaPlayerState.MPS_ADPlaying == ps) {
                 current_ad_paly_time_ = ad_media_player_.getCurrentPosition();
+                if (current_cupid_ad_ != null) {
+                    ad_info_list_.add(0, current_cupid_ad_);
+                    ad_url_list_.add(0, current_ad_url_);
+                    current_cupid_ad_ = null;
+                }
             } else if (MediaPlayerState.MPS_MoviePlaying == ps) {
                 current_paly_time_ = media_player_.getCurrentPosition();
             } else {
@@ -475,8 +484,8 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
             if (message_handler_ != null) {
                 Log.v(TAG, "Start()...  send MSG_Start");
                 message_handler_.sendMessage(msg_start);
+                is_stopped_ = false;
             }
-            is_stopped_ = false;
         }
     }
 
@@ -584,7 +593,7 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void Stop() {
         Message msg_stop = new Message();
         msg_stop.what = MSG_Stop;
-        if (message_thread_ != null) {
+        if (message_handler_ != null) {
             Log.v(TAG, "send MSG_Stop....");
             message_handler_.sendMessage(msg_stop);
         }
@@ -738,6 +747,8 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void SetMute(boolean mute) {
         if (mute) {
             media_player_.setVolume(0.0f, 0.0f);
+        } else {
+            media_player_.setVolume(volume_left_, volume_right_);
         }
     }
 
@@ -747,6 +758,8 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void SetVolume(int left, int right) {
         float l = (float) left / 100;
         float r = (float) right / 100;
+        volume_left_ = l;
+        volume_right_ = r;
         media_player_.setVolume(l, r);
     }
 
@@ -1029,10 +1042,13 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
             }
             ads_client_ = next_ads_client_;
             ad_info_list_ = next_ad_info_list_;
-            mid_ad_state_ = next_video_mid_ad_state_;
+            ad_url_list_ = next_ad_url_list_;
+            mid_ad_state_ = (next_video_mid_ad_state_ != null) ? next_video_mid_ad_state_
+                    : new MidAdState();
             next_video_mid_ad_state_ = null;
             next_ads_client_ = null;
-            next_ad_info_list_ = null;
+            next_ad_info_list_ = new ArrayList<AdInfo>();
+            next_ad_url_list_ = new ArrayList<String>();
             movie_init_params_ = next_movie_init_params_;
             next_movie_init_params_ = null;
             current_video_info_ = next_video_info_;
@@ -1040,6 +1056,9 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
             if (movie_init_params_ != null) {
                 current_paly_time_ = movie_init_params_.start_time;
+                hight_bs_video_url_ = next_hight_bs_video_url_;
+                low_bs_video_url_ = next_low_bs_video_url_;
+                StartTimer();
                 PreparedMovie();
             } else {
                 current_play_movie_url_ = null;
@@ -1266,7 +1285,7 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.v(TAG, "ad onError():  call PlayNext()");
                 PlayNext();
-                return false;
+                return true;
             }
         });
         // Same buffering forwarding as the movie, but only while an ad plays.
@@ -1305,6 +1324,7 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
             ad_media_player_.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            PlayNext();
         }
         // Registered after prepare, which is enough because completion can only come after start.
         // An ad that finishes while the player sleeps is ignored, so the saved position survives
@@ -1714,6 +1734,7 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     .SetIQiyiPlayerState(MediaPlayerState.MPS_Preparing);
         }
         ad_info_list_.clear();
+        ad_url_list_.clear();
         next_ad_info_list_.clear();
         current_cupid_ad_ = null;
         movie_init_params_ = params;
@@ -1746,9 +1767,16 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
         }
         MovieInitParams params = new MovieInitParams();
         VideoInfo video_info = new VideoInfo();
+        String hight_url = hight_bs_video_url_;
+        String low_url = low_bs_video_url_;
         ParserMovieInfo(info, params, video_info);
+        next_hight_bs_video_url_ = hight_bs_video_url_;
+        next_low_bs_video_url_ = low_bs_video_url_;
+        hight_bs_video_url_ = hight_url;
+        low_bs_video_url_ = low_url;
         next_movie_init_params_ = params;
         next_video_info_ = video_info;
+        next_video_mid_ad_state_ = new MidAdState();
         new Thread(new Runnable() {
 
             @Override
@@ -1757,23 +1785,23 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 String album_id = next_movie_init_params_.album_id;
                 String app_version = env_.app_version;
                 String cookie = device_id;
-                if (ads_client_ == null) {
-                    ads_client_ = new AdsClient(device_id, "", album_id,
+                if (next_ads_client_ == null) {
+                    next_ads_client_ = new AdsClient(device_id, "", album_id,
                             app_version, cookie);
                 }
                 AdProxy proxy = new AdProxy(next_movie_init_params_,
                         new UserInfo(), env_, AdsClient.getSdkVersion());
                 String xml_data = proxy.requestAd(new Integer[] { 1 }, 0,
                         current_bs_);
-                ads_client_.init();
+                next_ads_client_.init();
                 if (xml_data.isEmpty()) {
-                    ads_client_.onEmptyResponse();
+                    next_ads_client_.onEmptyResponse();
                 } else {
-                    ads_client_.parseAdResponse(xml_data, next_movie_init_params_.tvid,
+                    next_ads_client_.parseAdResponse(xml_data, next_movie_init_params_.tvid,
                             next_movie_init_params_.vid,
                             next_movie_init_params_.channel_id);
-                    GetAdInfo(ads_client_, next_ad_info_list_, 1,
-                            mid_ad_state_);
+                    GetAdInfo(next_ads_client_, next_ad_info_list_, 1,
+                            next_video_mid_ad_state_);
                     GetAdRealUrl(next_ad_info_list_, next_ad_url_list_);
                 }
             }
@@ -1815,7 +1843,7 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
                             message_handler_.sendMessage(msg);
                         }
                     }
-                    if (!skip_trailer_) {
+                    if (skip_trailer_) {
                         Message msg_sk = new Message();
                         msg_sk.what = MSG_CheckTrailer;
                         if (message_handler_ != null) {
@@ -1824,8 +1852,8 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     }
                 }
             };
+            timer_.schedule(timer_task_, 100, 200);
         }
-        timer_.schedule(timer_task_, 100, 200);
     }
 
     /**
