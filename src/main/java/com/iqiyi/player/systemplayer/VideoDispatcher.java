@@ -5,15 +5,18 @@ import android.util.Log;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.zip.GZIPInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -38,6 +41,7 @@ public class VideoDispatcher {
 			uri = new URI(base_url);
 		} catch (URISyntaxException e) {
 			Log.e("AdProxy","error urlStr");
+			httpclient.getConnectionManager().shutdown();
 			return ret;
 		}
 		
@@ -53,8 +57,16 @@ public class VideoDispatcher {
                 StatusLine statusLine = response.getStatusLine();
                 if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
         			Log.e("VideoDispatcher","faild to request mixer, error code = " + statusLine.getStatusCode());
+        			if (response.getEntity() != null) {
+        				response.getEntity().consumeContent();
+        			}
                 } else {
-                	ret = EntityUtils.toString(response.getEntity());
+                	Header encoding = response.getFirstHeader("Content-Encoding");
+                	if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue())) {
+                		ret = EntityUtils.toString(new InputStreamEntity(new GZIPInputStream(response.getEntity().getContent()), -1));
+                	} else {
+                		ret = EntityUtils.toString(response.getEntity());
+                	}
                 	break;
                 }
 			} catch (Exception e) {
@@ -62,6 +74,7 @@ public class VideoDispatcher {
 				Log.e("VideoDispatcher","exception when requesting mixer" + error);
 			}
 		}
+		httpclient.getConnectionManager().shutdown();
 		
 		if(ret == null) {
 			return ret;
