@@ -91,9 +91,9 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 							
 						} catch (RemoteException e) {
 							LogUtil.error(TAG, ""+ e.getMessage());
-							// A RemoteException ends this round; clients after index i are not
+							// A RemoteException skips only this client; the rest are still
 							// told.
-							break;
+							continue;
 						}
 					}
 					mIDVBAndTSCallbacks.finishBroadcast();
@@ -120,7 +120,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 							
 						} catch (RemoteException e) {
 							LogUtil.error(TAG, ""+ e.getMessage());
-							break;
+							continue;
 						}
 					}
 					mIDVBAndTSCallbacks.finishBroadcast();
@@ -144,7 +144,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 							
 						} catch (RemoteException e) {
 							LogUtil.error(TAG, ""+ e.getMessage());
-							break;
+							continue;
 						}
 					}
 					mIDVBAndTSCallbacks.finishBroadcast();
@@ -184,6 +184,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 			// Unbinding does not stop DVBService, because it was also started with startService.
 			unbindService(dvbServiceConnection);
 		}
+		mDvbAdapter.removePlayCallback(this);
 		super.onDestroy();
 	}
 
@@ -475,7 +476,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 						mIDVBAndTSCallbacks.getBroadcastItem(i).dvbStatusCallback(DVB_STATUS_START_SUCCESS);
 					} catch (RemoteException e) {
 						LogUtil.error(TAG, "" + e.getMessage());
-						break;
+						continue;
 					}
 				}
 				mIDVBAndTSCallbacks.finishBroadcast();
@@ -498,7 +499,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 						mIDVBAndTSCallbacks.getBroadcastItem(i).tsStatusCallback(TS_STATUS_NORMAL_PLAY);
 					} catch (RemoteException e) {
 						LogUtil.error(TAG, "" + e.getMessage());
-						break;
+						continue;
 					}
 				}
 				mIDVBAndTSCallbacks.finishBroadcast();
@@ -520,7 +521,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 						mIDVBAndTSCallbacks.getBroadcastItem(i).tsStatusCallback(TS_STATUS_SIGNAL_ENCRYPT);
 					} catch (RemoteException e) {
 						LogUtil.error(TAG, "" + e.getMessage());
-						break;
+						continue;
 					}
 				}
 				mIDVBAndTSCallbacks.finishBroadcast();
@@ -541,7 +542,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 						mIDVBAndTSCallbacks.getBroadcastItem(i).dvbStatusCallback(DVB_TS_PLAYER_INIT_OK);
 					} catch (RemoteException e) {
 						LogUtil.error(TAG, "" + e.getMessage());
-						break;
+						continue;
 					}
 				}
 				mIDVBAndTSCallbacks.finishBroadcast();
@@ -562,7 +563,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 						mIDVBAndTSCallbacks.getBroadcastItem(i).tsStatusCallback(TS_STATUS_NO_SIGNAL);
 					} catch (RemoteException e) {
 						LogUtil.error(TAG, "" + e.getMessage());
-						break;
+						continue;
 					}
 				}
 				mIDVBAndTSCallbacks.finishBroadcast();
@@ -595,7 +596,7 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 						mIDVBAndTSCallbacks.getBroadcastItem(i).dvbStatusCallback(DVB_STATUS_STOP);
 					} catch (RemoteException e) {
 						LogUtil.error(TAG, "" + e.getMessage());
-						break;
+						continue;
 					}
 				}
 				mIDVBAndTSCallbacks.finishBroadcast();
