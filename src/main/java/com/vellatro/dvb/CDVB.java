@@ -62,7 +62,7 @@ public class CDVB {
     private static boolean bHasInit = false;
     private String networkName;
     private String networkId;
-    private static CDVB mDVB = null;
+    private static volatile CDVB mDVB = null;
 
     int iSignalBad = -1;
     boolean isDVBSearch = false;
@@ -1041,7 +1041,7 @@ public class CDVB {
                 ContentValues indexValue = null;
                 for (j = 0; j < size; j++) {
                     indexValue = listDVB.get(j);
-                    if (indexValue.get("channelName").equals(serviceName.Sname.trim())) {
+                    if (serviceName.Sname.trim().equals(indexValue.get("channelName"))) {
                         break;
                     }
 
@@ -1107,7 +1107,7 @@ public class CDVB {
             serviceInfo = null;
         } else {
             CDVBServiceData[] serviceDatas = groupInfo.ServiceDatas;
-            for (int i = 0; i < serviceDatas.length; i++) {
+            for (int i = 0; serviceDatas != null && i < serviceDatas.length; i++) {
                 HashMap<String, String> serviceSubset = new HashMap<String, String>();
 
                 serviceSubset.put("name", getServiceNameInfo(serviceDatas[i].Serviceh).Sname);
@@ -1144,7 +1144,7 @@ public class CDVB {
 
             CDVBServiceData[] serviceDatas = groupInfo.ServiceDatas;
             JSONArray jsonArray = new JSONArray();
-            for (int i = 0; i < serviceDatas.length; i++) {
+            for (int i = 0; serviceDatas != null && i < serviceDatas.length; i++) {
                 CDVBServiceNameInfo serviceName = getServiceNameInfo(serviceDatas[i].Serviceh);
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -1728,6 +1728,9 @@ public class CDVB {
     public String EPG_info_str(int ServiceID, int index) {
         String data = null;
         CDVBEITInfo pfInfo = EPGGetScheInfo(ServiceID, index);
+        if (pfInfo == null) {
+            return null;
+        }
         try {
             JSONArray jsonArray = new JSONArray();
             JSONObject object_stime = new JSONObject();
