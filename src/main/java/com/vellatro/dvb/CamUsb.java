@@ -62,7 +62,7 @@ public class CamUsb {
 	 * Read by the info thread as a count of one-second waits; lowering it from another thread
 	 * shortens the current wait.
 	 */
-	private static int delayTimes = 10;
+	private static volatile int delayTimes = 10;
 
 	static {
 		mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -95,11 +95,12 @@ public class CamUsb {
 	public static int getDeviceModel() {
 		LogUtil.debug(TAG, "getDeviceModel >>>");
 		int dongleModel = MODEL_OLD;
-		if (StrUtil.isNullOrEmpty(hardwareInfo)) {
+		String info = hardwareInfo;
+		if (StrUtil.isNullOrEmpty(info)) {
 			dongleModel = MODEL_OLD;
 			LogUtil.debug(TAG, "getDeviceModel dongleModel=MODEL_OLD");
 		} else {
-			String[] array = hardwareInfo.split("##");
+			String[] array = info.split("##");
 			if (array != null && array.length > 0) {
 				int len = array.length;
 				for (int i = 0; i < len; i++) {
@@ -197,11 +198,12 @@ public class CamUsb {
 		LogUtil.error(TAG, "setDetachTimeOut timeout=" + timeout);
 		deviceDetachTimeOut = timeout;
 		if (autoClear) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					deviceDetachTimeOut = 0;
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, deviceDetachTimeOut + 5000);
@@ -427,10 +429,11 @@ public class CamUsb {
 	public static boolean isDTCheck() {
 		boolean result = false;
 		LogUtil.trace(TAG, "isDTCheckYes start>>>");
-		if (StrUtil.isNullOrEmpty(hardwareInfo)) {
+		String info = hardwareInfo;
+		if (StrUtil.isNullOrEmpty(info)) {
 			LogUtil.error(TAG, "isDTCheckYes hardwareInfo is null");
 		} else {
-			String[] dongleArray = hardwareInfo.split("##");
+			String[] dongleArray = info.split("##");
 			for (int i = 0; i < dongleArray.length; i++) {
 				if (dongleArray[i].contains("DT_check")) {
 					String[] array = dongleArray[i].split(":");
@@ -452,12 +455,13 @@ public class CamUsb {
 	public static String getHardwareVersion() {
 		LogUtil.trace(TAG, "hardwareVersion start>>>");
 		String hardwareVersion;
-		if (StrUtil.isNullOrEmpty(hardwareInfo)) {
+		String info = hardwareInfo;
+		if (StrUtil.isNullOrEmpty(info)) {
 			hardwareVersion = "";
 			LogUtil.error(TAG, "hardwareVersion hardwareInfo is null");
 		} else {
 			hardwareVersion = "";
-			String[] dongleArray = hardwareInfo.split("##");
+			String[] dongleArray = info.split("##");
 			for (int i = 0; i < dongleArray.length; i++) {
 				if (dongleArray[i].contains(HARDWARE_LABEL)) {
 					String[] array = dongleArray[i].split(":");
