@@ -94,7 +94,7 @@ public class ComOperationReceiver extends BroadcastReceiver {
         try {
             Map<String, String> namesMap = new HashMap<>();
             IPChannelDAO ipChannelDao = IPChannelDAO.newInstance();
-            ipChannelDao.deleteAll();
+            List<Map<String, String>> ipList = new ArrayList<>();
             List<ChannelParam> dvblist = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonObject = (JSONObject) jsonArray.opt(i);
@@ -121,8 +121,12 @@ public class ComOperationReceiver extends BroadcastReceiver {
                     map.put("url", url);
                     map.put("channelNumber", String.valueOf(i + 1));
                     map.put("_group", String.valueOf(1));
-                    ipChannelDao.updateOrInsert(map);
+                    ipList.add(map);
                 }
+            }
+            ipChannelDao.deleteAll();
+            for (Map<String, String> ipMap : ipList) {
+                ipChannelDao.updateOrInsert(ipMap);
             }
             ChannelParam[] dvbChannels = new ChannelParam[dvblist.size()];
             ChannelParam[] dvbChannels1 = dvblist.toArray(dvbChannels);
