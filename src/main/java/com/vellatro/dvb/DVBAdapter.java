@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that forwards calls to the CDVB instance and fans CDVB's events out to registered
@@ -31,15 +32,15 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 	static final String TAG = DVBAdapter.class.getSimpleName();
 	private final int DVB_GROUP_ID = 1;// 电视节目
 
-	private static DVBAdapter mDVBAdapter = null;
+	private static volatile DVBAdapter mDVBAdapter = null;
 	private static CDVB mDVB;
 
 	private Context context;
-	private List<IDVBPlayCallback> listPlayCallbacks = new ArrayList<IDVBPlayCallback>();
-	private List<IDVBSearchCallback> listSearchCallbacks = new ArrayList<IDVBSearchCallback>();
-	private List<IDVBUpdateCallback> listUpdateCallbacks = new ArrayList<IDVBUpdateCallback>();
+	private List<IDVBPlayCallback> listPlayCallbacks = new CopyOnWriteArrayList<IDVBPlayCallback>();
+	private List<IDVBSearchCallback> listSearchCallbacks = new CopyOnWriteArrayList<IDVBSearchCallback>();
+	private List<IDVBUpdateCallback> listUpdateCallbacks = new CopyOnWriteArrayList<IDVBUpdateCallback>();
 	/**
-	 * Guards only singleton creation; the callback lists are not synchronized.
+	 * Guards only singleton creation; the callback lists are thread-safe copy-on-write lists.
 	 */
 	private static Object syncObject = new Object();
 
@@ -67,9 +68,11 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 		if (null == mDVBAdapter) {
 			synchronized (syncObject) {
 				if (null == mDVBAdapter) {
-					mDVBAdapter = new DVBAdapter();
-					mDVB = CDVB.getInstance(mDVBAdapter);
+					DVBAdapter adapter = new DVBAdapter();
+					mDVB = CDVB.getInstance(adapter);
 					mDVB.SystemInitialize();
+					// published before initDVBPlugin, which calls getInstance again on this thread
+					mDVBAdapter = adapter;
 					initDVBPlugin();
 				}
 			}
@@ -585,8 +588,8 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 	@Override
 	public void onHasTS() {
 		LogUtil.debug(TAG, "onHasTS~~~~");
-		// The lists are plain ArrayLists, so adding or removing a callback from inside a direct
-		// call made during this loop would break the iteration.
+		// The lists are copy-on-write, so adding or removing a callback from inside a direct
+		// call made during this loop does not break the iteration.
 		for (final IDVBPlayCallback callback : listPlayCallbacks) {
 			if (null != callback) {
 				final Activity activity = callback.getActivity();
@@ -738,7 +741,7 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 	}
 
 	@Override
-	public void onUpdateProgram(ChannelParam[] programs) {
+	public void onUpdateProgram(final ChannelParam[] programs) {
 		LogUtil.debug(TAG, "onUpdateProgram~~~~");
 		for (final IDVBUpdateCallback callback : listUpdateCallbacks) {
 			if (null != callback) {
@@ -746,7 +749,7 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 				if (null != activity) {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							callback.onUpdateProgram(null);
+							callback.onUpdateProgram(programs);
 						}
 					});
 				}
