@@ -168,6 +168,16 @@ public class ReadUsbFile {
 			} catch (IOException e) {
 				LogUtil.debug(TAG, "read sBuffer file stream has exception");
 				e.printStackTrace();
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					} else if (fileInputStream != null) {
+						fileInputStream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -234,12 +244,15 @@ public class ReadUsbFile {
 
 			FileOutputStream fileOutputStream = new FileOutputStream(path
 					+ fileName, true);
+			try {
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
 					fileOutputStream, "UTF-8");
 			outputStreamWriter.write(jsonArray.toString(4));//format JSON, indent is 4
 			outputStreamWriter.flush();
 			outputStreamWriter.close();
+			} finally {
 			fileOutputStream.close();
+			}
 		}
 	}
 
@@ -259,6 +272,7 @@ public class ReadUsbFile {
 			InputStreamReader isr = new InputStreamReader(is);
 			String line;
 			BufferedReader br = new BufferedReader(isr);
+			try {
 			int num = 0;
 			while ((line = br.readLine()) != null) {
 				// Only lines that mention fuse or fat, and also usb, count; column 1 of a mount
@@ -278,6 +292,10 @@ public class ReadUsbFile {
 						num++;
 					}
 				}
+			}
+			} finally {
+				proc.destroy();
+				br.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
