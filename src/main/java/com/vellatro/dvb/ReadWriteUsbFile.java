@@ -173,6 +173,14 @@ public class ReadWriteUsbFile {
 					showReadWriteUsbfileView(readFail);
 					Log.v(TAG, "read sBuffer file stream has exception");
 					e.printStackTrace();
+				} finally {
+					if (fileInputStream != null) {
+						try {
+							fileInputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 
@@ -268,6 +276,14 @@ public class ReadWriteUsbFile {
 				showReadWriteUsbfileView(writeFail);
 				e.printStackTrace();
 				return;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			showReadWriteUsbfileView(writeSuccess);
 		} else {
@@ -283,12 +299,14 @@ public class ReadWriteUsbFile {
 		int usbStateCount = mUsbManager.getDeviceList().size(); // 记录USB设备数量
 
 		String[] dir = new String[usbStateCount];
+		Process proc = null;
+		BufferedReader br = null;
 		try {
-			Process proc = Runtime.getRuntime().exec("mount");
+			proc = Runtime.getRuntime().exec("mount");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			String line;
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			int index = 0;
 			while ((line = br.readLine()) != null) {
 				if ((line.contains("fuse") || line.contains("fat")) && line.contains("usb")) { // 符合该型号数据
@@ -304,6 +322,17 @@ public class ReadWriteUsbFile {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 		return dir;
 	}
