@@ -173,7 +173,10 @@ public class Common {
     {
     	File localFile = new File(localFilePath);
     	
-    	localFile.renameTo(new File(renameFilePath));
+    	if (!localFile.renameTo(new File(renameFilePath)))
+    	{
+    		return -1;
+    	}
     	
 	    return 0;
     }
