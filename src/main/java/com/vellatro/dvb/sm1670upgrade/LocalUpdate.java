@@ -3,6 +3,7 @@ package com.vellatro.dvb.sm1670upgrade;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,13 +76,16 @@ public class LocalUpdate implements UpdateInterface{
 		}catch (IOException e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			closeQuietly(is);
 		}
 	
 		int httpFileLen = 0;
 		byte[] tmp = new byte[1024];
 	
+		FileOutputStream fo = null;
 		try {
-			FileOutputStream fo = new FileOutputStream(localpath);
+			fo = new FileOutputStream(localpath);
 			is = context.getAssets().open(strfile);
 		
 			while ((httpFileLen = is.read(tmp)) != -1){	
@@ -94,6 +98,8 @@ public class LocalUpdate implements UpdateInterface{
 
 		catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+			closeQuietly(fo);
+			closeQuietly(is);
 			return -1;
 		}
 			
@@ -118,6 +124,7 @@ public class LocalUpdate implements UpdateInterface{
 			is = context.getAssets().open("json_sdlinfo.txt");
 						
 			List<HashMap<String,String>> jsoninfolist = common.getJSONinfo(is,"");
+			linenum = 0;
 			while(linenum < jsoninfolist.size()){
 				
 				String localID = jsoninfolist.get(linenum).get("id");			
@@ -156,6 +163,8 @@ public class LocalUpdate implements UpdateInterface{
 			return -1;
 		}catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 		return -1;		
 	}
@@ -207,7 +216,7 @@ public class LocalUpdate implements UpdateInterface{
 			String result = "-1";
 			byte[] buffer = new byte[len];
 			instream = new FileInputStream(Dir);		
-			while (instream.read(buffer) != -1) {
+			while (len > 0 && instream.read(buffer) != -1) {
 				result = new String(buffer);
 			}
 	
@@ -253,7 +262,7 @@ public class LocalUpdate implements UpdateInterface{
     }
 
 	public String getAssetsInfo(int type,int index){
-		InputStream is;
+		InputStream is = null;
 		try {
 			String res = null;
 			is = context.getAssets().open("sdlinfo.txt");
@@ -267,8 +276,21 @@ public class LocalUpdate implements UpdateInterface{
 			return res;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 		return "";
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
