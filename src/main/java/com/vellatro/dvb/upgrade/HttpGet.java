@@ -152,6 +152,10 @@ public class HttpGet implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(null != fos){
+				try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}		
 	}
 
@@ -219,7 +223,8 @@ public class HttpGet implements Runnable {
 	
 	public long saveFile(URLConnection conn, File fp){
 		FileOutputStream fos;				
-		InputStream fis;
+		InputStream fis = null;
+		fos = null;
 				
 		long store=0;
 				
@@ -239,7 +244,7 @@ public class HttpGet implements Runnable {
 				store +=num;	
 				fos.write(bf, 0, num);
 				
-				if(!isRunning || store>=contlen)
+				if(!isRunning || (contlen >= 0 && store>=contlen))
 					break;
 			}
 					
@@ -251,6 +256,12 @@ public class HttpGet implements Runnable {
 			status = Status.INTERRUPT;	
 		}
 				
+		try {
+			if(null != fos) fos.close();
+		} catch (IOException e) { e.printStackTrace(); }
+		try {
+			if(null != fis) fis.close();
+		} catch (IOException e) { e.printStackTrace(); }
 		return store;
 	}
 	
@@ -285,6 +296,9 @@ public class HttpGet implements Runnable {
 				}
 				
 				contlen = conn.getContentLength();
+				if(conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() != 206){
+					restlen = 0;	// 服务器未按断点续传，重新写入整个文件
+				}
 				len = saveFile(conn, file);
 				
 				if(!isRunning || len >= contlen){
@@ -319,7 +333,7 @@ public class HttpGet implements Runnable {
 						 Log.i(CLS_LOG_TAG, "-----sleep five minutes-------");
 						 Thread.sleep(5000);// 下载未完成则休眠5秒后重新下载
 					}else{
-						suspend();
+						synchronized(this){ if(!isNetOK) suspend(); }
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
