@@ -3,6 +3,7 @@ package com.vellatro.dvb.upgrade;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -16,6 +17,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class Https {
+	private static boolean sslReady = false;
+	
 	public static KeyStore getKeyStore(InputStream clientKeyFile, String pwd, String keyStoreType) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance(keyStoreType);
 		keyStore.load(clientKeyFile, pwd.toCharArray());
@@ -43,6 +46,7 @@ public class Https {
 
 			sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(keyFactory.getKeyManagers(), trustManagerFactory.getTrustManagers(),null);	
+			sslReady = true;	// 证书未载入时不发https请求
 		} catch (GeneralSecurityException  e) {
 			e.printStackTrace();
 		} catch (Exception e){
@@ -57,14 +61,34 @@ public class Https {
 	
 	public static void HttpsInit(Context ctx, int userKeyId, String userKeyPwd, int trustId, String trustPwd){
 		InputStream clientKeyFile = ctx.getResources().openRawResource(userKeyId);
-		InputStream trustKeyFile = ctx.getResources().openRawResource(trustId);
-		String keyStoreType = "BKS";
+		InputStream trustKeyFile = null;
+		try {
+			trustKeyFile = ctx.getResources().openRawResource(trustId);
+			String keyStoreType = "BKS";
 	
-		initHttpsURLConnection(clientKeyFile, userKeyPwd, trustKeyFile, trustPwd, keyStoreType);
+			initHttpsURLConnection(clientKeyFile, userKeyPwd, trustKeyFile, trustPwd, keyStoreType);
+		} finally {
+			closeQuietly(clientKeyFile);
+			closeQuietly(trustKeyFile);
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static HttpsURLConnection sendGetHeader(String url, long restSize){
 		HttpsURLConnection httpsConn = null;
+		if(!sslReady){
+			return null;
+		}
 		try {			
 			URL reqURL = new URL(url);
 
@@ -87,11 +111,17 @@ public class Https {
 			Log.e("Https", conn.getResponseMessage()+conn.getResponseCode());
 
 			byte[] buf = new byte[4096];	
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream  in = conn.getInputStream();
-			while(in.read(buf)>0){
-				
-			};					
-			Log.e("--Https--", new String(buf, "GB2312"));
+			try {
+				int n;
+				while((n = in.read(buf))>0){
+					out.write(buf, 0, n);
+				};
+			} finally {
+				in.close();
+			}
+			Log.e("--Https--", new String(out.toByteArray(), "GB2312"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
