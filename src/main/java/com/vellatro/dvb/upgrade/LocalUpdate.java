@@ -101,10 +101,11 @@ public class LocalUpdate implements UpdateInterface
             e.printStackTrace();
             return -1;
         }
+        FileOutputStream fo = null;
         try
         {
 
-            FileOutputStream fo = new FileOutputStream(localpath);
+            fo = new FileOutputStream(localpath);
 
             inputStream = context.getAssets().open(strfile);
 
@@ -119,6 +120,19 @@ public class LocalUpdate implements UpdateInterface
         } catch (IOException e) {
             LogUtil.error(TAG, e.getMessage());
             ret = -1;
+        } finally {
+            try {
+                if (fo != null)
+                    fo.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return ret;
     }
@@ -157,9 +171,9 @@ public class LocalUpdate implements UpdateInterface
                 int retvalue = -1;
                 List<HashMap<String,String>> list = common.getJSONinfo(context.getAssets().open("json_sdlinfo.txt"),"");
                 InputStream inputStream = null;
-                // linenum is a field and is not reset here, so a later call resumes scanning where
-                // the previous one stopped. On a match it is left on the matched row for
-                // writeLocalSDLFile.
+                // Every call scans from the first row. On a match linenum is left on the matched
+                // row for writeLocalSDLFile.
+                linenum = 0;
                 while(linenum < list.size())
                 {
                     String localID = list.get(linenum).get("id");
@@ -317,7 +331,8 @@ public class LocalUpdate implements UpdateInterface
             iRet = 0;
         } finally {
             try {
-                fin.close();
+                if (fin != null)
+                    fin.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 iRet = -1;
@@ -344,7 +359,8 @@ public class LocalUpdate implements UpdateInterface
             LogUtil.error(TAG, e.getMessage());
         } finally {
             try {
-                fout.close();
+                if (fout != null)
+                    fout.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
