@@ -62,6 +62,7 @@ public class Upgrade implements INotify
     private static final String APP_URL = "http://upgrade.example/ottrep/webservice/epg/epg_ApkUpgrate.php";
     private HttpGet get;
     private Boolean isDiscard = false;
+    private boolean isDownloading = false;
     private Handler handler = new Handler()
     {
         @Override
@@ -136,7 +137,7 @@ public class Upgrade implements INotify
                             lock.unlock();
                             return;
                         }
-                        else
+                        else if (isDownloading)
                         {
                             Common.Logv(CLS_LOG_TAG, "-----different version-----");
                             isDiscard = true;
@@ -167,6 +168,7 @@ public class Upgrade implements INotify
 
                     lastInfo = info;
                     isDiscard = false;
+                    isDownloading = true;
                     lock.unlock();
 
                     get = new HttpGet(lastInfo.downloadAppLink, ctx, getDownloadDir());
@@ -280,6 +282,7 @@ public class Upgrade implements INotify
         finally
         {
             lock.lock();
+            isDownloading = false;
             if (isDiscard)
             {
                 synchronized (Upgrade.this)
