@@ -25,7 +25,7 @@ public class AttachedActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == "ACTION_SMIT_DVB_SERVICE") {
+			if ("ACTION_SMIT_DVB_SERVICE".equals(intent.getAction())) {
 				unregisterReceiver(dvbBroadcastReceiver);
 				bHasUnregistered = true;
 				Common.Logd(TAG, "ACTION_SMIT_DVB_SERVICE");
