@@ -123,7 +123,7 @@ public class HiMedia {
         Parcel request = Parcel.obtain();
         request.writeInterfaceToken("android.media.IMediaPlayer");
         // 命令号因芯片型号而不同
-        if(HiMedia.getChipType().contains("Hi3798M")){
+        if(String.valueOf(HiMedia.getChipType()).contains("Hi3798M")){
             request.writeInt(5308);
         }else{
             request.writeInt(308);
@@ -149,7 +149,7 @@ public class HiMedia {
     	Parcel request = Parcel.obtain();
     	request.writeInterfaceToken("android.media.IMediaPlayer");
     	// 命令号因芯片型号而不同
-    	if(HiMedia.getChipType().contains("Hi3798M")){
+    	if(String.valueOf(HiMedia.getChipType()).contains("Hi3798M")){
     		request.writeInt(5312);
     	}else{
     	    request.writeInt(312);
