@@ -167,7 +167,7 @@ public class LauncherActivity extends Activity implements Handler.Callback {
 	public boolean hasAreaSettingData() {
 		SharedPreferences settings = getSharedPreferences("icast", MODE_PRIVATE);
 		String areaProvenceCode = settings.getString("province_code", "");
-		String areaCityCode = settings.getString("province_code", "");
+		String areaCityCode = settings.getString("city_code", "");
 		String areaOpeatorsCode = settings.getString("operators_code", "");
 		if (areaProvenceCode.equals("") || areaCityCode.equals("")) {
 			return false;
