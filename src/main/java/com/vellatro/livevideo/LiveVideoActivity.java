@@ -247,7 +247,7 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 	private Map<String, String> logoMap = new HashMap<String, String>();
 	Map<String, PFInfo> mapAllPFInfo = new HashMap<String, PFInfo>();
 	
-	private StopKeyThread stopKeyThread;
+	private volatile StopKeyThread stopKeyThread;
 	UpdateOftenWatchDBThread oftenWatchDBThread = null;
 	UpdateChannelListThread updateChannelListThread = null;
 	private DatabaseUtil databaseUtil = null;
@@ -377,6 +377,9 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 		super.onPause();
 		Common.Logv(TAG, "onPause~~~~~!");
 		insertOftenWatchQuit();
+		if(Configurations.VOICE_CTRL){
+			unregisterReceiver(voiceChangeChannelReceiver);
+		}
 		if (UserFeedback.useFeedback) {
 			stopallthread();
 		}
@@ -870,8 +873,12 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 	private void getLiveListLogoMap() {
 		FileUtil fileUtil = new FileUtil(this);
 		try {
-			synchronized (logoMap) {
-				logoMap = (HashMap<String, String> )fileUtil.readObject("logo_map");
+			HashMap<String, String> savedMap = (HashMap<String, String> )fileUtil.readObject("logo_map");
+			if (savedMap != null) {
+				synchronized (logoMap) {
+					logoMap.clear();
+					logoMap.putAll(savedMap);
+				}
 			}
 		} catch (Exception e) {
 			Common.Loge(TAG, "getLiveListLogoMap exception!");
@@ -1180,7 +1187,9 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 			channelIntent = null;
 		}
 		setIntent(null);
-		mDvbMsgThread.removeAllMsg();
+		if (mDvbMsgThread != null) {
+			mDvbMsgThread.removeAllMsg();
+		}
 		msgHandler.removeCallbacksAndMessages(null);
 
 		PFUtil.pausePFThread();
@@ -1221,6 +1230,9 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 		super.onDestroy();
 
 		PFUtil.releasePFThread();
+		if (mDvbMsgThread != null) {
+			mDvbMsgThread.sendReleaseMediaPlayerMsg();
+		}
 		
 		if(Configurations.VOICE_CTRL){
 	    	Intent voiceService = new Intent(this, VoiceService.class);
@@ -1658,7 +1670,7 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 
 	private void playLastProgram() {
 		gDvbTVGroupString = getServiceInfo(1);
-		if (gDvbTVGroupString == null || gDvbTVGroupString == "null") {
+		if (gDvbTVGroupString == null || "null".equals(gDvbTVGroupString)) {
 			promptDialog(dlgNoChannel);
 			return;
 		}
@@ -1694,7 +1706,7 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 			if (info != null) {
 				int num = info.getChannelNumber();
 				Common.Logv(TAG, "getIntentPlayIndex num:"+num);
-				if (0 < num && num < progNum) {
+				if (0 < num && num <= progNum) {
 					lastPlayProgram = num - 1;
 					Common.Logv(TAG, "getIntentPlayIndex num < progNum = "+lastPlayProgram);
 					ret = lastPlayProgram;
@@ -2163,7 +2175,7 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 				stopKey = true;
 				runnable = true;
 				sleep(ms);
-				if(runnable){
+				if(runnable && stopKeyThread == this){
 					stopKey = false;
 				}
 			} catch (InterruptedException e) {
@@ -2230,7 +2242,7 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 	
 	private void updateSignal(boolean save) {
 		String signalGetStatus = SignalGetStatus();
-		if ("null" == signalGetStatus || signalGetStatus == null) {
+		if ("null".equals(signalGetStatus) || signalGetStatus == null) {
 			int levelInt = 0;
 			int snrInt = 0;
 			fManualSettingFragment.setSignalProgress(levelInt, snrInt);
@@ -2902,7 +2914,8 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 		if(bShow){
 			updateDialogFragment.show(getFragmentManager(), APK_UPDATE_DIALOG_TAG);
 		}else{
-			if(updateDialogFragment.getView() != null){
+			updateDialogFragment = (DialogFragment) getFragmentManager().findFragmentByTag(APK_UPDATE_DIALOG_TAG);
+			if(updateDialogFragment != null){
 				updateDialogFragment.dismiss();
 			}
 		}
@@ -3056,6 +3069,9 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 	protected void showUpdateThirdPty(boolean bShow){
 		Common.Logv(TAG, "showUpdateThirdPty!");
 		View view = LayoutInflater.from(LiveVideoActivity.this).inflate(R.layout.fragment_third_party,null);
+		if(thirdPtyView != null && thirdPtyView.isShowing()){
+			thirdPtyView.dismiss();
+		}
 		thirdPtyView = new Dialog(LiveVideoActivity.this,R.style.dialog);
 	    WindowManager.LayoutParams lp = thirdPtyView.getWindow().getAttributes();
 	    lp.alpha = 1.0f;
@@ -3125,9 +3141,9 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 	public native void jniCamUsbStatusChanged(byte status);
 	
 	class UpdateChannelListThread {
-		boolean isUpdating = false;
+		volatile boolean isUpdating = false;
 		boolean updateFinished = false;
-		Thread updateThread = new Thread(new Runnable() {
+		Runnable updateTask = new Runnable() {
 			@Override 
 			public void run() {
 				if(Common.gNetworkOk) {
@@ -3140,7 +3156,11 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 							Map<String, String> logoMapBak = new HashMap<String, String>();
 							for (int i = 0; i < listChannelNames.size(); i ++) {
 								String name = listChannelNames.get(i);
-								if (!logoMap.containsKey(name)) {
+								boolean known;
+								synchronized (logoMap) {
+									known = logoMap.containsKey(name);
+								}
+								if (!known) {
 									String logoUrl = Utils.getChannelLogoUrl(name, LiveVideoActivity.this);
 									if (logoUrl != null) {
 										synchronized (logoMapBak) {
@@ -3160,7 +3180,9 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 								}
 							}
 							try {
-								logoMapBak.putAll(logoMap);
+								synchronized (logoMap) {
+									logoMapBak.putAll(logoMap);
+								}
 								if (logoMapBak.size() == 0) {
 									return;
 								}
@@ -3173,13 +3195,17 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 					}
 				}
 			}
-		});
+		};
+		Thread updateThread = new Thread(updateTask);
 
 		void start() {
 			if (updateThread != null) {
 				if (!updateThread.isAlive() && !updateFinished) {
 					try {
 						isUpdating = true;
+						if (updateThread.getState() == Thread.State.TERMINATED) {
+							updateThread = new Thread(updateTask);
+						}
 						updateThread.start();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -3222,12 +3248,18 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 			if (mThread != null && !mThread.isAlive()) {
 				mThread.start();
 				if (callback != null) {
-					try {
-						mThread.join();
-						new Thread(callback).start();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					final Runnable next = callback;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								mThread.join();
+								new Thread(next).start();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				}
 			}
 		}
@@ -3311,6 +3343,9 @@ public class LiveVideoActivity extends Activity implements Handler.Callback, Sur
 				mediaPlayer.stop();	
 				mediaPlayer.release();
 				mediaPlayer = null;
+			}
+			if (mHandler != null) {
+				mHandler.getLooper().quit();
 			}
 			if (mDvbMsgThread != null && !mDvbMsgThread.isInterrupted()) {
 				mDvbMsgThread.interrupt();
