@@ -538,13 +538,13 @@ public class MovieInfoActivity extends Activity {
 							if(scpna.substring(0, 1).equals("O"))
 							{
 								if(type.equals("2")) scil = "";
-								if(type.equals("4")) scil = movieName;
+								else if(type.equals("4")) scil = movieName;
 								else scil = line2CurrentDrama+"";
 								re = "0";
 							}else
 							{
 								if(type.equals("1")) scil = "";
-								if(type.equals("3")) scil = movieName;
+								else if(type.equals("3")) scil = movieName;
 								else scil = line2CurrentDrama+"";
 								re = sourceId;
 							}
@@ -750,9 +750,9 @@ public class MovieInfoActivity extends Activity {
 	}
 
 	private void flushDramaView(int row, int line2Column, int line3Column, int line3Page) {
-		// This reads the fields, not the parameters. The caption is the "t" value of the current
-		// episode, found with the same 50/10 formula the key handling uses.
-		int line2CurrentDrama = (dramaLine3Page-1)*50 + (dramaLine3Column-1)*10 + dramaLine2Column;
+		// This reads the parameters, the same snapshot as the buttons. The caption is the "t" value
+		// of the current episode, found with the same 50/10 formula the key handling uses.
+		int line2CurrentDrama = (line3Page-1)*50 + (line3Column-1)*10 + line2Column;
 
 		String desc = diversityList.get(line2CurrentDrama-1).get("t");
 
@@ -1025,10 +1025,12 @@ public class MovieInfoActivity extends Activity {
 				sleep(timeout);
 
 				// This fires once after the delay unless stopAllThread cleared the flag first. It
-				// reports the first step still missing, movie info before episodes. If both
-				// loaded, it sends nothing.
+				// stops the loader, not the favorites threads, and reports the first step still
+				// missing, movie info before episodes. If both loaded, it sends nothing.
 				if (runnable) {
-					stopAllThread();
+					if (getMovieInfoThread != null) {
+						getMovieInfoThread.runnable = false;
+					}
 
 					if (!isLoadMovieInfoFinish) {
 						msg = handler.obtainMessage(HANDLER_GET_MOVIE_INFO_DATA_FAILED);
@@ -1078,14 +1080,18 @@ public class MovieInfoActivity extends Activity {
 					} else {
 						msg = handler.obtainMessage(HANDLER_GET_MOVIE_INFO_DATA_FAILED);
 						if (i == TRY_LOAD_MOVIE_COUNT - 1) {
+							boolean wasRunnable = runnable;
 							stopAllThread();
+							runnable = wasRunnable;
 							break;
 						}
 					}
 				} catch (Exception e) {
 					msg = handler.obtainMessage(HANDLER_GET_MOVIE_INFO_DATA_FAILED);
 					if (i == TRY_LOAD_MOVIE_COUNT - 1) {
+						boolean wasRunnable = runnable;
 						stopAllThread();
+						runnable = wasRunnable;
 						break;
 					}
 				}
