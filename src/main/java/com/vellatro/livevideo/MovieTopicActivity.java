@@ -111,7 +111,7 @@ public class MovieTopicActivity extends Activity{
 	/**
 	 * 电视剧专题电影数组
 	 */
-	private List<Map<String,String>> topicMovieList = null;
+	private volatile List<Map<String,String>> topicMovieList = null;
 	/**
 	 * 获取电视剧专题内容访问网络的线程
 	 */
@@ -430,6 +430,7 @@ public class MovieTopicActivity extends Activity{
 			getSubmenuContentDataThread = new GetSubmenuContentDataThread();
 			getSubmenuContentDataThread.start();
 			timeoutThread = new TimeoutThread(10000);
+			timeoutThread.start();
 		}
 	}
 	
@@ -636,8 +637,11 @@ public class MovieTopicActivity extends Activity{
 				moveFocusView(oldLogicFocusCount,logicFocusCount);
 			}else{
 				createBufferViewList(pageViewCount, KeyEvent.KEYCODE_DPAD_DOWN);
+				int oldLogicFocusCount = logicFocusCount;
 				actualFocusCount = topicMovieList.size() - 1;
+				logicFocusCount = ((topicMovieList.size()-1) % horizontalColumnCount + 6);
 				moveMovieView(KeyEvent.KEYCODE_DPAD_DOWN);
+				moveFocusView(oldLogicFocusCount,logicFocusCount);
 			}
 		} else {
 			// On the last loaded row nothing moves. Keys are re-enabled and more data is requested
@@ -695,7 +699,7 @@ public class MovieTopicActivity extends Activity{
 				moveFocusView(oldLogicFocusCount,logicFocusCount);
 			}
 		} else{
-			if (actualFocusCount == topicMovieList.size()-1) {
+			if (actualFocusCount >= topicMovieList.size()-1) {
 				handler.sendEmptyMessage(4);
 			} else {
 				logicFocusCount++;
@@ -811,9 +815,10 @@ public class MovieTopicActivity extends Activity{
 			for(int i=0;i<threadTime;i++){
 				try{
 					sleep(500);
-					// Without a device auth code no request is sent and no message is posted.
+					// Without a device auth code no request is sent and a failure is posted.
 					if (apik == null || "".equals(apik)) {
-						return;
+						msg = handler.obtainMessage(HANDLER_GET_SUBMENU_CONTENT_DATA_FAILED);
+						break;
 					}
 					Map<String, String> arg = new HashMap<String, String>();
 					arg.put("apik", apik);
@@ -830,13 +835,18 @@ public class MovieTopicActivity extends Activity{
 							movieTotal = topicMovieList.size();
 						} else {
 							movieTotal = Integer.parseInt((String)data.get("to"));
-							topicMovieList.addAll(movieList);
+							List<Map<String, String>> newList = new ArrayList<Map<String, String>>(topicMovieList);
+							newList.addAll(movieList);
+							topicMovieList = newList;
 						}
 						msg = handler.obtainMessage(HANDLER_GET_SUBMENU_CONTENT_DATA_SUCCESS);
 						break;
 					}else{
 						msg = handler.obtainMessage(HANDLER_GET_SUBMENU_CONTENT_DATA_FAILED);
 						if(i == 2){
+							if(isRunning){
+								handler.sendMessage(msg);
+							}
 							stopAllThread();
 						}else{
 							continue;
@@ -845,6 +855,9 @@ public class MovieTopicActivity extends Activity{
 				}catch(Exception e){
 					msg = handler.obtainMessage(HANDLER_GET_SUBMENU_CONTENT_DATA_FAILED);
 					if(i == 2){
+						if(isRunning){
+							handler.sendMessage(msg);
+						}
 						stopAllThread();
 					}else{
 						continue;
@@ -856,6 +869,7 @@ public class MovieTopicActivity extends Activity{
 			// start the next page.
 			if(msg != null && isRunning){
 				isRunning = false;
+				stopAllThread();
 				getSubmenuContentDataThread = null;
 				handler.sendMessage(msg);
 			}
