@@ -266,7 +266,7 @@ public class VodPlayerActivity extends Activity implements
 		}
 
 		if(UserFeedback.useFeedback){
-			stopallthread();
+			if (hbThread != null) hbThread.isRunning = false;
 			hbThread = new HBThread();
 			hbThread.start();// 开启心跳
 		}
@@ -367,7 +367,7 @@ public class VodPlayerActivity extends Activity implements
 					// otherwise closes the player.
 					if (isCtrl2Show) {
 						hideControlView2(false);
-					} else if (isPause) {
+					} else if (isPause && mIsVideoReadyToBePlayed) {
 						hideControlView(false);
 						isPause = false;
 						if (mediaPlayer == null) {
@@ -432,7 +432,7 @@ public class VodPlayerActivity extends Activity implements
 
 								showControlView(true);
 								showPauseView();
-							} else if (isPause) {
+							} else if (isPause && mIsVideoReadyToBePlayed) {
 								hideControlView(false);
 								isPause = false;
 								mediaPlayer.start();
@@ -970,6 +970,7 @@ public class VodPlayerActivity extends Activity implements
 		// 总时间
 		TextTotal.setText(formatLongToTimeStr(mediaPlayer.getDuration()));
 		mediaPlayer.start();
+		isChangeVideo = false;
 		handler.post(updateSeekBar);
 		hideInfoView();
 	}
@@ -1033,13 +1034,13 @@ public class VodPlayerActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				// The time-out and parse failures both report the URL with the sourceId extra
 				// before closing.
-				new UserFeedback().sendParseErrorMessage(VodPlayerActivity.this, getIntent().getExtras().getString("sourceId"), movieId, movieUrl);
+				new UserFeedback().sendParseErrorMessage(VodPlayerActivity.this, getIntent().getStringExtra("sourceId"), movieId, movieUrl);
 				finish();
 				break;
 			case HANDLER_TIME_OUT:
 				Toast.makeText(getApplicationContext(), "播放失败", Toast.LENGTH_SHORT)
 						.show();
-				new UserFeedback().sendParseErrorMessage(VodPlayerActivity.this, getIntent().getExtras().getString("sourceId"), movieId, movieUrl);
+				new UserFeedback().sendParseErrorMessage(VodPlayerActivity.this, getIntent().getStringExtra("sourceId"), movieId, movieUrl);
 				finish();
 				break;
 			}
@@ -1132,6 +1133,7 @@ public class VodPlayerActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogCat.e("error2 = " + e);
+				sendMessage(HANDLER_TIME_OUT);
 			}
 			// This is set once prepare() returns or throws. The timeout therefore fires only while
 			// prepare() is still blocked after 20 seconds.
@@ -1388,7 +1390,7 @@ public class VodPlayerActivity extends Activity implements
 	}
 
 	private void dramaMoveDown() {
-		if (diversityList.size() > 1 && (dramaRow == 2))// 剧集大于等于2集才能够向下，从剧集行到选集行
+		if (diversityList != null && diversityList.size() > 1 && (dramaRow == 2))// 剧集大于等于2集才能够向下，从剧集行到选集行
 		{
 			dramaRow++;
 			flushDramaView(dramaRow, dramaLine2Column, dramaLine3Column, dramaLine3Page);
@@ -1396,6 +1398,9 @@ public class VodPlayerActivity extends Activity implements
 	}
 
 	private void dramaMoveLeft() {
+		if (diversityList == null) {
+			return;
+		}
 		if (dramaRow == 2) {
 			int line2CurrentDrama = (dramaLine3Page - 1) * 50
 					+ (dramaLine3Column - 1) * MAX_DRAMA_NUM_PER_PAGE + dramaLine2Column;
@@ -1732,12 +1737,18 @@ public class VodPlayerActivity extends Activity implements
 			 * 重新分析url
 			 */
 			analyzeMovieUrl();
+			isPlaySucess = false;
 			timeoutThread = new TimeoutThread();
 			timeoutThread.start();
 			
 			// 加载数据
 			getdataThread = new GetDataThread();
 			getdataThread.start();
+			
+			if(UserFeedback.useFeedback){
+				hbThread = new HBThread();
+				hbThread.start();// 开启心跳
+			}
 			
 			//加载loading画面
 			showBufferView();
