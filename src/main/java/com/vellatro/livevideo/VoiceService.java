@@ -148,6 +148,7 @@ public class VoiceService extends Service {
                                 // Waits 5 seconds before reading the list. An interrupt skips this
                                 // upload entirely.
                                 sleep(5000);
+                                synchronized (listChannelItem) {
                                 ArrayList<ITVSChannelItem> list = getTVChannelList();
                                 // Null only when DVBAdapter has no name list. An empty list is
                                 // still uploaded.
@@ -155,6 +156,7 @@ public class VoiceService extends Service {
                                     LogUtil.debug(TAG, "上传频道列表信息-------------开始");
                                     itvs.updateChannelList(list);
                                     LogUtil.debug(TAG, "上传频道列表信息-------------结束");
+                                }
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
