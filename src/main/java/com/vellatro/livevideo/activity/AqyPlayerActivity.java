@@ -204,7 +204,11 @@ public class AqyPlayerActivity extends BaseActivity {
 				// Once atLastToDo has run, the bit-stream lists are null and the activity is
 				// finishing, so the setting and definition rows are not rebuilt.
 				if(!isDoLastToDo) {
+					line0Setting.removeAllViews();
 					createLine0();
+					line1Stream.removeAllViews();
+					if(mButtonBitStreamList != null)
+						mButtonBitStreamList.clear();
 					createLine1();
 					flushStream(-1);
 					
@@ -633,6 +637,7 @@ public class AqyPlayerActivity extends BaseActivity {
 		
 		super.onNewIntent(intent);
 		setIntent(intent);
+		tempTvIdNext = intent.getStringExtra("vrsVTvId");
 		
 		mid = getIntent().getStringExtra("mid");
 		type = getIntent().getStringExtra("type");
@@ -1090,6 +1095,7 @@ public class AqyPlayerActivity extends BaseActivity {
 	                        seekTime = -1;
 	                        
 	                        // Restarts the progress loop, which stopped while isSeeking was set.
+	                        mHandler.removeCallbacks(updateSeekBar);
 	                        mHandler.postDelayed(updateSeekBar, 1000);
 	                    } 
 	                }
@@ -2021,6 +2027,8 @@ public class AqyPlayerActivity extends BaseActivity {
 							initQiyiVideoPlayer();
 						}
 						mPlayer.start();
+						mHandler.removeCallbacks(updateSeekBar);
+						mHandler.postDelayed(updateSeekBar, 1000);
 					} else {
 						atLastToDo(true);
 					}
@@ -2148,6 +2156,8 @@ public class AqyPlayerActivity extends BaseActivity {
 			        			hideControlView(false);
 								isPause = false;
 								mPlayer.start();
+								mHandler.removeCallbacks(updateSeekBar);
+								mHandler.postDelayed(updateSeekBar, 1000);
 			        		}
 			        	}
 			        }
@@ -2702,7 +2712,7 @@ public class AqyPlayerActivity extends BaseActivity {
 	}
 	
 	private void setVideoBitStream() {
-		if(mBitStreamList != null) {
+		if(mBitStreamList != null && !mBitStreamList.isEmpty()) {
 			// line1Column is 1-based, hence the - 1.
 			mPlayer.switchBitStream(mBitStreamList.get(line1Column - 1));
 			MyIPlaybackInfo.setNomal(mBitStreamList.get(line1Column - 1));
@@ -2846,14 +2856,14 @@ public class AqyPlayerActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					// An interrupt ends the thread silently. Other exceptions report an error and
-					// go round the loop again.
+					// end the thread, leaving any retry to the error handler.
 					if ((e.getClass() == null) || !e.getClass().toString().contains("InterruptedException")) {
 						sendMessage(MSG_GET_DATA_ERROR);
-						continue;
+						return;
 					}
 				}
 				// Ends the thread after one attempt. The loop only repeats through the continue
-				// statements above.
+				// statement above.
 				return;
 			}
 			LogUtil.debug(TAG, "GetDataThread ~ end");
@@ -3138,6 +3148,8 @@ public class AqyPlayerActivity extends BaseActivity {
     	if(line2Column == 0)
     		line2Column = 10;
 		line3Column = (moveCount + 9) / 10 % 10;
+		if(line3Column == 0)
+			line3Column = 10;
 		line3CurrPage = ((moveCount + 9) / 10 + 9) / 10;
 		
 		flushDramaView(focusArea, line2Column, line3Column, line3CurrPage);
