@@ -45,6 +45,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
     static final String TAG = LauncherActivity.class.getSimpleName();
 
     private boolean isFirstTimeInitOk = true;
+    private boolean handoffPending = false;
     private Handler msgHandler;
     private AnimationDrawable logoAnimation;
     private int adShowDuration = 1000;
@@ -220,7 +221,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
                 FragmentUtil.popAllBackStack(getFragmentManager());
                 Intent intent = new Intent(this, LiveVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Passes the channel from the launch intent on to live video.
                 ChannelInfo channelInfo = getChannelInfoFromIntent();
                 intent.putExtra("channelInfo", channelInfo);
@@ -250,13 +251,18 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
             LogUtil.trace(TAG, "onResume~~~~recordPageStart~");
         }
         DVBAdapter.getInstance().Resume();
+        if (handoffPending) {
+            handoffPending = false;
+            msgHandler.sendEmptyMessageDelayed(MSG_AD_SHOW_FINISH, adShowDuration);
+        }
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         // Drops pending MSG_AD_SHOW_FINISH messages and the delayed no-CAM runnable so neither
-        // fires while paused.
+        // fires while paused. A pending handoff is sent again on resume.
+        handoffPending = handoffPending || msgHandler.hasMessages(MSG_AD_SHOW_FINISH);
         msgHandler.removeCallbacksAndMessages(null);
         if (Configs.APK_DID == 29) {
             MiStatInterface.recordPageEnd();
@@ -270,6 +276,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
         LogUtil.trace(TAG, "onStop~~~~~");
         // Resets so the next start waits for CAM init again and gets the full 40 tuner polls.
         isFirstTimeInitOk = true;
+        handoffPending = false;
         getTunerTypeCount = 40;
         super.onStop();
     }
@@ -322,6 +329,8 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
         LogUtil.debug(TAG, "onCamUsbDetach~~~");
         // Re-arms the flag so the next CAM init schedules the handoff again.
         isFirstTimeInitOk = true;
+        handoffPending = false;
+        msgHandler.removeMessages(MSG_AD_SHOW_FINISH);
         FragmentUtil.popAllBackStack(getFragmentManager());
         DVBAdapter.getInstance().SearchStop(0);
         DialogFragmentUtil.dismissAllDialogFragment();
