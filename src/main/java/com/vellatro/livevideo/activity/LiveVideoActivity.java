@@ -189,18 +189,18 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
             mHandler = null;
         }
 
-        static void doStop() {
+        static synchronized void doStop() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.stop();
         }
 
-        static void doStart() {
+        static synchronized void doStart() {
             if (mediaPlayer != null) {
                 LogUtil.trace(TAG, "doStart");
                 mediaPlayer.start();
             }
         }
 
-        static void doReset() {
+        static synchronized void doReset() {
             if (mediaPlayer != null && !bPlayerHasReset) {
                 LogUtil.trace(TAG, "doReset");
                 bPlayerHasReset = true;
@@ -208,7 +208,7 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
             }
         }
 
-        static void doResetAndPrepare() {
+        static synchronized void doResetAndPrepare() {
             try {
                 if (mediaPlayer != null) {
                     if (!bPlayerHasReset) {
@@ -803,9 +803,11 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
     @Override
     public void releasePlayer() {
         LogUtil.debug(TAG, "releasePlayer~~~");
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (PlayerCtrl.class) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
