@@ -213,9 +213,9 @@ public class LiveVideoPlayer {
 			meth.invoke(obj, parameterList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Always true. An exception is only printed, so the result does not show whether the
-		// property was set.
+		// True only when the property was set without an exception.
 		return true;
 	}
 
@@ -237,6 +237,7 @@ public class LiveVideoPlayer {
 				Class[] paramTypes = new Class[1];
 				paramTypes[0] = int.class;
 				java.lang.reflect.Method meth = c.getMethod("setPlayerType", paramTypes);
+				meth.invoke(medPlayer, paramvalue);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
