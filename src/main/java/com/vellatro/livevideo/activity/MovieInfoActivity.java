@@ -984,7 +984,7 @@ public class MovieInfoActivity extends BaseActivity {
 
  private void flushDramaView(int row, int line2Column, int line3Column, int line3Page) {
   //计算多样性当前剧集
-  int line2CurrentDrama = (dramaLine3Page - 1) * 50 + (dramaLine3Column - 1) * 10 + dramaLine2Column;
+  int line2CurrentDrama = (line3Page - 1) * 50 + (line3Column - 1) * 10 + line2Column;
   //线路1显示多样性当前剧集名称
   String desc = diversityList.get(line2CurrentDrama - 1).get("t");
   line1CurrentDiversityInfo.setText(desc);
@@ -1276,7 +1276,7 @@ public class MovieInfoActivity extends BaseActivity {
  }
 
  /**
-  * Watchdog for the load chain. After timeout ms, unless it was cancelled, it stops all threads
+  * Watchdog for the load chain. After timeout ms, unless it was cancelled, it stops the loader
   * and reports the first unfinished stage: movie info first, then episodes. If both have finished,
   * it sends nothing.
   */
@@ -1296,7 +1296,9 @@ public class MovieInfoActivity extends BaseActivity {
     sleep(timeout);
     // Cleared by stopAllThread, so a watchdog that was stopped early does not report.
     if (runnable) {
-     stopAllThread();
+     if (getMovieInfoThread != null) {
+      getMovieInfoThread.runnable = false;
+     }
      if (!isLoadMovieInfoFinish) {
       msg = handler.obtainMessage(MSG_GET_MOVIE_INFO_DATA_FAILED);
 
