@@ -79,7 +79,8 @@ public class MovieTopicActivity extends BaseActivity {
 	 */
 	private Animation loadAnimation = null;
 	/**
-	 * Appended by GetSubmenuContentDataThread and read by the key and message handlers.
+	 * Appended by the message handler with pages from GetSubmenuContentDataThread and read by the
+	 * key and message handlers.
 	 */
 	private List<Map<String, String>> topicMovieList = null;//当前所有数据
 	/**
@@ -195,6 +196,7 @@ public class MovieTopicActivity extends BaseActivity {
 			getSubmenuContentDataThread = new GetSubmenuContentDataThread();
 			getSubmenuContentDataThread.start();
 			timeoutThread = new TimeoutThread(loadTimeout);
+			timeoutThread.start();
 		}
 	}
 	
@@ -411,8 +413,11 @@ public class MovieTopicActivity extends BaseActivity {
             } else {
                 //下方
                 createBufferViewList(pageViewCount, KeyEvent.KEYCODE_DPAD_DOWN);
+                int oldLogicFocusCount = logicFocusCount;
                 actualFocusCount = topicMovieList.size() - 1;
+                logicFocusCount = pageColumn + actualFocusCount % pageColumn;
                 moveMovieView(KeyEvent.KEYCODE_DPAD_DOWN);
+                moveFocusView(oldLogicFocusCount, logicFocusCount);
             }
 		} else {
 			//最后一页
@@ -472,7 +477,7 @@ public class MovieTopicActivity extends BaseActivity {
 				moveFocusView(oldLogicFocusCount, logicFocusCount);
 			}
 		} else {
-			if(actualFocusCount == topicMovieList.size() - 1) {//对最后一个移动，进入空操作
+			if(actualFocusCount >= topicMovieList.size() - 1) {//对最后一个移动，进入空操作
 				handler.sendEmptyMessage(MSG_ANIM_FINISH);
 			} else {
 				logicFocusCount ++;
@@ -681,9 +686,10 @@ public class MovieTopicActivity extends BaseActivity {
 			// Up to three attempts; the first "T" response ends the loop.
 			for (int i = 0; i < 3; i++) {
 				try {
-					// With no apik, the thread returns without posting any message.
+					// With no apik, the thread posts a failure without requesting.
 					if (apik == null || "".equals(apik)) {
-						return;
+						msg = handler.obtainMessage(MSG_GET_SUBMENU_CONTENT_DATA_FAILED);
+						break;
 					}
 					String url = null;
 					Map<String, String> arg = null;
@@ -704,19 +710,9 @@ public class MovieTopicActivity extends BaseActivity {
 					if ("T".equals(s)) {
 						// 影视列表
 						List<Map<String, String>> dataList = (List<Map<String, String>>) result.get("l");
-						// An empty page means the server has no more items. Setting movieTotal to
-						// the loaded size makes getMovieData stop requesting.
-						if (dataList.size() == 0) {
-							//没有下一页
-							movieTotal = topicMovieList.size();
-						} else {
-							// to 信息总条数
-							movieTotal = Integer.parseInt((String) result.get("to"));
-							topicMovieList.addAll(dataList);
-						}
-						//有数据后就去计算总页数
-						countTotalPage();
-						msg = handler.obtainMessage(MSG_GET_SUBMENU_CONTENT_DATA_SUCCESS);
+						// to 信息总条数; the page is applied by the handler on the UI thread.
+						int total = dataList.size() == 0 ? 0 : Integer.parseInt((String) result.get("to"));
+						msg = handler.obtainMessage(MSG_GET_SUBMENU_CONTENT_DATA_SUCCESS, total, 0, dataList);
 						break;
 					} else {
 						msg = handler.obtainMessage(MSG_GET_SUBMENU_CONTENT_DATA_FAILED);
@@ -736,9 +732,8 @@ public class MovieTopicActivity extends BaseActivity {
 			// Sends a result only if isRunning is still true. stopAllThread clears that flag, so a
 			// stopped request posts nothing.
 			if(msg != null && isRunning){
-				isRunning = false;
-				// Clearing the field lets moveDown start the next fetch.
-				getSubmenuContentDataThread = null;
+				// The handler clears the field after applying the result, which lets moveDown
+				// start the next fetch.
 				handler.sendMessage(msg);
 			}
 		}
@@ -752,6 +747,19 @@ public class MovieTopicActivity extends BaseActivity {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_GET_SUBMENU_CONTENT_DATA_SUCCESS:
+				List<Map<String, String>> dataList = (List<Map<String, String>>) msg.obj;
+				// An empty page means the server has no more items. Setting movieTotal to
+				// the loaded size makes getMovieData stop requesting.
+				if (dataList.size() == 0) {
+					//没有下一页
+					movieTotal = topicMovieList.size();
+				} else {
+					movieTotal = msg.arg1;
+					topicMovieList.addAll(dataList);
+				}
+				//有数据后就去计算总页数
+				countTotalPage();
+				stopAllThread();
 				if(sta == 0) {
 					//第一次
 					createView();
@@ -764,6 +772,7 @@ public class MovieTopicActivity extends BaseActivity {
 				showPageInfo();
 				break;
 			case MSG_GET_SUBMENU_CONTENT_DATA_FAILED:
+				stopAllThread();
 			    // Only a failed first load replaces the grid with the error view. Later failures
 			    // leave the grid already shown.
 			    if(sta == 0) {
