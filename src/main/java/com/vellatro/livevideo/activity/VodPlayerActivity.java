@@ -304,14 +304,14 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 			//视频解析失败
 			case MSG_ANALYZE_ERROR:
 				Toast.makeText(getApplicationContext(), "播放地址解析失败", Toast.LENGTH_SHORT).show();
-				UserFeedback.sendParseErrorMessage(VodPlayerActivity.this.getIntent().getExtras().getString("sourceId"),
+				UserFeedback.sendParseErrorMessage(VodPlayerActivity.this.getIntent().getStringExtra("sourceId"),
 						VodPlayerActivity.this.movieId, VodPlayerActivity.this.movieUrl);
 				finish();
 				break;
 			//视频播放失败或超时
 			case MSG_TIME_OUT:
 				Toast.makeText(getApplicationContext(), "播放失败", Toast.LENGTH_SHORT).show();
-				UserFeedback.sendParseErrorMessage(VodPlayerActivity.this.getIntent().getExtras().getString("sourceId"),
+				UserFeedback.sendParseErrorMessage(VodPlayerActivity.this.getIntent().getStringExtra("sourceId"),
 						VodPlayerActivity.this.movieId, VodPlayerActivity.this.movieUrl);
 				finish();
 				break;
@@ -539,7 +539,9 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 						} else if (isPause) {
 							hideControlView(false);
 							isPause = false;
-							mediaPlayer.start();
+							if (mIsVideoReadyToBePlayed) {
+								mediaPlayer.start();
+							}
 						}
 					}
 					return true;
@@ -561,7 +563,9 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 						if (mediaPlayer == null) {
 							mediaPlayer = new MediaPlayer();
 						}
-						mediaPlayer.start();
+						if (mIsVideoReadyToBePlayed) {
+							mediaPlayer.start();
+						}
 					} else {
 						isActivityClose = true;
 						finish();
@@ -1120,11 +1124,11 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 			VodPlayerActivity.this.isPlaySucess = false;
 			try {
 				mediaPlayer.prepare();
+				VodPlayerActivity.this.isPlaySucess = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.error(TAG, "error2 = " + e);
 			}
-			VodPlayerActivity.this.isPlaySucess = true;
 		}
 	}
 
@@ -1202,7 +1206,7 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 	 * 向下移动焦点
 	 */
 	private void focusMoveDown() {
-		if (videoList.size() > 1) {// 单个视频时屏蔽
+		if (videoList != null && videoList.size() > 1) {// 单个视频时屏蔽
 			if (focusArea == 2) {
 				focusArea = 3;
 				flushDramaView(focusArea, line2Column, line3Column, line3CurrPage);
@@ -1515,6 +1519,7 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 			stopAllThread();
 			movieUrl = map.get("u");
 			analyzeMovieUrl();
+			isPlaySucess = false;
 			timeoutThread = new TimeoutThread();
 			timeoutThread.start();
 			getDataThread = new GetDataThread();
@@ -1562,7 +1567,7 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 						diversityInfo = GetDiversityInfo.parse(jsonObj);
 						//解析综艺分集列表
 						specialList = (List<Map<String, Object>>)diversityInfo.get("al");
-						videoList = new ArrayList<Map<String, String>>();
+						List<Map<String, String>> videoList = new ArrayList<Map<String, String>>();
 						if (VodPlayerActivity.this.getIntent().getExtras().getString("type").equals("3")) {
 							for (int i = 0; i < specialList.size(); i++) {
 								Map<String, Object> item = specialList.get(i);
