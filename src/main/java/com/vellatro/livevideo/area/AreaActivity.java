@@ -112,11 +112,21 @@ public class AreaActivity extends Activity {
 	 * Each [province][city] slot starts as 50 null entries. OperatorTask replaces the whole slot
 	 * with the fetched array, so after a load its length equals the number of operators.
 	 */
-	String[][][] mOperatorsArray = new String[mProvinceArray.length][mCityArray.length][50];
+	String[][][] mOperatorsArray = new String[mProvinceArray.length][maxCityCount(mCityArray)][50];
 	
 	String[] mProvinceArrayCode = AreaData.mProvinceArrayCode;
-	String[][][] mOperatorsArrayCode = new String[mProvinceArray.length][mCityArray.length][50];
+	String[][][] mOperatorsArrayCode = new String[mProvinceArray.length][maxCityCount(mCityArray)][50];
 	private String[][] mCityArrayCode = AreaData.mCityArrayCode;
+
+	static int maxCityCount(String[][] cities) {
+		int max = 0;
+		for (String[] row : cities) {
+			if (row.length > max) {
+				max = row.length;
+			}
+		}
+		return max;
+	}
 	
 	// 各个数据的适配器
 	String[] mProvinceAdapter = null;
@@ -1031,6 +1041,7 @@ public class AreaActivity extends Activity {
 	    private String[] operatCodeStr = null;
 	    private int mProvenceId = DEFAULT_NO_VALUE;
 	    private int mCityId = DEFAULT_NO_VALUE;
+	    private boolean mNoOperators = true;
 	    
 		public OperatorTask(int provenceId, int cityId) {
 			mProvenceId = provenceId;
@@ -1058,19 +1069,16 @@ public class AreaActivity extends Activity {
 						operatStr = hashMap.get(AREA_OPERATORS_NAME_HASHMAP_KEY);
 						operatCodeStr = hashMap.get(AREA_OPERATORS_CODE_HASHMAP_KEY);
 						if (operatStr != null && operatCodeStr != null ) {
-							// operatorId is reset on every completed fetch. onPostExecute decides
-							// whether a restored index is kept.
-							operatorId = 0;
-							noOperators = false;
-							mOperatorsArray[mProvenceId][cityId] = operatStr;
-							mOperatorsArrayCode[mProvenceId][cityId] = operatCodeStr;
+							// Written from the worker thread, only to this task's own cache slot.
+							// onPostExecute decides whether a restored index is kept.
+							mNoOperators = false;
+							mOperatorsArray[mProvenceId][mCityId] = operatStr;
+							mOperatorsArrayCode[mProvenceId][mCityId] = operatCodeStr;
 						} else {
-							operatorId = 0;
-							noOperators = true;
+							mNoOperators = true;
 						}
 					} else {
-						operatorId = 0;
-						noOperators = true;
+						mNoOperators = true;
 					}
 				}
 			} catch (Exception e) {
@@ -1091,6 +1099,9 @@ public class AreaActivity extends Activity {
 	    protected void onPostExecute(String result)
 	    {					
 	        // 在onPostExecute方法中更新UI
+	    	if (mProvenceId == provinceId && mCityId == cityId) {
+	    		noOperators = mNoOperators;
+	    	}
 	    	if (!noOperators && provinceId >= 0 && cityId >= 0) {
 					
 				if (mOperatorsArray.length > 0 && mOperatorsArray[provinceId].length > 0) {
@@ -1107,6 +1118,7 @@ public class AreaActivity extends Activity {
 					}
 				}
 			} else {
+				operatorId = 0;
 				areaSettingsOperatorsValue.setText(getString(R.string.area_settings_no_select));
 			}
 
@@ -1228,9 +1240,10 @@ public class AreaActivity extends Activity {
 		// 城市的code编码
 
 		String areaJsonStr = "";
+		InputStream in = null;
 		
 		try {
-			InputStream in = getResources().getAssets().open(jsonAreaFile);
+			in = getResources().getAssets().open(jsonAreaFile);
 			// available() is used as the whole asset length, and a single read() fills the buffer.
 			int length = in.available();
 			byte[] buffer = new byte[length];
@@ -1238,6 +1251,14 @@ public class AreaActivity extends Activity {
 			areaJsonStr = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// 分析字符串
 		try {
