@@ -129,10 +129,12 @@ public class AreaAuthenticate {
 	public static String callCmd(String cmd, String filter) {
 		String result = "";
 		String line = "";
+		Process proc = null;
+		BufferedReader br = null;
 		try {
-			Process proc = Runtime.getRuntime().exec(cmd);
+			proc = Runtime.getRuntime().exec(cmd);
 			InputStreamReader is = new InputStreamReader(proc.getInputStream());
-			BufferedReader br = new BufferedReader(is);
+			br = new BufferedReader(is);
 
 			// stop at the first line containing the filter
 			while ((line = br.readLine()) != null && line.contains(filter) == false) {
@@ -142,6 +144,17 @@ public class AreaAuthenticate {
 			result = line;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 		return result;
 	}
@@ -165,6 +178,7 @@ public class AreaAuthenticate {
 		editor.putString("province_code", provinceCodeStr);
 		editor.putString("city_code", cityCodeStr);
 		editor.putString("operators_code", operatorsCode);
+		editor.putBoolean("bind_operator_ok", bind_operators_ok != 0);
 		
 		editor.commit();
 	}
