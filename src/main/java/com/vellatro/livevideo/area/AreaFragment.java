@@ -87,10 +87,10 @@ public class AreaFragment extends Fragment {
 	 * Each slot holds 50 nulls until OperatorTask replaces it with the fetched names. Indexing a
 	 * slot that was never fetched gives null, not a name.
 	 */
-	private static String[][][] mOperatorsArray = new String[mProvinceArray.length][mCityArray.length][50];
+	private static String[][][] mOperatorsArray = new String[mProvinceArray.length][AreaActivity.maxCityCount(mCityArray)][50];
 	
 	private static String[] mProvinceArrayCode = AreaData.mProvinceArrayCode;
-	private static String[][][] mOperatorsArrayCode = new String[mProvinceArray.length][mCityArray.length][50];
+	private static String[][][] mOperatorsArrayCode = new String[mProvinceArray.length][AreaActivity.maxCityCount(mCityArray)][50];
 	private static String[][] mCityArrayCode = AreaData.mCityArrayCode;
 	
 	
@@ -169,6 +169,7 @@ public class AreaFragment extends Fragment {
 
 		private String operatStr[] = null;
 		private String operatCodeStr[] = null;
+		private boolean mNoOperators = true;
 		HashMap<String, String[]> hashMap = null;
 
 		public OperatorTask(int provenceId, int cityId) {
@@ -203,19 +204,15 @@ public class AreaFragment extends Fragment {
 						operatStr = hashMap.get(AREA_OPERATORS_NAME_HASHMAP_KEY);
 						operatCodeStr = hashMap.get(AREA_OPERATORS_CODE_HASHMAP_KEY);
 						if (operatStr != null && operatCodeStr != null) {
-							// Written from the worker thread. The key handlers read the same field
-							// on the UI thread.
-							operatorId = 0;
-							noOperators = false;
+							// Written from the worker thread, only to this task's own cache slot.
+							mNoOperators = false;
 							mOperatorsArray[mProvenceId][mCityId] = operatStr;
 							mOperatorsArrayCode[mProvenceId][mCityId] = operatCodeStr;
 						} else {
-							operatorId = 0;
-							noOperators = true;
+							mNoOperators = true;
 						}
 					} else {
-						operatorId = 0;
-						noOperators = true;
+						mNoOperators = true;
 					}
 				}
 			} catch (Exception e) {
@@ -228,7 +225,11 @@ public class AreaFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			// Uses the fragment's current ids, which may differ from mProvenceId/mCityId if the
 			// user moved on during the fetch.
+			if (mProvenceId == provinceId && mCityId == cityId) {
+				noOperators = mNoOperators;
+			}
 			if (noOperators || provinceId < 0 || cityId < 0) {
+				operatorId = 0;
 				areaSettingsOperatorsValue.setText(mActivity.getString(R.string.area_settings_no_select));
 			} else if (mOperatorsArray.length > 0 && mOperatorsArray[provinceId].length > 0) {
 				// On the first load after onResume, the saved operator index is kept if it fits
@@ -1084,7 +1085,7 @@ public class AreaFragment extends Fragment {
 			}
 			stringbuffer3.append("}\n");
 		}
-		stringbuffer2.append("}");
+		stringbuffer3.append("}");
 		Log.i(getClass().getSimpleName(), stringbuffer3.toString());
 	}
 
