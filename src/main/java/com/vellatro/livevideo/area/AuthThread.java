@@ -23,6 +23,7 @@ public class AuthThread extends Thread {
 	CDVB mDVBAdapter = null;
 	
 	boolean bWait   = true;
+	boolean bWakeRequested = false;
 	boolean bAuthOk = false;
 	String preApik        = null;
 	String preDeviceId    = null;
@@ -45,6 +46,7 @@ public class AuthThread extends Thread {
 	public void setWaitFlag(boolean flag) {
 		synchronized(objectWait) {
 			bWait = flag;
+			bWakeRequested = !flag;
 		    if(bWait == false) {
 		        objectWait.notify();
 		    }
@@ -197,6 +199,7 @@ public class AuthThread extends Thread {
 		                objectWait.wait(); //this thread wait here
 		                Common.Logv(TAG, "run out wait");
 					}
+					bWakeRequested = false;
 				}
 				//start auth dongle
 				AuthUtil.setAuthStatus(AuthUtil.AUTH_NONE);
@@ -207,7 +210,11 @@ public class AuthThread extends Thread {
 						AuthUtil.setAuthStatus(AuthUtil.AUTH_OK);
 						Common.Logv(TAG, "run AUTH_OK");
 						// After success the thread parks until the next setWaitFlag(false).
-						bWait = true;
+						synchronized(objectWait) {
+							if(!bWakeRequested) {
+								bWait = true;
+							}
+						}
 					} else {
 						// bWait stays false, so the next pass skips the wait and retries after one
 						// second.
