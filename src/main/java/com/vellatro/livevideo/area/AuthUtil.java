@@ -7,10 +7,10 @@ import java.util.Map;
 public class AuthUtil {
 	static final String TAG     = "AuthUtil";
 
-	static int authStatus = 0;
+	static volatile int authStatus = 0;
 	static final int AUTH_NONE  = 0x0000;
 	static final int AUTH_OK    = 0x0001;
-	static String apik        = null;
+	static volatile String apik        = null;
 	
 	public static void setAuthStatus(int status) {
 		authStatus = status;
