@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class DVBDataManager {
 
 	static final String TAG = DVBDataManager.class.getSimpleName();
-	private static DVBDataManager manager;
+	private static volatile DVBDataManager manager;
 	static final Object syncObject = new Object();
 	Context context = LiveVideoApplication.getInstance();
 	String filesDir = LiveVideoApplication.getInstance().getFilesDir().getAbsolutePath();
@@ -174,18 +174,25 @@ public class DVBDataManager {
 			boolean bAssets = true;
 			if (file.exists()) {
 				FileInputStream fin = new FileInputStream(file);
-				int length = fin.available();
-				byte[] buffer = new byte[length];
-				fin.read(buffer);
-				fin.close();
-				jsonString = EncodingUtils.getString(buffer, "UTF-8");
+				try {
+					int length = fin.available();
+					byte[] buffer = new byte[length];
+					fin.read(buffer);
+					jsonString = EncodingUtils.getString(buffer, "UTF-8");
+				} finally {
+					fin.close();
+				}
 				bAssets = false;
 			} else {
 				InputStream inputStream = context.getAssets().open(PLUGIN_ASSETS_DIR + "/" + PLUGIN_ASSETS_FILE_NAME);
-				int length = inputStream.available();
-				byte[] buffer = new byte[length];
-				inputStream.read(buffer);
-				jsonString = EncodingUtils.getString(buffer, "UTF-8");
+				try {
+					int length = inputStream.available();
+					byte[] buffer = new byte[length];
+					inputStream.read(buffer);
+					jsonString = EncodingUtils.getString(buffer, "UTF-8");
+				} finally {
+					inputStream.close();
+				}
 			}
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -206,6 +213,11 @@ public class DVBDataManager {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			File newFile = new File(filesDir, PLUGIN_NEW_FILE_NAME);
+			if (newFile.exists()) {
+				newFile.delete();
+				initData();
+			}
 		} finally {
 			readWriteLock.readLock().unlock();
 		}
@@ -385,8 +397,6 @@ public class DVBDataManager {
 				LogUtil.debug(TAG, "loadChannelAlias download_version==assets_version");
 				return;
 			} else {
-				pluginInfo.assets_version = pluginInfo.download_version;
-				saveLibInfo();
 				final String filePath = findLib(CHANNEL_ALIAS_NAME);
 				if (!StrUtil.isNullOrEmpty(filePath)) {
 					LogUtil.debug(TAG, "loadChannelAlias filePath=" + filePath);
@@ -553,13 +563,15 @@ public class DVBDataManager {
 
 	private void updateChannelAliasDB(String filePath) {
 		LogUtil.trace(TAG, "updateChannelAliasDB start>>>!");
-		AliasTableDAO.getInstance().clearTable();
 		SQLiteDatabase dbLocal = AliasTableDAO.getInstance().getSqliteBaseUtil().getDbHelper().getReadableDatabase();
 		SQLiteDatabase dbDownload = SQLiteDatabase.openOrCreateDatabase(filePath, null);
 		String tableName = "channel";
+		Cursor cursorDownload = null;
+		boolean bSuccess = false;
 		dbLocal.beginTransaction();
 		try {
-			Cursor cursorDownload = dbDownload.query(true, tableName, null, null, null, null, null, null, null);
+			AliasTableDAO.getInstance().clearTable();
+			cursorDownload = dbDownload.query(true, tableName, null, null, null, null, null, null, null);
 			ContentValues cv = new ContentValues();
 			while(cursorDownload.moveToNext()) {
 				cv.clear();
@@ -576,16 +588,27 @@ public class DVBDataManager {
 				}
 				dbLocal.insert(tableName, null, cv);
 			}
-			cursorDownload.close();
 			dbLocal.setTransactionSuccessful();
+			bSuccess = true;
 		} catch (Exception e) {
 			LogUtil.trace(TAG, "updateChannelAliasDB Exception!!!");
 			e.printStackTrace();
 		} finally {
 			dbLocal.endTransaction();
+			if (cursorDownload != null) {
+				cursorDownload.close();
+			}
+			dbDownload.close();
 		}
 		LogUtil.trace(TAG, "updateChannelAliasDB end<<<");
-		bChannelAliasLoaded = true;
+		if (bSuccess) {
+			DVBLibInfo pluginInfo = pluginInfoMap.get(CHANNEL_ALIAS_NAME);
+			if (pluginInfo != null) {
+				pluginInfo.assets_version = pluginInfo.download_version;
+				saveLibInfo();
+			}
+			bChannelAliasLoaded = true;
+		}
 	}
 
 	private void updateSearchLevel(String libname) {
