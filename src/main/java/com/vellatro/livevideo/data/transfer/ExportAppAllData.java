@@ -28,12 +28,13 @@ import org.xmlpull.v1.XmlSerializer;
 public class ExportAppAllData {
 	private static final String TAG = ExportAppAllData.class.getSimpleName();
 	/**
-	 * Shared across calls; each export overwrites the same keys. Item order in the XML follows
+	 * Shared across calls; each export clears and refills it. Item order in the XML follows
 	 * HashMap iteration, not insertion order.
 	 */
 	private static Map<String, Object> dataMap = new HashMap<String, Object>();
 	
 	private static void initAllDataForExport(){
+		dataMap.clear();
 		String temp = SPUtil.getString("icast_launcher_logo_pref",
 				"icast_launcher_logo_url", "");
 		if (temp != null && temp.length() > 0) {
