@@ -71,7 +71,11 @@ public class ExportAppLauncherLogo {
 				}
 				FileOutputStream fos = new FileOutputStream(file);
 				// PNG is lossless, so the quality value 100 has no effect.
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				} finally {
+					fos.close();
+				}
 				bmp.recycle();
 				return true;
 			} catch (FileNotFoundException e) {
