@@ -51,7 +51,10 @@ public class ImportAppAllData {
                             tempFile.createNewFile();
                         }
                         //复制文件到tempFile
-                        FileUtil.copyFile(file, tempFile);
+                        if (!FileUtil.copyFile(file, tempFile)) {
+                            LogUtil.debug(TAG, "importAllData: copy data file failed");
+                            return ret;
+                        }
                         //复制logo
                         file = new File(path, "icast_logo.png");
                         if (file != null && file.exists()) {
@@ -89,6 +92,7 @@ public class ImportAppAllData {
             return;
         }
         String tempPath = LiveVideoApplication.getInstance().getFilesDir() + "/backup/";
+        InputStream stream = null;
         try {
             File tempFile = new File(tempPath, "icast_data.xml");
             if (!tempFile.exists()) {
@@ -96,7 +100,6 @@ public class ImportAppAllData {
                 return;
             }
 
-            InputStream stream;
             stream = new FileInputStream(tempFile);
             XmlPullParser pullParser = Xml.newPullParser();
             pullParser.setInput(stream, "UTF-8");
@@ -186,6 +189,13 @@ public class ImportAppAllData {
             SPUtil.putBoolean("update_settings_options", false);
         } catch (Exception e) {
             LogUtil.debug(TAG, "parserXmlFile error:" + e.getMessage());
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
