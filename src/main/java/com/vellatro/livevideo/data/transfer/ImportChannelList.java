@@ -42,6 +42,7 @@ public class ImportChannelList {
                 if (file != null && file.exists()) {
                     //读取字符串
                     FileInputStream is = new FileInputStream(file);
+                    try {
                     InputStreamReader isr = new InputStreamReader(is, "UTF-8");
                     BufferedReader br = new BufferedReader(isr);
 
@@ -61,6 +62,9 @@ public class ImportChannelList {
                     intent.putExtra("param", strBuffer);
                     LiveVideoApplication.getInstance().sendBroadcast(intent);
                     ret = true;
+                    } finally {
+                        is.close();
+                    }
                 } else {
                     LogUtil.trace(TAG, "importChannelList file is not exist");
                 }
