@@ -140,10 +140,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			ContentValues oftenwatch = oftenwatchMap.get(name);
-			if(oftenwatch != null) {
+			Integer playNumber = oftenwatch == null ? null : oftenwatch.getAsInteger(Tables.OftenWatch.movie_play_number);
+			Integer movieTime = oftenwatch == null ? null : oftenwatch.getAsInteger(Tables.OftenWatch.movie_time);
+			if(playNumber != null && movieTime != null) {
 				// These come from text columns in often_watch and are converted to int here.
-				int playTimes = oftenwatch.getAsInteger(Tables.OftenWatch.movie_play_number);
-				int watchTime = oftenwatch.getAsInteger(Tables.OftenWatch.movie_time)*60; // 需要转换为秒
+				int playTimes = playNumber;
+				int watchTime = movieTime*60; // 需要转换为秒
 				// Example: 3 plays and movie_time 10 give watchTime 600 and score 3*1200+600 =
 				// 4200. One play counts as much as 1200 seconds of watching.
 				int score = playTimes*1200+watchTime;
@@ -196,6 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			);
 			db.execSQL(SmitSqls.createIpChannelSql);
 			db.execSQL(SmitSqls.createEditTableSql_v4);
+			db.close();
 		}
 	}
 
@@ -216,6 +219,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				copyDataBase(dbSysPath);
 				SQLiteDatabase tmpDB = SQLiteDatabase.openOrCreateDatabase(dbSysPath, null);
 				List<ContentValues> res = loadTableData(tmpDB,"channel");
+				tmpDB.close();
 				// create a new alias_channel table
 				db.execSQL(
 						SmitSqls.createAliasTableSql
@@ -256,6 +260,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			result.add(m);
 		}
+		cursor.close();
 		return result;
 	}
 
