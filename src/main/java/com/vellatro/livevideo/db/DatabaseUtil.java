@@ -69,8 +69,7 @@ public class DatabaseUtil {
 	// 最大限制
 	private static final int MAX_HISTORY_RECORD = 10;
 	/**
-	 * often_watch trims only once it holds more than 30 rows before an insert, while history trims
-	 * at 10 or more.
+	 * often_watch trims at 30 or more rows before an insert, as history trims at 10 or more.
 	 */
 	private static final int MAX_OFTEN_WATCH_RECORD = 30;
 
@@ -202,9 +201,9 @@ public class DatabaseUtil {
 		SQLiteDatabase db = sqliteHelper.getReadableDatabase();
 		Cursor cursor = db.query(tableName, null, "", null, null, null,
 				" " + FAVOURITE_FIELD_ID + " desc");
-		// 超过30条时删除最旧的一条记录
+		// 达到30条时删除最旧的记录，直到少于30条
 		if (OFTEN_WATCH_TYPE == type) {
-			if (cursor.getCount() > MAX_OFTEN_WATCH_RECORD) {
+			while (cursor.getCount() >= MAX_OFTEN_WATCH_RECORD) {
 				// The cursor is ordered newest first, so the last row is the oldest record.
 				cursor.moveToLast();
 				String movieName = cursor.getString(cursor
@@ -214,6 +213,9 @@ public class DatabaseUtil {
 				// The delete matches on the field value, not _id, so every row sharing the oldest
 				// row's name goes.
 				db.delete(tableName, whereClause, whereValue);
+				cursor.close();
+				cursor = db.query(tableName, null, "", null, null, null,
+						" " + FAVOURITE_FIELD_ID + " desc");
 			}
 			cursor.moveToFirst();
 			// This map key must be movie_name. If it is absent, movieNameValue is null, nothing
@@ -246,8 +248,8 @@ public class DatabaseUtil {
 				if (cursor.getCount() >= MAX_HISTORY_RECORD) {
 					cursor.moveToLast();
 					String movieId = cursor.getString(cursor
-							.getColumnIndex(checkFieldName));
-					String whereClause = checkFieldName + "=?";
+							.getColumnIndex(HISTORY_FIELD_ID));
+					String whereClause = HISTORY_FIELD_ID + "=?";
 					String[] whereValue = { movieId };
 					db.delete(tableName, whereClause, whereValue);
 				}
@@ -289,8 +291,8 @@ public class DatabaseUtil {
 			if (cursor.getCount() >= MAX_HISTORY_RECORD) {
 				cursor.moveToLast();
 				String movieId = cursor.getString(cursor
-						.getColumnIndex(checkFieldName));
-				String whereClause = checkFieldName + "=?";
+						.getColumnIndex(HISTORY_FIELD_ID));
+				String whereClause = HISTORY_FIELD_ID + "=?";
 				String[] whereValue = { movieId };
 				db.delete(tableName, whereClause, whereValue);
 			}
