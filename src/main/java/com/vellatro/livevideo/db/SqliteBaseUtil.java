@@ -82,7 +82,7 @@ public class SqliteBaseUtil {
 					if (cursor.getType(i) == Cursor.FIELD_TYPE_STRING) {
 						m.put(name, cursor.getString(i));
 					} else if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
-						m.put(name, ""+cursor.getInt(i));
+						m.put(name, ""+cursor.getLong(i));
 					}
 
 				}
@@ -126,7 +126,7 @@ public class SqliteBaseUtil {
 					if (cursor.getType(i) == Cursor.FIELD_TYPE_STRING) {
 						m.put(name, cursor.getString(i));
 					} else if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
-						m.put(name, ""+cursor.getInt(i));
+						m.put(name, ""+cursor.getLong(i));
 					}
 
 				}
