@@ -278,6 +278,7 @@ public class ChannelEditDAO {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.trace(TAG, "initAllChannelList Exception");
+            ret = -1;
         }
         LogUtil.trace(TAG, "initAllChannelList finally");
         database.endTransaction();
@@ -301,6 +302,7 @@ public class ChannelEditDAO {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            ret = -1;
         } finally {
             database.endTransaction();
         }
@@ -455,6 +457,7 @@ public class ChannelEditDAO {
         whereMap.put("channelNumber", "" + num);
         switch (channelListType) {
             case 0:
+                whereMap.put("authFlag", "1");
                 list = sqliteBaseUtil.query(dvbChannelTableName, whereMap, "_index", false);
                 break;
             case 1:
