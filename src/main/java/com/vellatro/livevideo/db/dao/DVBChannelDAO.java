@@ -47,8 +47,8 @@ public class DVBChannelDAO {
     }
 
     /**
-     * Returns -1 for a null or empty list and leaves the table untouched. Otherwise it returns 1
-     * even if an insert inside the transaction failed.
+     * Returns -1 for a null or empty list and leaves the table untouched. Otherwise it returns 1,
+     * or -1 if an insert inside the transaction failed.
      */
     public int initDVBChannelList(List<ContentValues> list) {
 
@@ -69,6 +69,7 @@ public class DVBChannelDAO {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.trace(TAG, "initDVBChannelList Exception");
+            return -1;
         } finally {
             LogUtil.trace(TAG, "initDVBChannelList finally");
             database.endTransaction();
