@@ -53,9 +53,9 @@ public class OftenChannelService {
 
         List<Map<String, String>> list = sqliteBaseUtil.query(tableName, null, "_id", true);
         Map<String, String> whereMap = new HashMap<String, String>();
-        // Trimming starts only above 30 rows. With 30 rows nothing is removed and a new name makes
-        // 31. At 31 the last row is deleted first, so the table settles at 31.
-        if (list.size() > MAX_OFTEN_WATCH_RECORD) {// 达到了支持常看的最大记录数
+        // Trimming starts at 30 rows. Rows are deleted from the end until fewer than 30 remain,
+        // so a new name keeps the table at 30.
+        while (list.size() >= MAX_OFTEN_WATCH_RECORD) {// 达到了支持常看的最大记录数
 
             Map<String, String> tepMap = new HashMap<String, String>();
             // remove(), not get(), also drops the evicted row from list. A name equal to the
