@@ -26,6 +26,7 @@ import com.vellatro.livevideo.utils.StrUtil;
 import com.vellatro.livevideo.view.CIMenu;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -88,14 +89,18 @@ public class AboutFragment extends BaseFragment {
 					&& view.getId() == R.id.ll_app_info_app_name) {
 				// Left/right sequence on the app name opens the engineering setup
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-					// The whole buffer since onCreate is compared, so only the exact first six
-					// arrow presses L, R, L, L, R, R match. Any other press breaks the equality.
+					// Only the last six arrow presses are kept, so L, R, L, L, R, R matches
+					// whenever it is the most recent input.
 					inputKey.append("L");
 				} else {
 					inputKey.append("R");
 				}
+				if (inputKey.length() > 6) {
+					inputKey.delete(0, inputKey.length() - 6);
+				}
 				LogUtil.trace(TAG, "devtrace inputKey:" + inputKey.toString());
 				if(inputKey.toString().equals("LRLLRR")) {
+					inputKey.setLength(0);
 					// The listener is registered before showing the fragment, so it sees the pop
 					// that brings this screen back.
 					addOnBackStackChanged();
@@ -337,9 +342,11 @@ public class AboutFragment extends BaseFragment {
 	 */
 	private String getMacFromCallCmd() {
 		String macAddress = null;
+		Process process = null;
+		BufferedReader bufferedReader = null;
 		try {
-			Process process = Runtime.getRuntime().exec("busybox ifconfig");
-			BufferedReader bufferedReader = new BufferedReader(
+			process = Runtime.getRuntime().exec("busybox ifconfig");
+			bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 			String line = null;
 			while ((line = bufferedReader.readLine()) != null) {
@@ -357,6 +364,17 @@ public class AboutFragment extends BaseFragment {
 			// Any failure gives null, which makes the task fall back to the Wi-Fi or Ethernet
 			// lookup.
 			macAddress = null;
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return macAddress;
 	}
