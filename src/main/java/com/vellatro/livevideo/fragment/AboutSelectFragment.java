@@ -27,6 +27,7 @@ public class AboutSelectFragment extends BaseFragment
     private LinearLayout rlUserHandbook = null;
     private LinearLayout rlVersionUpdate = null;
     private ImageView imageNewVersion = null;
+    private FragmentManager.OnBackStackChangedListener backStackListener = null;
     
     @Override
     public void onAttach(Activity activity)
@@ -84,8 +85,8 @@ public class AboutSelectFragment extends BaseFragment
                     case KeyEvent.KEYCODE_ENTER:
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         // The listener is registered before the sub-screen is shown, so it sees
-                        // the back-stack change on return. Each press adds one more listener, and
-                        // each removes itself only once this fragment is last again.
+                        // the back-stack change on return. Each press replaces the previous listener,
+                        // which removes itself once this fragment is last again.
                         addOnBackStackChanged();
                         int id = v.getId();
                         // Stored for the back-stack listener, which restores focus from it.
@@ -133,7 +134,11 @@ public class AboutSelectFragment extends BaseFragment
      */
     private void addOnBackStackChanged()
     {
-        activity.getFragmentManager().addOnBackStackChangedListener(
+        if (backStackListener != null)
+        {
+            activity.getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
+        backStackListener =
                 new FragmentManager.OnBackStackChangedListener()
                 {
                     @Override
@@ -167,7 +172,19 @@ public class AboutSelectFragment extends BaseFragment
                             }
                         }
                     }
-                });
+                };
+        activity.getFragmentManager().addOnBackStackChangedListener(backStackListener);
+    }
+    
+    @Override
+    public void onDestroyView()
+    {
+        if (backStackListener != null)
+        {
+            activity.getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
+        super.onDestroyView();
     }
     
     /**
