@@ -677,11 +677,15 @@ public class AreaFragment extends BaseFragment {
                 getLocalResourceData(activity);
             }
 
-            // This indexes with the restored ids, so it needs the arrays loaded and the saved
-            // indices still within them.
-            LogUtil.trace(TAG,"province =" + mProvinceArray[mProvinceId] +
-                    " city = " + mCityArray[mProvinceId][mCityId] + " operator = "
-                    + mOperatorsArray[mProvinceId][mCityId][mOperatorId]);
+            // This indexes with the restored ids, so it logs only when the arrays are loaded and
+            // the saved indices are still within them.
+            if (getAreaDataOk() && mProvinceId < mProvinceArray.length
+                    && mCityId < mCityArray[mProvinceId].length
+                    && mOperatorId < mOperatorsArray[mProvinceId][mCityId].length) {
+                LogUtil.trace(TAG,"province =" + mProvinceArray[mProvinceId] +
+                        " city = " + mCityArray[mProvinceId][mCityId] + " operator = "
+                        + mOperatorsArray[mProvinceId][mCityId][mOperatorId]);
+            }
             return null;
         }
 
@@ -878,6 +882,14 @@ public class AreaFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mObjectInputStream != null) {
+                try {
+                    mObjectInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return serializableAreaData;
     }
