@@ -93,7 +93,11 @@ public class BootUpgradeDialogFragment extends BaseDialogFragment implements Vie
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event)
     {
-        // Handlers have no action filter, so one DOWN press and release scrolls 2 × 254 = 508 px.
+        // Only the key-down event scrolls, so one DOWN press and release scrolls 254 px.
+        if (event.getAction() != KeyEvent.ACTION_DOWN)
+        {
+            return KeyEvent.KEYCODE_DPAD_DOWN == keyCode || KeyEvent.KEYCODE_DPAD_UP == keyCode;
+        }
         switch (v.getId())
         {
             case R.id.boot_upgrade_ok:
