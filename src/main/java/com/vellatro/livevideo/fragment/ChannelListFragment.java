@@ -66,7 +66,7 @@ public class ChannelListFragment extends Fragment {
 	private ImageView ivChannelFocus, ivOftenChannelFocus;
 	private List<HyChannel> currChannelList = new ArrayList<HyChannel>();// 所有频道列表
 	private boolean bChannelNumChanged = true;
-	private List<HyChannel> oftenChannelList = new ArrayList<HyChannel>();
+	private volatile List<HyChannel> oftenChannelList = new ArrayList<HyChannel>();
 
 	private OftenListAdapter oftenChannelListAdapter;
 	private ChannelListAdapter allChannelListAdapter;
@@ -120,7 +120,20 @@ public class ChannelListFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mChannelHandler = new Handler(new ChannelListHandlerCallBack());
+		if (hideChannelEPGTimer == null) {
+			hideChannelEPGTimer = new Timer();
+		}
 		intDimensions();
+	}
+
+	@Override
+	public void onDestroy() {
+		cancelTimer();
+		if (hideChannelEPGTimer != null) {
+			hideChannelEPGTimer.cancel();
+			hideChannelEPGTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -176,18 +189,19 @@ public class ChannelListFragment extends Fragment {
 				@Override
 				public void run() {
 					synchronized (oftenChannelList) {
-						oftenChannelList = ChannelHelper.getInstance().rebuildOftenWatchList();
+						List<HyChannel> list = ChannelHelper.getInstance().rebuildOftenWatchList();
 						// Moves every even position from 2 up to size-2 to the end of the list,
 						// working from the back so the lower indices still to be visited stay
 						// valid. Example with [a,b,c,d,e,f]: i=4 gives [a,b,c,d,f,e], then i=2
 						// gives [a,b,d,f,e,c]. Lists with fewer than four entries are left
 						// unchanged.
-						for (int i = oftenChannelList.size() - 2; i > 1; i--) {
+						for (int i = list.size() - 2; i > 1; i--) {
 							if (i % 2 == 0) {
-								oftenChannelList.add(oftenChannelList.get(i));
-								oftenChannelList.remove(i);
+								list.add(list.get(i));
+								list.remove(i);
 							}
 						}
+						oftenChannelList = list;
 					}
 					sendMsgDelayed(QUERY_OFTEN_WATCH_CHANNEL_COMPLETE, 0);
 				}
