@@ -157,9 +157,11 @@ public class ChannelUtil {
 	@SuppressWarnings("unchecked")
 	public static void getLiveListLogoMap(Context ctx) {
 		try {
+			HashMap<String, String> loaded = (HashMap<String, String>) FileUtil.readObject(ctx,
+					"logo_map");
 			synchronized (logoMap) {
-				logoMap = (HashMap<String, String>) FileUtil.readObject(ctx,
-						"logo_map");
+				logoMap.clear();
+				logoMap.putAll(loaded);
 			}
 		} catch (Exception e) {
 			LogUtil.Loge(TAG, "getLiveListLogoMap exception!");
@@ -396,10 +398,12 @@ public class ChannelUtil {
 		File file = new File(filePath);
 		if (!file.exists())
 			file.mkdirs();
+		InputStream input = null;
+		FileOutputStream output = null;
 		try {
-			InputStream input = context.getAssets().open("channel_bitmap.bin");
+			input = context.getAssets().open("channel_bitmap.bin");
 			// 输出流
-			FileOutputStream output = new FileOutputStream(filePath
+			output = new FileOutputStream(filePath
 					+ "/channel_bitmap.bin");
 			// 定义缓冲区
 			byte[] buffer = new byte[BUFFER_SIZE];
@@ -412,11 +416,22 @@ public class ChannelUtil {
 				}
 				output.write(buffer, 0, len);
 			}
-			input.close();
 			output.flush();
-			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null)
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			if (output != null)
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 
 	}
@@ -428,7 +443,7 @@ public class ChannelUtil {
 	 */
 	public static Map<String, SerializableBitmap> getLocalSerializableData(
 			Context contex) {
-		ObjectInputStream mObjectInputStream;
+		ObjectInputStream mObjectInputStream = null;
 		List<SerializableBitmap> listGetSerializable = new ArrayList<SerializableBitmap>();
 		Map<String, SerializableBitmap> getSerializableMap = new HashMap<String, SerializableBitmap>();
 
@@ -450,6 +465,13 @@ public class ChannelUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mObjectInputStream != null)
+				try {
+					mObjectInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 		return getSerializableMap;
 	}
@@ -558,18 +580,25 @@ public class ChannelUtil {
 		boolean bRet = false;
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(5 * 1000);
-		conn.setRequestMethod("GET");
-		conn.setDoInput(true);
-		if (conn.getResponseCode() == 200) {
-			bRet = true;
-			InputStream is = conn.getInputStream();
-			Drawable drawable = Drawable.createFromStream(is, "src");
-			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		try {
+			conn.setConnectTimeout(5 * 1000);
+			conn.setRequestMethod("GET");
+			conn.setDoInput(true);
+			if (conn.getResponseCode() == 200) {
+				bRet = true;
+				InputStream is = conn.getInputStream();
+				try {
+					Drawable drawable = Drawable.createFromStream(is, "src");
+					Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
-			listSerializable.add(new SerializableBitmap(SerializableBytesBitmap
-					.getBytes(bitmap), path, name));
-			is.close();
+					listSerializable.add(new SerializableBitmap(SerializableBytesBitmap
+							.getBytes(bitmap), path, name));
+				} finally {
+					is.close();
+				}
+			}
+		} finally {
+			conn.disconnect();
 		}
 		return bRet;
 	}
@@ -654,7 +683,7 @@ public class ChannelUtil {
 	 */
 	class UpdateChannelListThread {
 		Thread updateThread;
-		boolean isUpdating = false;
+		volatile boolean isUpdating = false;
 		boolean updateFinished = false;
 
 		UpdateChannelListThread(final Context context) {
@@ -688,8 +717,10 @@ public class ChannelUtil {
 
 							// Names that already have a logo are skipped, so only new channels
 							// cost a server request.
-							if (logoMap.containsKey(name)) {
-								continue;
+							synchronized (logoMap) {
+								if (logoMap.containsKey(name)) {
+									continue;
+								}
 							}
 
 							String logoUrl = getChannelLogoUrl(name);
@@ -717,7 +748,9 @@ public class ChannelUtil {
 							// Existing logoMap entries are merged over the new ones. The result is
 							// only written to the logo_map file; the in-memory logoMap is left
 							// unchanged.
-							logoMapBak.putAll(logoMap);
+							synchronized (logoMap) {
+								logoMapBak.putAll(logoMap);
+							}
 							if (logoMapBak.size() == 0)
 								return;
 							FileUtil.save(context, "logo_map", logoMapBak);
