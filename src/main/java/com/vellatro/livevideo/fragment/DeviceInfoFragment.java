@@ -21,6 +21,7 @@ import com.vellatro.livevideo.utils.NetUtil;
 import com.vellatro.livevideo.utils.StrUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -200,11 +201,13 @@ public class DeviceInfoFragment extends BaseFragment {
 	}
 	private String getMacFromCallCmd() {
 		String macAddress = null;
+		Process process = null;
+		BufferedReader cmdLine = null;
 		try {
 			// Every output line is scanned, and the last line containing "hwaddr" in any case
 			// wins, so with several interfaces the last one listed is used.
-			Process process = Runtime.getRuntime().exec("busybox ifconfig");
-			BufferedReader cmdLine = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			process = Runtime.getRuntime().exec("busybox ifconfig");
+			cmdLine = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String tmp;
 			while ((tmp = cmdLine.readLine()) != null) {
 				if (tmp.toLowerCase(Locale.getDefault()).contains("hwaddr")) {
@@ -220,6 +223,17 @@ public class DeviceInfoFragment extends BaseFragment {
 			e.printStackTrace();
 			LogUtil.trace(TAG, "getMacFromCallCmd Exception");
 			macAddress = null;
+		} finally {
+			if (cmdLine != null) {
+				try {
+					cmdLine.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return macAddress;
 	}
