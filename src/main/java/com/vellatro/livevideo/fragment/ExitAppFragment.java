@@ -61,10 +61,10 @@ public class ExitAppFragment extends BaseFragment{
 		btnOk.setText(R.string.dialog_quitapp_play_pre);
 		btnCancel.setText(R.string.dialog_quitapp_exit_msg);
 		
-		//没有频道时，该按钮置灰且不可获得焦点。点击时：未插入CAM则停止服务并结束进程；插入CAM则只结束Activity。
+		//没有频道时，OK按钮置灰且不可获得焦点。取消按钮点击时：未插入CAM则停止服务并结束进程；插入CAM则只结束Activity。
 		if(ChannelHelper.getInstance().getSize()==0){
-			btnCancel.setFocusable(false);
-			btnCancel.setTextColor(Color.GRAY);	
+			btnOk.setFocusable(false);
+			btnOk.setTextColor(Color.GRAY);	
 		}
 		btnCancel.setOnClickListener(new View.OnClickListener() {
             
