@@ -102,20 +102,22 @@ public class ForceDetectDialogFragment extends DialogFragment
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                // Both ACTION_DOWN and ACTION_UP arrive here, so one D-pad press scrolls 2 × 254 =
-                // 508 px. Returning true consumes up and down.
+                // Only ACTION_DOWN scrolls, so one D-pad press scrolls 254 px. Returning true
+                // consumes up and down.
                 boolean ret = false;
                 
                 if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode)
                 {
                     LogUtil.Logv(TAG, "scrollView btnOk onkeyDown");
-                    scrollView.scrollBy(0, 254);
+                    if (KeyEvent.ACTION_DOWN == event.getAction())
+                        scrollView.scrollBy(0, 254);
                     ret = true;
                 }
                 else if (KeyEvent.KEYCODE_DPAD_UP == keyCode)
                 {
                     LogUtil.Logv(TAG, "scrollView btnOk onkeyUp");
-                    scrollView.scrollBy(0, -254);
+                    if (KeyEvent.ACTION_DOWN == event.getAction())
+                        scrollView.scrollBy(0, -254);
                     ret = true;
                 }
                 
@@ -257,6 +259,15 @@ public class ForceDetectDialogFragment extends DialogFragment
                 updateVersion.setText(pinfo);
             }
         }
+    }
+    
+    @Override
+    public void onDestroyView()
+    {
+        btnOk = null;
+        linearLayout = null;
+        scrollView = null;
+        super.onDestroyView();
     }
     
     @Override
