@@ -88,12 +88,12 @@ public class ForceUpgradeDialogFragment extends BaseDialogFragment implements
 					LogUtil.trace(TAG, "scrollView btnOk onkeyDown");
 					// Each press scrolls 254 px. Returning true consumes the key, so focus does
 					// not move. Other keys return false and keep their default handling.
-					scrollView.scrollBy(0, 254);
+					if (KeyEvent.ACTION_DOWN == event.getAction()) scrollView.scrollBy(0, 254);
 				}
 				else if (KeyEvent.KEYCODE_DPAD_UP == keyCode)
 				{
 					LogUtil.trace(TAG, "scrollView btnOk onkeyUp");
-					scrollView.scrollBy(0, -254);
+					if (KeyEvent.ACTION_DOWN == event.getAction()) scrollView.scrollBy(0, -254);
 				}
 				else
 				{
