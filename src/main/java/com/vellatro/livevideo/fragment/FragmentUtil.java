@@ -273,6 +273,8 @@ public class FragmentUtil {
             fChannelListFragment.liveVideoActivity = null;
             fChannelListFragment = null;
         }
+        isChannelListCreated = false;
+        isChannelListVisible = false;
         lastFragment = null;
     }
 
