@@ -88,10 +88,12 @@ public class ManualDetectDialogFragment extends DialogFragment {
 
                 if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
                     LogUtil.Logv(TAG, "scrollView btnOk onkeyDown");
-                    scrollView.scrollBy(0, 254);
+                    if (KeyEvent.ACTION_DOWN == event.getAction())
+                        scrollView.scrollBy(0, 254);
                 } else if (KeyEvent.KEYCODE_DPAD_UP == keyCode) {
                     LogUtil.Logv(TAG, "scrollView btnOk onkeyUp");
-                    scrollView.scrollBy(0, -254);
+                    if (KeyEvent.ACTION_DOWN == event.getAction())
+                        scrollView.scrollBy(0, -254);
                 } else {
                     bOperKey = false;
                 }
@@ -237,6 +239,9 @@ public class ManualDetectDialogFragment extends DialogFragment {
         // Cleared so the shared static instance does not keep the activity after it closes.
         // onAttach sets it again.
         activity = null;
+        linearLayout = null;
+        btnOk = null;
+        scrollView = null;
         super.onDismiss(dialog);
     }
 }
