@@ -69,12 +69,18 @@ public class ManualUpgradeDialogFragment extends BaseDialogFragment implements V
     {
         if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode)
         {
-            scrollView.scrollBy(0, 254);
+            if (event.getAction() == KeyEvent.ACTION_DOWN)
+            {
+                scrollView.scrollBy(0, 254);
+            }
             return true;
         }
         else if (KeyEvent.KEYCODE_DPAD_UP == keyCode)
         {
-            scrollView.scrollBy(0, -254);
+            if (event.getAction() == KeyEvent.ACTION_DOWN)
+            {
+                scrollView.scrollBy(0, -254);
+            }
             return true;
         }
         return false;
