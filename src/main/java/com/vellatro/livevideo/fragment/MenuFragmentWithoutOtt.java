@@ -67,6 +67,11 @@ public class MenuFragmentWithoutOtt extends BaseFragment {
         // getUpdateInfo() is nonzero.
         checkeUpdate();
         resetMenuAll();
+        if (null != oa)
+            oa.cancel();
+        ivExitFocus.setVisibility(View.GONE);
+        ivMenuSecondItemFocus.setVisibility(View.VISIBLE);
+        AnimationTools.moveHorizFocus(ivMenuSecondItemFocus, 0, 0, 0).start();
         if (null != activity)
             llMenuFragment = (View) activity.findViewById(getContainerId());
         if (null != llMenuFragment)
@@ -217,8 +222,10 @@ public class MenuFragmentWithoutOtt extends BaseFragment {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ivExitFocus.setVisibility(View.GONE);
-                        ivMenuSecondItemFocus.setVisibility(View.VISIBLE);
+                        if (gMenuSecondItemIndex != SECOND_ITEM_SETTING_EXIT) {
+                            ivExitFocus.setVisibility(View.GONE);
+                            ivMenuSecondItemFocus.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override
