@@ -118,9 +118,8 @@ public class MenuFragmentWithoutOttWithoutExit extends BaseFragment {
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 return 1;
             case KeyEvent.KEYCODE_MENU:
-                // MENU closes the menu only when the fragment from getMenuFragmentWithoutOtt is
-                // visible. It returns 1 either way.
-                if (FragmentUtil.getMenuFragmentWithoutOtt().isVisible()) {
+                // MENU closes the menu when this fragment is visible. It returns 1 either way.
+                if (isVisible()) {
                     FragmentUtil.popBackStack(activity.getFragmentManager());
                 }
                 return 1;
@@ -232,9 +231,14 @@ public class MenuFragmentWithoutOttWithoutExit extends BaseFragment {
     }
 
     /**
-     * Only the two indices are reset here; view positions are left as they are.
+     * Resets the two indices and moves the focus image back to the first slot.
      */
     public void resetMenuAll() {
+        if (ivMenuSecondItemFocus != null && gMenuSecondFocusIndex != 0) {
+            oa = AnimationTools.moveHorizFocus(ivMenuSecondItemFocus,
+                gMenuSecondFocusIndex * HORIZ_FOCUS_WIDTH, 0, FOCUS_MOVE_DURATION);
+            oa.start();
+        }
         gMenuSecondFocusIndex = 0;
         gMenuSecondItemIndex = 0;
     }
