@@ -211,8 +211,10 @@ public class MenuNoOttFragment extends BaseFragment {
 					
 					@Override
 					public void onAnimationEnd(Animator animator) {
-						ivExitFocus.setVisibility(View.GONE);
-						ivMenuSecondItemFocus.setVisibility(View.VISIBLE);
+						if (gMenuSecondItemIndex != SECOND_ITEM_SETTING_EXIT) {
+							ivExitFocus.setVisibility(View.GONE);
+							ivMenuSecondItemFocus.setVisibility(View.VISIBLE);
+						}
 					}
 					
 					@Override
@@ -309,6 +311,16 @@ public class MenuNoOttFragment extends BaseFragment {
 	public void resetMenuAll() {
 		gMenuSecondFocusIndex = 0;
 		gMenuSecondItemIndex = 0;
+		if (focusAnimator != null) {
+			focusAnimator.cancel();
+		}
+		if (ivExitFocus != null) {
+			ivExitFocus.setVisibility(View.GONE);
+		}
+		if (ivMenuSecondItemFocus != null) {
+			ivMenuSecondItemFocus.setVisibility(View.VISIBLE);
+			AnimationTools.moveHorizFocus(ivMenuSecondItemFocus, 0, 0, 0).start();
+		}
 	}
 
 }
