@@ -64,6 +64,8 @@ public class MenuNoOttNoExitFragment extends BaseFragment {
 		initAllDimens();
 		checkeUpdate();
 		resetMenuAll();
+		focusAnimator = AnimationTools.moveHorizFocus(ivMenuSecondItemFocus, 0, 0, 0);
+		focusAnimator.start();
 		if (activity != null)
 			llMenuFragment = (View) activity.findViewById(this.getContainerId());
 		if (llMenuFragment != null) {
@@ -104,7 +106,7 @@ public class MenuNoOttNoExitFragment extends BaseFragment {
 				FragmentUtil.popBackStack(activity.getFragmentManager());
 				break;
 			case KeyEvent.KEYCODE_MENU:
-				if (FragmentUtil.getMenuNoOttFragment().isVisible()) {
+				if (isVisible()) {
 					FragmentUtil.popBackStack(activity.getFragmentManager());
 				}
 				break;
