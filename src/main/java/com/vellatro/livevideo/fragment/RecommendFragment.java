@@ -90,9 +90,11 @@ public class RecommendFragment extends BaseFragment implements SmoothScrollListV
 					hideRecommend();
 					break;
 				case LOAD_RECOMMEND_DATA_COMPLETE:
-					// A result that arrives after the panel has been hidden is dropped, so a late
-					// load cannot bring the list back.
-					if (llytRecommendBg != null && llytRecommendBg.getVisibility() == View.VISIBLE) {
+					// A result that arrives after the panel has been hidden, or from an older load,
+					// is dropped, so a late load cannot bring the list back.
+					if (msg.obj != null && msg.obj == updateRecommendThread
+							&& llytRecommendBg != null && llytRecommendBg.getVisibility() == View.VISIBLE) {
+						lstRecommendData = updateRecommendThread.result;
 						loadCompleteHandler();
 					}
 					break;
@@ -275,6 +277,7 @@ public class RecommendFragment extends BaseFragment implements SmoothScrollListV
 		hide();
 		// Nulling the data makes DOWN-key handling stop until a new load finishes.
 		lstRecommendData = null;
+		updateRecommendThread = null;
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -362,16 +365,23 @@ public class RecommendFragment extends BaseFragment implements SmoothScrollListV
 	}
 
 	/**
-	 * Runs on the worker thread. The list is nulled first, so a missing key or null channel leaves
-	 * it null and the load-complete step shows the "no content" text.
+	 * Loads the list into lstRecommendData. A missing key or null channel leaves it null and the
+	 * load-complete step shows the "no content" text.
 	 */
 	public void getData(String channelName, String curProgmName) {
-		lstRecommendData = null;
+		lstRecommendData = fetchRecommendData(channelName, curProgmName);
+	}
+
+	/**
+	 * Runs on the worker thread and touches no shared field. Returns null for a missing key or
+	 * null channel.
+	 */
+	private List<HashMap<String, String>> fetchRecommendData(String channelName, String curProgmName) {
 		HashMap<String, String> arg = new HashMap<String, String>();
 		String apikStr = AuthUtil.getApik();
 		LogUtil.Logd("RecommendFragment", "apikStr = " + (apikStr == null ? "null" : "***"));
 		if (apikStr == null || "".equals(apikStr) || channelName == null) {
-			return;
+			return null;
 		}
 		arg.put("apik", apikStr);
 		arg.put("cn", channelName);
@@ -381,10 +391,11 @@ public class RecommendFragment extends BaseFragment implements SmoothScrollListV
 		SyncHttpMannager syncHttp = new SyncHttpMannager();
 		// The first parsed entry is dropped here, and setLstRecommendData drops one more. A reply
 		// of 7 entries leaves 6 here and 5 rows on screen.
-		lstRecommendData = GetRecommendList.parse(syncHttp.doSyncGetJson(HttpUrl.getUrl(15), arg));
-		if(lstRecommendData != null && lstRecommendData.size() > 0) {
-			lstRecommendData.remove(0);
+		List<HashMap<String, String>> data = GetRecommendList.parse(syncHttp.doSyncGetJson(HttpUrl.getUrl(15), arg));
+		if(data != null && data.size() > 0) {
+			data.remove(0);
 		}
+		return data;
 	}
 
 
@@ -468,6 +479,10 @@ public class RecommendFragment extends BaseFragment implements SmoothScrollListV
 	public void onDestroy() {
 		super.onDestroy();
 		stopHideRecommendTimer();
+		if (hideRecommendTimer != null) {
+			hideRecommendTimer.cancel();
+			hideRecommendTimer = null;
+		}
         if(updateRecommendThread != null){
             updateRecommendThread.stop();
         }
@@ -479,6 +494,7 @@ public class RecommendFragment extends BaseFragment implements SmoothScrollListV
 	 */
 	class UpdateRecommendThread {
 		public boolean udRecommedIsRunning = false;
+		List<HashMap<String, String>> result;
 		/**
 		 * The running flag is cleared before the completion message is posted, so the UI thread
 		 * sees the load as finished when it handles that message.
@@ -486,9 +502,9 @@ public class RecommendFragment extends BaseFragment implements SmoothScrollListV
 		Thread reThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getData(curName, curPro);
+				result = fetchRecommendData(curName, curPro);
 				udRecommedIsRunning = false;
-				handler.sendEmptyMessage(LOAD_RECOMMEND_DATA_COMPLETE);
+				handler.obtainMessage(LOAD_RECOMMEND_DATA_COMPLETE, UpdateRecommendThread.this).sendToTarget();
 			}
 		});
 
@@ -673,6 +689,9 @@ public class RecommendFragment extends BaseFragment implements SmoothScrollListV
 	private void startHideRecommendTimer() {
 		if (hideRecommendTimer != null && hideRecommendTimerTask != null) {
 			hideRecommendTimerTask.cancel();
+		}
+		if (hideRecommendTimer == null) {
+			hideRecommendTimer = new Timer();
 		}
 		hideRecommendTimerTask = new TimerTask() {
 			@Override
