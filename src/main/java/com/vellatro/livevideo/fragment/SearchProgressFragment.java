@@ -39,6 +39,7 @@ import com.vellatro.livevideo.utils.SearchController;
 import com.vellatro.livevideo.utils.StrUtil;
 import com.vellatro.livevideo.view.LineProgressBar;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -69,8 +70,8 @@ public class SearchProgressFragment extends BaseFragment implements
 	private int scanProgress = 0;
 	private int searchProgress = 0;
 	/**
-	 * Set only in stopSearchProcess from adapter.getDVBStatus() and reset to -1 in onStop. With
-	 * -1, onPause issues no stop call.
+	 * Set only in stopSearchProcess from adapter.getDVBStatus() and reset to -1 in onStop. onPause
+	 * reads the current status itself.
 	 */
 	private int dvbStatusWhenStop = -1;
 
@@ -101,6 +102,11 @@ public class SearchProgressFragment extends BaseFragment implements
 		LogUtil.debug(TAG, "onAttach~~~~");
 		this.activity = activity;
 		handler = new Handler(this);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
 		adapter.addSearchCallback(this);
 	}
 
@@ -216,18 +222,20 @@ public class SearchProgressFragment extends BaseFragment implements
 	public void onPause() {
 		LogUtil.debug(TAG, "onPause~~~");
 
-		// The stop calls below repeat the stop for the status recorded by stopSearchProcess. 7, 8
-		// and 9 are operator-scan statuses; 0 and 2 use SearchStop.
+		// The stop calls below stop what the tuner is running now, so the next onResume starts
+		// again. 7, 8 and 9 are operator-scan statuses; 0 and 2 use SearchStop.
 		if (!isSearchStop) {
 			LogUtil.error(TAG, "onPause isSearchStop = false");
-			if (dvbStatusWhenStop == 7
-					|| dvbStatusWhenStop == 9
-					|| dvbStatusWhenStop == 8) {
+			isSearchStop = true;
+			int dvbStatus = adapter.getDVBStatus();
+			if (dvbStatus == 7
+					|| dvbStatus == 9
+					|| dvbStatus == 8) {
 				adapter.StopScanOperator();
 			}
 
-			if (dvbStatusWhenStop == 0
-					|| dvbStatusWhenStop == 2) {
+			if (dvbStatus == 0
+					|| dvbStatus == 2) {
 				adapter.SearchStop(0);
 			}
 		}
@@ -305,6 +313,7 @@ public class SearchProgressFragment extends BaseFragment implements
 	 */
 	private void scanNetworkOperator() {
 		LogUtil.info(TAG, "scanNetworkOperator~~~");
+		stopSearchButton.setEnabled(true);
 		if (SearchController.isScanOperatorOn()) {
 			LogUtil.info(TAG, "scanNetworkOperator~~~isScanOperatorOn : true");
 			tvStageTips.setText(R.string.tips_analysis_operator_enironment);
@@ -523,6 +532,12 @@ public class SearchProgressFragment extends BaseFragment implements
 		} catch (OutOfMemoryError e) {
 			LogUtil.info(TAG, "getBitmap OutOfMemoryError");
 			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				LogUtil.info(TAG, "getBitmap close failed");
+			}
 		}
 		return bitmap;
 	}
@@ -537,7 +552,7 @@ public class SearchProgressFragment extends BaseFragment implements
 		// Disabled so the stop cannot be sent twice.
 		stopSearchButton.setEnabled(false);
 
-		// The status is kept for onPause, which repeats the matching stop call.
+		// The status picks the matching stop call below.
 		dvbStatusWhenStop = adapter.getDVBStatus();
 		LogUtil.info(TAG, "stopSearchProcess dvbStatusWhenStop="
 				+ dvbStatusWhenStop);
