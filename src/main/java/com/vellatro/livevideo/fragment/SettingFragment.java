@@ -134,8 +134,10 @@ public class SettingFragment extends BaseFragment {
                         // Right works like enter on every row: it opens the row's target, and on
                         // the startup row it toggles. With only two states, left and right give
                         // the same result.
-                        addOnBackStackChanged();
-                        setFocusItemId(rId);
+                        if (rId != R.id.ll_settings_startup_mode) {
+                            addOnBackStackChanged();
+                            setFocusItemId(rId);
+                        }
                         ret = processSendMsg(rId);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                             || keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -161,7 +163,7 @@ public class SettingFragment extends BaseFragment {
 
     /**
      * One-shot listener that removes itself once this fragment is last on the back stack again and
-     * refocuses the stored row. Every press adds one.
+     * refocuses the stored row. Each press that calls it adds one.
      */
     private void addOnBackStackChanged() {
         activity.getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
