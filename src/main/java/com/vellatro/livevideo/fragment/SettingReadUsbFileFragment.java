@@ -49,6 +49,7 @@ public class SettingReadUsbFileFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.fragment_read_usb_file, container, false);
+		textView = null;
 		startReadUsbFile();
 
 		return view;
