@@ -50,6 +50,7 @@ public class SmartCardDetectDialog extends BaseDialogFragment implements View.On
 	private Handler msgHandler; 
 	private int detectTimes = DETECT_TIME_OUT_COUNT; //当前剩余检测次数
 	private int smartCardStatus = -1;
+	private boolean detectPaused = false;	//onStop时是否有待执行的检测
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -95,8 +96,21 @@ public class SmartCardDetectDialog extends BaseDialogFragment implements View.On
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Resumes the poll chain that onStop interrupted.
+		if(detectPaused) {
+			detectPaused = false;
+			CamUsb.setDetachTimeOut(8000);
+			msgHandler.sendEmptyMessage(MSG_DETECT_SMART_CARD);
+		}
+	}
+
+	@Override
 	public void onStop() {
-		// Stops any pending poll so no detection result acts on a stopped fragment.
+		// Stops any pending poll so no detection result acts on a stopped fragment. onStart
+		// resumes it.
+		detectPaused = detectPaused || msgHandler.hasMessages(MSG_DETECT_SMART_CARD);
 		msgHandler.removeCallbacksAndMessages(null);
 		CamUsb.setDetachTimeOut(0);
 		super.onStop();
