@@ -143,6 +143,7 @@ public class SmartFilterProgressDialog extends BaseDialogFragment implements Han
 		LogUtil.trace(TAG,"onCancel~~~");
 		// Stops the scan and goes back to the prompt, so the user can start again or leave.
 		smartFilterTask.cancel(true);
+		msgHandler.removeCallbacksAndMessages(null);
 		showSmartFilterNotifyDialog();
 		super.onCancel(dialog);
 	}
