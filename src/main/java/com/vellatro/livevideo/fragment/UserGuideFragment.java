@@ -20,6 +20,7 @@ import com.vellatro.livevideo.utils.DVBDemoUtil;
 import com.vellatro.livevideo.utils.LogUtil;
 import com.vellatro.livevideo.utils.NetUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -201,7 +202,6 @@ public class UserGuideFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "调试信息邮件已发送", Toast.LENGTH_SHORT).show();
                 } else {
                     LogUtil.error(TAG, "Network is not available");
-                    LogUtil.sendAppLogByMail();
                     Toast.makeText(getActivity(), "网络不可用，无法发送", Toast.LENGTH_SHORT).show();
                 }
             } else if (KEY_DONGLELOG_SEND.equals(inputKey.toString())) {
@@ -211,7 +211,6 @@ public class UserGuideFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "dongle调试信息邮件已发送", Toast.LENGTH_SHORT).show();
                 } else {
                     LogUtil.error(TAG, "Network is not available");
-                    LogUtil.sendAppLogByMail();
                     Toast.makeText(getActivity(), "网络不可用，无法发送", Toast.LENGTH_SHORT).show();
                 }
             } else if (KEY_DVB_DEMO.equals(inputKey.toString())) {
@@ -273,7 +272,15 @@ public class UserGuideFragment extends BaseFragment {
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha, so a 1280x720 page takes
         // about 1.8 MB instead of 3.7 MB.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                LogUtil.error(TAG, "close stream failed");
+            }
+        }
     }
 
     @Override
