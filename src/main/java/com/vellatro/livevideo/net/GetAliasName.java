@@ -38,6 +38,7 @@ public class GetAliasName {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret = null;
 		}
 		return ret;
 	}
