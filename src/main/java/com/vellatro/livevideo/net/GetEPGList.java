@@ -61,6 +61,7 @@ public class GetEPGList {
 			}
 
 		} catch (JSONException e) {
+			return null;
 		}
 
 		return list;
