@@ -61,6 +61,9 @@ public class GetRecommendList {
 			}
 
 		} catch (JSONException e) {
+			if (save.has("l")) {
+				return null;
+			}
 		}
 
 		return list;
