@@ -73,6 +73,7 @@ public class HeartBeatService extends Service {
 		
 		// Only one loop runs per instance, and none in DEBUG builds.
 		if(thread == null && !LogUtil.DEBUG){
+			heartBeatTimeDelay = 300;
 			thread = new HBThread();
 			thread.setName("HBThread");
 			thread.start();
@@ -130,7 +131,7 @@ public class HeartBeatService extends Service {
 					// The bound is re-read every second, so a delay from a reply that arrives
 					// mid-wait applies at once. For example, a reply of 60 at i=100 ends the
 					// current wait.
-					for(int i = 0; i < heartBeatTimeDelay; i ++){
+					for(int i = 0; isRunning && i < heartBeatTimeDelay; i ++){
 						try {
 							Thread.sleep(1000);
 						} catch (Exception e) {}
@@ -227,9 +228,9 @@ public class HeartBeatService extends Service {
 			
 			new Thread(){
 				public void run() {
+					HttpClient   httpclient   =   new   DefaultHttpClient();   
 					try {
 						HttpGet   httpget   =   new   HttpGet(url);   
-						HttpClient   httpclient   =   new   DefaultHttpClient();   
 						HttpResponse   response   =   httpclient.execute(httpget);   
 						String a = EntityUtils.toString(response.getEntity());
 						LogUtil.debug(TAG, "心跳返回: "  + a);
@@ -262,6 +263,8 @@ public class HeartBeatService extends Service {
 					} catch (Exception e) {   
 						e.printStackTrace(); 
 						LogUtil.debug(TAG, "error: " +e);
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}   
 				}
 			}.start();
