@@ -33,13 +33,13 @@ public class IChannelInfo {
 			array = save.getJSONArray("l");
 			
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject object = ((JSONObject)array.opt(i));
+				JSONObject object = array.getJSONObject(i);
 				HashMap<String, Object> obj = new HashMap<String, Object>();
 				obj.put("d", object.getString("d"));
 				JSONArray e = object.getJSONArray("e");
 				for (int j = 0; j < e.length(); j++) {
 					HashMap<String, String> args = new HashMap<String, String>();
-					JSONObject ie = (JSONObject) e.opt(j);			
+					JSONObject ie = e.getJSONObject(j);			
 					args.put("t", ie.getString("t"));
 					args.put("na", ie.getString("na"));
 					args.put("id", ie.getString("id"));
@@ -49,6 +49,7 @@ public class IChannelInfo {
 				list.add(obj);
 			}
 		} catch (JSONException e) {
+			return null;
 		}
 		return list;
 	}
