@@ -40,15 +40,19 @@ public class IPfInfo {
 			array = save.getJSONArray("l");
 			
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject object = ((JSONObject)array.opt(i));
-				HashMap<String, String> args = new HashMap<String, String>();
-				args.put("c", object.getString("c"));
-				args.put("n", object.getString("n"));
-				args.put("it", object.getString("it"));
-				args.put("i", object.getString("i"));
-				args.put("ft", object.getString("ft"));
-				args.put("f", object.getString("f"));
-				list.add(args);
+				try {
+					JSONObject object = ((JSONObject)array.opt(i));
+					HashMap<String, String> args = new HashMap<String, String>();
+					args.put("c", object.getString("c"));
+					args.put("n", object.getString("n"));
+					args.put("it", object.getString("it"));
+					args.put("i", object.getString("i"));
+					args.put("ft", object.getString("ft"));
+					args.put("f", object.getString("f"));
+					list.add(args);
+				} catch (JSONException e) {
+					Common.Logv(TAG, "parse entry " + i + " JSONException:" + e);
+				}
 			}
 		} catch (JSONException e) {
 		}
