@@ -46,6 +46,7 @@ public class ISubmenuInfo {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = ((JSONObject)array.opt(i));
 				HashMap<String, String> args = new HashMap<String, String>();
+				try {
 				args.put("i", object.getString("i"));
 				args.put("t", object.getString("t"));
 				args.put("n", object.getString("n"));
@@ -53,6 +54,8 @@ public class ISubmenuInfo {
 				args.put("des", object.getString("des"));
 				
 				list.add(args);
+				} catch (JSONException e) {
+				}
 			}
 
 		} catch (JSONException e) {
