@@ -52,7 +52,11 @@ public class JsManager {
 	        // 创建byte数组 
 	        byte[] buffer = new byte[lenght];  
 	        // 将文件中的数据读到byte数组中  
-	        inStream.read(buffer);
+	        try {
+	        	inStream.read(buffer);
+	        } finally {
+	        	inStream.close();
+	        }
 	        result = EncodingUtils.getString(buffer, "UTF-8");
 
 	        String localJs = readJSFormLocal(con);
@@ -89,17 +93,23 @@ public class JsManager {
 						InputStream inStream = con.getResources().getAssets().open("pad.html");
 						int lenght = inStream.available();  
 				        byte[] buffer = new byte[lenght];  
-				        inStream.read(buffer);
+				        try {
+				        	inStream.read(buffer);
+				        } finally {
+				        	inStream.close();
+				        }
 				        String result = EncodingUtils.getString(buffer, "UTF-8");
 				        result = result.replace(JS_URL, "padanalyse.js");
 						
 						File file = new File(con.getApplicationInfo().dataDir, "pad.html");
-						if (!file.exists()) {
-							file.createNewFile();
+						File tmpFile = new File(con.getApplicationInfo().dataDir, "pad.html.tmp");
+						FileOutputStream out = new FileOutputStream(tmpFile);
+						try {
+							out.write(result.getBytes());
+						} finally {
+							out.close();
 						}
-						FileOutputStream out = new FileOutputStream(file);
-						out.write(result.getBytes());
-						out.close();
+						tmpFile.renameTo(file);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -123,12 +133,23 @@ public class JsManager {
 							InputStream inStream = con.getResources().getAssets().open("padanalyse.js");
 							int lenght = inStream.available();  
 					        byte[] buffer = new byte[lenght];  
-					        inStream.read(buffer);
+					        try {
+					        	inStream.read(buffer);
+					        } finally {
+					        	inStream.close();
+					        }
 					        String result = EncodingUtils.getString(buffer, "UTF-8");
 					        
-					        FileOutputStream out = new FileOutputStream(file);
-							out.write(result.getBytes());
-							out.close();
+							synchronized (JsManager.class) {
+								if (file.length() == 0) {
+									FileOutputStream out = new FileOutputStream(file);
+									try {
+										out.write(result.getBytes());
+									} finally {
+										out.close();
+									}
+								}
+							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -163,19 +184,33 @@ public class JsManager {
 							InputStream inStream = (InputStream) url.getContent();
 							DataInputStream in = new DataInputStream(inStream);
 							File file = new File(con.getApplicationInfo().dataDir, "padanalyse.js");
-							if (file.exists()) {
-								file.delete();
+							File tmpFile = new File(con.getApplicationInfo().dataDir, "padanalyse.js.tmp");
+							if (tmpFile.exists()) {
+								tmpFile.delete();
 							}
-							FileOutputStream out = new FileOutputStream(file);
-							byte[] buffer = new byte[1024];
-							int len = 0;
-							while ((len = in.read(buffer)) != -1) {
-								out.write(buffer, 0, len);
+							FileOutputStream out = null;
+							try {
+								out = new FileOutputStream(tmpFile);
+								byte[] buffer = new byte[1024];
+								int len = 0;
+								while ((len = in.read(buffer)) != -1) {
+									out.write(buffer, 0, len);
+								}
+								out.flush();
+							} finally {
+								try {
+									in.close();
+								} finally {
+									if (out != null) {
+										out.close();
+									}
+								}
 							}
-							in.close();
-							out.flush();
-							out.close();
-							spPutString(con, spVERSION, code);
+							synchronized (JsManager.class) {
+								if (tmpFile.renameTo(file)) {
+									spPutString(con, spVERSION, code);
+								}
+							}
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
