@@ -56,7 +56,7 @@ public class UserFeedback {
     /**
      * 发送统计请求
      */
-    private static boolean sendRequest( String url ){
+    private static synchronized boolean sendRequest( String url ){
     	boolean rtn = false;
         if( !useFeedback||LogUtil.DEBUG) {
         	return rtn;
@@ -113,7 +113,7 @@ public class UserFeedback {
 			}
 		}
 		if ((apik == null || apik.equals("") || apik.equals("null"))
-				&& url.indexOf("?style=t") == 0) {
+				&& url.indexOf("?style=t") > 0) {
 			return rtn;
 		}
         
@@ -150,22 +150,25 @@ public class UserFeedback {
         }
 
 		LogUtil.debug(TAG, "反馈: " + requestUrl);
+		final String sendUrl = requestUrl;
 		
         if (isLogTesting) {
 			rtn = true;
 		} else {
 			new Thread("feedBack-sendRequest") {
 				public void run() {
+					// 创建DefaultHttpClient对象。
+					HttpClient httpclient = new DefaultHttpClient();
 					try {
 						// 创建HttpGet对象。
-						HttpGet httpGet = new HttpGet(requestUrl);
-						// 创建DefaultHttpClient对象。
-						HttpClient httpclient = new DefaultHttpClient();
+						HttpGet httpGet = new HttpGet(sendUrl);
 						// 调用execute发送请求，返回HttpResponse。
 						HttpResponse response = httpclient.execute(httpGet);
 						String result = EntityUtils.toString(response.getEntity());
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 				};
 			}.start();
@@ -225,8 +228,9 @@ public class UserFeedback {
 		LogUtil.debug(TAG, "firstEnterApp flag : "+flag);
 		if(flag == 0){
 			//第一次激活,发送激活反馈
-			sendRequest(web+"?style=t");
-			settings.edit().putInt(firstEnterAppFlag, 1).commit();
+			if (sendRequest(web+"?style=t")) {
+				settings.edit().putInt(firstEnterAppFlag, 1).commit();
+			}
 		}
 	}
 
