@@ -17,8 +17,17 @@ public class WebReader {
 		try {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = new DefaultHttpClient().execute(post);
-			return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+			DefaultHttpClient client = new DefaultHttpClient();
+			try {
+				HttpResponse response = client.execute(post);
+				int status = response.getStatusLine().getStatusCode();
+				if (status < 200 || status >= 300) {
+					return null;
+				}
+				return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		} catch (IOException e) {
 			return null;
 		}
