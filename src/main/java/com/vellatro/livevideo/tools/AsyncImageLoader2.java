@@ -12,13 +12,20 @@ public class AsyncImageLoader2{
 	private static HashMap<String, SoftReference<Drawable>>imagesCache;
 
 	public AsyncImageLoader2() {
-		imagesCache = new HashMap<String, SoftReference<Drawable>>();
+		synchronized (AsyncImageLoader2.class) {
+			if (imagesCache == null) {
+				imagesCache = new HashMap<String, SoftReference<Drawable>>();
+			}
+		}
 	}
 
 	public Drawable loadDrawable(final String imageUrl, final ImageView imageView,final ILoadImageCallback2 callback) {
 		
-		if (imagesCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imagesCache.get(imageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized (AsyncImageLoader2.class) {
+			softReference = imagesCache.get(imageUrl);
+		}
+		if (softReference != null) {
 			Drawable d = softReference.get();
 			if (d != null) {
 				return d;
@@ -32,7 +39,9 @@ public class AsyncImageLoader2{
 		new Thread(){
 			public void run() {
 				Drawable drawable = ApacheUtility.GetDrawableByUrl(imageUrl);
-				imagesCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (AsyncImageLoader2.class) {
+					imagesCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
