@@ -66,6 +66,14 @@ public class BindOperatorThread extends Thread {
 			} catch (Exception e) {
 				Common.Loge(TAG, "run Exception");
 				e.printStackTrace();
+				if(++time > 5){
+					break;
+				}
+				try {
+					sleep(1000);
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
+				}
 			}
 		}
 	}
