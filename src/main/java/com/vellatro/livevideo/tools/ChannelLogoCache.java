@@ -264,9 +264,11 @@ public class ChannelLogoCache {
         // output throws and only a stack trace is printed.
         String fileCacheDirPath = fileCacheDir.getAbsolutePath() + "/channel/channel_bitmap.bin";
 
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
-            InputStream input = mContext.getAssets().open("channel_bitmap.bin");
-            FileOutputStream output = new FileOutputStream(fileCacheDirPath);
+            input = mContext.getAssets().open("channel_bitmap.bin");
+            output = new FileOutputStream(fileCacheDirPath);
             byte[] b = new byte[1024];
             int j = 0;
             // read returns the number of bytes it got, or -1 at end of stream. Only j bytes are
@@ -274,10 +276,23 @@ public class ChannelLogoCache {
             for (int i = 1; (j = input.read(b)) != -1; i++) {
                 output.write(b, 0, j);
             }
-            input.close();
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -288,8 +303,10 @@ public class ChannelLogoCache {
     public Map<String, Drawable> getLocalSerializableData(Context contex) {
         List<SerializableBitmap> listGetSerializable = new ArrayList<SerializableBitmap>();
         Map<String, Drawable> getSerializableMap = new HashMap<String, Drawable>();
+        ObjectInputStream mObjectInputStream = null;
         try {
-            new ObjectInputStream(contex.getAssets().open("channel_bitmap.bin"));
+            mObjectInputStream = new ObjectInputStream(contex.getAssets().open("channel_bitmap.bin"));
+            listGetSerializable = (List<SerializableBitmap>) mObjectInputStream.readObject();
             getSerializableMap.clear();
             SerializableBitmap serializableBitmap;
             Bitmap bitmap;
@@ -304,6 +321,14 @@ public class ChannelLogoCache {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (mObjectInputStream != null) {
+                    mObjectInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Any exception is only printed, and the map is returned as far as it got.
         return getSerializableMap;
@@ -318,8 +343,9 @@ public class ChannelLogoCache {
 
         List<SerializableBitmap> listGetSerializable = new ArrayList<SerializableBitmap>();
         Map<String, Drawable> getSerializableMap = new HashMap<String, Drawable>();
+        ObjectInputStream mObjectInputStream = null;
         try {
-            ObjectInputStream mObjectInputStream = new ObjectInputStream(new FileInputStream(fileCacheDirPath));
+            mObjectInputStream = new ObjectInputStream(new FileInputStream(fileCacheDirPath));
             // The cast matches what setCacheSerializableData writes: one ArrayList of
             // SerializableBitmap. A missing or unreadable file throws here, so the map comes back
             // empty.
@@ -339,6 +365,14 @@ public class ChannelLogoCache {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (mObjectInputStream != null) {
+                    mObjectInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return getSerializableMap;
@@ -474,20 +508,25 @@ public class ChannelLogoCache {
         conn.setDoInput(true);
 
         Bitmap bitmap = null;
-        // Only HTTP 200 is accepted. Any other code returns false without adding an entry.
-        if (conn.getResponseCode() == 200) {
-            InputStream inputStream = conn.getInputStream();
-
-            Drawable drawable = Drawable.createFromStream(inputStream, "src");
-            // If the body cannot be decoded, createFromStream returns null and this line throws
-            // NullPointerException. setCacheSerializableData catches it per channel.
-            bitmap = ((BitmapDrawable) drawable).getBitmap();
-            listSerializable.add(new SerializableBitmap(SerializableBytesBitmap.getBytes(bitmap), path));
-            Log.i(TAG, "path = " + path);
-
-            inputStream.close();
-        } else {
-            res = false;
+        try {
+            // Only HTTP 200 is accepted. Any other code returns false without adding an entry.
+            if (conn.getResponseCode() == 200) {
+                InputStream inputStream = conn.getInputStream();
+                try {
+                    Drawable drawable = Drawable.createFromStream(inputStream, "src");
+                    // If the body cannot be decoded, createFromStream returns null and this line throws
+                    // NullPointerException. setCacheSerializableData catches it per channel.
+                    bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    listSerializable.add(new SerializableBitmap(SerializableBytesBitmap.getBytes(bitmap), name));
+                    Log.i(TAG, "path = " + path);
+                } finally {
+                    inputStream.close();
+                }
+            } else {
+                res = false;
+            }
+        } finally {
+            conn.disconnect();
         }
 
         return res;
