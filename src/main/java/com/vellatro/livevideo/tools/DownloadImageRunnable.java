@@ -45,15 +45,19 @@ public class DownloadImageRunnable implements Runnable {
             try {
                 // A missing file is the normal first-time case and is only logged.
                 FileInputStream fis = new FileInputStream(path.getPath() + "/" + imageName + ".png");
-                bitmap = BitmapFactory.decodeStream(fis);
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (FileNotFoundException e) {
+                Common.Logd("iCast", "DownloadImageRunnable:" + e.getMessage());
+            } catch (IOException e) {
                 Common.Logd("iCast", "DownloadImageRunnable:" + e.getMessage());
             }
             if (bitmap != null) {
                 BitmapDrawable bd1 = new BitmapDrawable(context.getResources(), bitmap);
                 Common.Logv("logoloader", "getFromFile logoUrl = " + imageUrl);
-                // The disk hit is keyed by the untrimmed imageUrl, while the network path below
-                // keys by the trimmed URL.
                 AsyncImageLoader.logosCache.put(imageUrl, bd1);
                 if (handler != null) {
                     Message msg = handler.obtainMessage(0, bd1);
@@ -65,6 +69,7 @@ public class DownloadImageRunnable implements Runnable {
         }
         // imageName was taken from the URL before trimming, so the PNG saved below has the same
         // name the disk lookup uses.
+        String originalUrl = imageUrl;
         imageUrl = StrUtil.trimUrlTail(imageUrl);
         bd = ApacheUtility.GetDrawableByUrl(imageUrl);
         Common.Logd("logoloader", "after download from net! imageUrl = " + imageUrl);
@@ -78,7 +83,7 @@ public class DownloadImageRunnable implements Runnable {
                 handler.sendMessage(msg);
             }
         } else {
-            AsyncImageLoader.logosCache.put(imageUrl, bd);
+            AsyncImageLoader.logosCache.put(originalUrl, bd);
             Common.Logd("logoloader", "after download from net and save to cache imageUrl= " + imageUrl);
             if (handler != null) {
                 Message msg = handler.obtainMessage(0, bd);
@@ -95,13 +100,16 @@ public class DownloadImageRunnable implements Runnable {
                         cacheFile.createNewFile();
                         if (cacheFile.exists()) {
                             FileOutputStream fos = new FileOutputStream(cacheFile);
-                            // This cast assumes the downloaded drawable is a BitmapDrawable. PNG
-                            // is lossless, so the quality value 100 has no effect.
-                            bitmap = ((BitmapDrawable) bd).getBitmap();
-                            Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-                            bitmap.compress(format, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                // This cast assumes the downloaded drawable is a BitmapDrawable. PNG
+                                // is lossless, so the quality value 100 has no effect.
+                                bitmap = ((BitmapDrawable) bd).getBitmap();
+                                Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
+                                bitmap.compress(format, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         }
                     }
                 } catch (IOException e) {
