@@ -45,7 +45,7 @@ public class PFUtil {
 
 	static Map<String, List<PFInfo>> mapPFToday = new HashMap<String, List<PFInfo>>();
 
-	static Thread pfThread;
+	static volatile Thread pfThread;
 	static boolean bPaused = false;
 	static long lastParseAllPFTime = 0;
 	static Context context;
@@ -70,7 +70,7 @@ public class PFUtil {
 						}
 
 						// 从服务器更新 从DVB更新 解析当前节目
-						while (true) {
+						while (pfThread == Thread.currentThread()) {
 							// The loop waits 10 s per check while paused or while AuthUtil has no
 							// apik.
 							if (bPaused || AuthUtil.getApik() == null) {
@@ -90,6 +90,9 @@ public class PFUtil {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Common.Loge(TAG, "PFThread run exception!!");
+						if (pfThread == Thread.currentThread()) {
+							pfThread = null;
+						}
 					}
 				}
 			});
@@ -105,7 +108,8 @@ public class PFUtil {
 	static public void releasePFThread() {
 		Common.Logv(TAG, "releasePFThread: PFThread stop");
 		bPaused = false;
-		// Clearing pfThread lets the next startPFThread create a new thread.
+		// Clearing pfThread ends the running loop and lets the next startPFThread create a new
+		// thread.
 		pfThread = null;
 		context = null;
 
@@ -185,7 +189,9 @@ public class PFUtil {
 
 		List<PFInfo> pfInfoList = null;
 		try {
-			pfInfoList = mapPFToday.get(channelName);
+			synchronized (mapPFToday) {
+				pfInfoList = mapPFToday.get(channelName);
+			}
 			if (pfInfoList == null) {
 				Common.Loge(TAG, "getPFInfoList: " + channelName
 						+ "'s pfList is null,please check!!");
@@ -880,7 +886,9 @@ public class PFUtil {
 
 				updatePFNum += tsmapPFInfList.size();
 				// putAll replaces the whole list of each returned channel.
-				mapPFToday.putAll(tsmapPFInfList);
+				synchronized (mapPFToday) {
+					mapPFToday.putAll(tsmapPFInfList);
+				}
 			}
 		}
 
