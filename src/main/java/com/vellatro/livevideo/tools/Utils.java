@@ -128,9 +128,9 @@ public class Utils {
     //获取当前时间的秒数
     public static int getCurrentTime(){
         int timeNum;
-        // "hh" is the 12-hour field (01-12), so 13:05:10 gives 3910 and 12:00:00 gives 43200.
-        // Results lie in 3600..46799, and morning and afternoon times map to the same value.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm:ss");  
+        // "HH" is the 24-hour field (00-23), so 13:05:10 gives 47110 and 12:00:00 gives 43200.
+        // Results lie in 0..86399.
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm:ss");  
         String myTime = sDateFormat.format(new Date());  
         String[] myTimes = myTime.split(":");
         int hourSec = Integer.parseInt(myTimes[0])*3600;
