@@ -10,6 +10,7 @@ import com.vellatro.livevideo.R;
 import com.vellatro.livevideo.utils.LogUtil;
 import com.vellatro.livevideo.utils.NetUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -45,7 +46,8 @@ public class HttpGet implements Runnable {
         START,
         OK,
         INTERRUPT,
-        FINISH
+        FINISH,
+        FAILED
     };
     private Status requestStatus;
     private String publicPwd = "KEYSTORE_PASSWORD";
@@ -75,6 +77,9 @@ public class HttpGet implements Runnable {
         LogUtil.Logv(TAG, "http get run in");
         while(threadRunning) {
             loadAndSave(saveAPKDir);
+            if (requestStatus == Status.FAILED) {
+                break;
+            }
             if (requestStatus != Status.FINISH) {
                 try {
                     if (isNetworkOK) {
@@ -104,6 +109,18 @@ public class HttpGet implements Runnable {
         InputStream publicInput = context.getResources().openRawResource(R.raw.https_key);
         InputStream privateInput = context.getResources().openRawResource(R.raw.https_trust_key);
         initHttpsURLConnection(publicInput, privateInput);
+        closeStream(publicInput);
+        closeStream(privateInput);
+    }
+
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initHttpsURLConnection(InputStream publicInput, InputStream privateInput) {
@@ -196,7 +213,7 @@ public class HttpGet implements Runnable {
             if (urlConn != null) {
                 urlContLength = urlConn.getContentLength();
             } else {
-                if (requestStatus == Status.FINISH) {
+                if (requestStatus == Status.FAILED) {
                     LogUtil.Logv(TAG, "loadAPKUrl error");
                     break;
                 }
@@ -251,7 +268,7 @@ public class HttpGet implements Runnable {
                     urlStr = urlConn.getHeaderField("Location");
                     reset = true;
                 } else {
-                    requestStatus = Status.FINISH;
+                    requestStatus = Status.FAILED;
                     return null;
                 }
             } while (reset);
@@ -267,20 +284,24 @@ public class HttpGet implements Runnable {
 
     private long getConnectSave(URLConnection urlConn, File fileT) {
         long totalRead = 0;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             LogUtil.Logv(TAG, "getConnectSave urlContLength" + urlContLength);
-            InputStream in = urlConn.getInputStream();
+            in = urlConn.getInputStream();
             File parentFile = fileT.getParentFile();
             if(null != parentFile && !parentFile.exists()) {
                 parentFile.mkdir();
             }
-            FileOutputStream out = new FileOutputStream(fileT, localFileLength > 0);
+            boolean append = localFileLength > 0
+                    && ((HttpURLConnection) urlConn).getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            out = new FileOutputStream(fileT, append);
             byte[] buf = new byte[4096];
             int readCnt = 0;
             while ((readCnt = in.read(buf)) > 0) {
                 totalRead += readCnt;
                 out.write(buf, 0, readCnt);
-                if (threadRunning == false || totalRead >= urlContLength) {
+                if (threadRunning == false || (urlContLength > 0 && totalRead >= urlContLength)) {
                     break;
                 }
             }
@@ -290,6 +311,9 @@ public class HttpGet implements Runnable {
             e.printStackTrace();
             LogUtil.Logv(TAG, "getConnectSave execption");
             requestStatus = Status.INTERRUPT;
+        } finally {
+            closeStream(out);
+            closeStream(in);
         }
 
         return totalRead;
@@ -324,7 +348,7 @@ public class HttpGet implements Runnable {
 
     private void buildCfg() {
         File cfgFile = new File(localFile + ".cfg");
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(cfgFile);
             out.write(("loadAPKUrl:" + loadAPKUrl + "\n").getBytes());
@@ -333,6 +357,8 @@ public class HttpGet implements Runnable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(out);
         }
     }
 
@@ -386,7 +412,7 @@ public class HttpGet implements Runnable {
     private void suspend(){
         synchronized (this) {
             try {
-                if(isBlock == false) {
+                if(isBlock == false && !isNetworkOK) {
                     LogUtil.Logv(TAG, "httpget sleep");
                     isBlock = true;
                     wait();
