@@ -238,8 +238,8 @@ public class MD5Verify {
         int index = (int) ((count[0] >> 3) & 0x3f);
         int partlen = 64 - index;
 
-        count[0] += (inputLen << 3);
-        if (count[0] < (inputLen << 3))
+        count[0] = (count[0] + (inputLen << 3)) & 0xffffffffL;
+        if (count[0] < ((inputLen << 3) & 0xffffffffL))
             count[1]++;
         count[1] += (inputLen >> 29); /* Update number of bits */
 
