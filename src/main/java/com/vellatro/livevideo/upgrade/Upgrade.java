@@ -141,13 +141,13 @@ public class Upgrade {
 				JSONObject jsonObjectParam = new JSONObject(jsonArrayParam.opt(1).toString());
 				String version = jsonObjectParam.getString("version");
 				LogUtil.Logv(TAG, "version:" + version);
-				version.trim();
+				version = version.trim();
 				Version newVersion = new Version(version);
 				LogUtil.Logv(TAG, "newVersion:" + newVersion.hashCode());
 				PackageInfo pinfo = AppData.getVersionInfo(activity);
 				String versionName = null == pinfo ? null : pinfo.versionName;
 				LogUtil.Logv(TAG, "versionName:" + versionName);
-				versionName.trim();
+				versionName = null == versionName ? null : versionName.trim();
 				Version currentVersion = new Version(versionName);
 				LogUtil.Logv(TAG, "Haier update has new and jsonObjectParam is:" + jsonObjectParam.toString());
 				if (null != currentVersion && null != newVersion && currentVersion.compareTo(newVersion) < 0
@@ -253,23 +253,28 @@ public class Upgrade {
 			httpGetFileDir = httpGet.getLocalFile();
 			String md5Val = md5File(httpGetFileDir);
 			lock.lock();
-			if (0 != md5Val.compareToIgnoreCase(serviceUpdateInfo.md5Val)) {
-				if (lastInfo != null) {
-					LogUtil.Logv(TAG, "httpCallback lastInfo:" + lastInfo.toString());
-					LogUtil.Logv(TAG, "httpCallback lastInfo.md5Val:" + lastInfo.md5Val);
-					LogUtil.Logv(TAG, "lastInfo.md5Val:" + lastInfo.md5Val);
+			try {
+				if (0 != md5Val.compareToIgnoreCase(serviceUpdateInfo.md5Val)) {
+					if (lastInfo != null) {
+						LogUtil.Logv(TAG, "httpCallback lastInfo:" + lastInfo.toString());
+						LogUtil.Logv(TAG, "httpCallback lastInfo.md5Val:" + lastInfo.md5Val);
+						LogUtil.Logv(TAG, "lastInfo.md5Val:" + lastInfo.md5Val);
+					}
+					LogUtil.Loge(TAG, "data corruption md5File:" + md5Val);
+					lastInfo = null;
+					return;
 				}
-				LogUtil.Loge(TAG, "data corruption md5File:" + md5Val);
-				lastInfo = null;
+			} finally {
 				lock.unlock();
-				return;
 			}
 
-			lock.unlock();
 			lock.lock();
-			storeLastestAPKInfo(lastInfo, httpGetFileDir);
-			LogUtil.Logv(TAG, "httpCallback the apk is downloaded");
-			lock.unlock();
+			try {
+				storeLastestAPKInfo(lastInfo, httpGetFileDir);
+				LogUtil.Logv(TAG, "httpCallback the apk is downloaded");
+			} finally {
+				lock.unlock();
+			}
 
 		} finally {
 			LogUtil.Logv(TAG, "Upgrade.this-finally");
@@ -334,7 +339,7 @@ public class Upgrade {
 		if (!file.exists()) {
 			return "0";
 		}
-		FileInputStream is;
+		FileInputStream is = null;
 		try {
 			int readNum;
 			is = new FileInputStream(filePath);
@@ -350,6 +355,14 @@ public class Upgrade {
 		} catch (Exception e) {
 			LogUtil.Logv(TAG, "md5File Exception");
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		md5Val = mD5Verify.getMd5Val();
 		return md5Val;
@@ -424,13 +437,13 @@ public class Upgrade {
 		LogUtil.Logv(TAG, "promptTimes:" + promptTimes);
 		LogUtil.Logv(TAG, "afterDates:" + afterDates);
 		if ((starTime != 0 && afterDates != 0) || 0 != promptTimes) {
-			if (afterDates == 4 && promptTimes == 1) {
+			if (afterDates >= 4 && promptTimes == 1) {
 				LogUtil.Logv(TAG, "compareTime : 1");
 				return 1;
-			} else if (afterDates == 12 && promptTimes == 2) {
+			} else if (afterDates >= 12 && promptTimes == 2) {
 				LogUtil.Logv(TAG, "compareTime : 2");
 				return 2;
-			} else if (afterDates == 26 && promptTimes == 3) {
+			} else if (afterDates >= 26 && promptTimes == 3) {
 				LogUtil.Logv(TAG, "compareTime : 3");
 				return 3;
 			} else {
