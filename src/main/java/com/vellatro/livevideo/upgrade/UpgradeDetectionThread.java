@@ -121,7 +121,7 @@ public class UpgradeDetectionThread extends Thread {
             upgradeInfo = null;
         }
 
-        if (null == upgradeInfo) {
+        if (null == upgradeInfo || null == upgradeInfo.newVersion) {
             LogUtil.error(TAG, "Failed to upgradeDownLoad the upgradeThread information!");
         } else {
             String fileLocated = SPUtil.getString("file_located", "");
