@@ -267,8 +267,8 @@ public class UpgradeMD5Verify
         
         index = (int)((count[0] >> 3) & 0x3F);
         partLen = 64 - index;
-        count[0] += length << 3;
-        if (count[0] < (length << 3))
+        count[0] = (count[0] + (length << 3)) & 0xffffffffL;
+        if (count[0] < ((length << 3) & 0xffffffffL))
             count[1]++;
         count[1] += length >> 29;
         
