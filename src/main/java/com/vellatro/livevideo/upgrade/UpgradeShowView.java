@@ -218,7 +218,7 @@ public class UpgradeShowView {
 			storedApkVersion = prefers.getString("curVersion", "0.0.0.0");
 		if (pinfo != null)
 			curApkInfo = pinfo.versionName;
-		if (!StrUtil.isNullOrEmpty(storedApkVersion) && storedApkVersion != "0.0.0.0"
+		if (!StrUtil.isNullOrEmpty(storedApkVersion) && !"0.0.0.0".equals(storedApkVersion)
 				&& !StrUtil.isNullOrEmpty(curApkInfo)) {
 			LogUtil.Logv(TAG, "curApkInfo :" + curApkInfo + "storedApkVersion : "
 					+ storedApkVersion);
