@@ -273,8 +273,9 @@ public class UpgradeStartThread {
 			md5Result = "0";
 			return md5Result;
 		}
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(filePath);
+			is = new FileInputStream(filePath);
 			byte[] buf = new byte[1024];
 			while (true) {
 				int readNum = is.read(buf, 0, 1024);
@@ -283,13 +284,20 @@ public class UpgradeStartThread {
 				upgradeMD5Verify.MD5Update(buf, readNum);
 			}
 			upgradeMD5Verify.MD5Final();
-			is.close();
 		} catch (IOException ioe) {
 			LogUtil.Logv(TAG, "md5File IOException");
 			ioe.printStackTrace();
 		} catch (Exception e) {
 			LogUtil.Logv(TAG, "md5File Exception");
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		}
 		md5Result = upgradeMD5Verify.getMd5Val();
 		return md5Result;
@@ -312,23 +320,28 @@ public class UpgradeStartThread {
 			md5Val = md5File(httpGetFileDir);
 
 			lock.lock();
-			if (md5Val.compareToIgnoreCase(serviceUpdateInfo.md5Val) != 0) {
-				if (lastInfo != null) {
-					LogUtil.Logv(TAG, "httpCallback lastInfo:" + lastInfo.toString());
-					LogUtil.Logv(TAG, "httpCallback lastInfo.md5Val:" + lastInfo.md5Val);
-					LogUtil.Logv(TAG, "lastInfo.md5Val:" + lastInfo.md5Val);
-				}
-				LogUtil.Loge(TAG, "data corruption md5File:" + md5Val);
+			try {
+				if (md5Val.compareToIgnoreCase(serviceUpdateInfo.md5Val) != 0) {
+					if (lastInfo != null) {
+						LogUtil.Logv(TAG, "httpCallback lastInfo:" + lastInfo.toString());
+						LogUtil.Logv(TAG, "httpCallback lastInfo.md5Val:" + lastInfo.md5Val);
+						LogUtil.Logv(TAG, "lastInfo.md5Val:" + lastInfo.md5Val);
+					}
+					LogUtil.Loge(TAG, "data corruption md5File:" + md5Val);
 
-				lastInfo = null;
+					lastInfo = null;
+					return;
+				}
+			} finally {
 				lock.unlock();
-				return;
 			}
-			lock.unlock();
 			lock.lock();
-			storeLastestAPKInfo(lastInfo, httpGetFileDir);
-			LogUtil.Logv(TAG, "httpCallback the apk is downloaded");
-			lock.unlock();
+			try {
+				storeLastestAPKInfo(lastInfo, httpGetFileDir);
+				LogUtil.Logv(TAG, "httpCallback the apk is downloaded");
+			} finally {
+				lock.unlock();
+			}
 		} finally {
 			LogUtil.Logv(TAG, "UpgradeStartThread.this" + "-finally");
 		}
