@@ -111,9 +111,9 @@ public class UpgradeThread {
 
 					LogUtil.trace(TAG, "apk download is ok");
 				}
-			} else if (upgradeInfo.newVersion.compareTo(new UpgradeVersion(currentVersion)) < 0) {
+			} else if (upgradeInfo.newVersion.compareTo(new UpgradeVersion(currentVersion)) <= 0) {
 				isNeedDownLoad = false;
-				LogUtil.trace(TAG, "the new version lower to current version");
+				LogUtil.trace(TAG, "the new version not higher than current version");
 			}
 
 			if (isNeedDownLoad) {
@@ -295,9 +295,7 @@ public class UpgradeThread {
 			String command = "chmod 755 " + dir;
 			StrUtil.excuteCommand(command);
 		} else {
-			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				dir = Environment.getExternalStorageDirectory().getAbsolutePath();
-			} else {
+			{
 				dir = "/data/data/" + LiveVideoApplication.getInstance().getPackageName().toString().trim();
 				LogUtil.trace(TAG, "getDownloadPath downloadDir:" + dir);
 				String command = "chmod 755 " + dir;
