@@ -92,19 +92,19 @@ public class UpgradeViewController
             comparesTime = true;
         }
         
-        else if (afterDates == 4 && promptTimes == 1)
+        else if (afterDates >= 4 && promptTimes == 1)
         {
             LogUtil.trace(TAG, "compareTime : 1");
             SPUtil.putInt("prompt_times", ++promptTimes);
             comparesTime = true;
         }
-        else if (afterDates == 12 && promptTimes == 2)
+        else if (afterDates >= 12 && promptTimes == 2)
         {
             LogUtil.trace(TAG, "compareTime : 2");
             SPUtil.putInt("prompt_times", ++promptTimes);
             comparesTime = true;
         }
-        else if (afterDates == 26 && promptTimes == 3)
+        else if (afterDates >= 26 && promptTimes == 3)
         {
             LogUtil.trace(TAG, "compareTime : 3");
             SPUtil.putInt("prompt_times", ++promptTimes);
