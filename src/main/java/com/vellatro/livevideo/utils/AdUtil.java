@@ -219,9 +219,12 @@ public class AdUtil
 				file.delete();
 			}
 			FileOutputStream os = new FileOutputStream(file);
-			os.write(adJsonArray.toString(4).getBytes());
-			os.flush();
-			os.close();
+			try{
+				os.write(adJsonArray.toString(4).getBytes());
+				os.flush();
+			}finally{
+				os.close();
+			}
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 		}catch(JSONException e){
@@ -281,9 +284,9 @@ public class AdUtil
 				int times=tempObject.optInt(TIMES);
 				if(start<now&&now<end){
 					if(times>0||times == -1){
-						// tempLevel starts at 0, so only levels above 0 become the pick here.
-						// Level-0 entries only go into the tie list.
-						if(level>tempLevel){
+						// The first candidate becomes the pick; after that only a higher level
+						// replaces it, and equal levels go into the tie list.
+						if(object==null||level>tempLevel){
 							tempLevel=level;
 							object=tempObject;
 							list.clear();
