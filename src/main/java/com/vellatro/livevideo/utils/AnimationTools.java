@@ -42,8 +42,8 @@ public class AnimationTools {
 	}
 	
 	public static ObjectAnimator changeAlphaAnimation(final View view,float initialAlpha,float endAlpha,int timer){
-		ObjectAnimator oa = ObjectAnimator.ofFloat(view, "Alpha", 0.0f, 1.0f);
-		oa.setDuration(300);
+		ObjectAnimator oa = ObjectAnimator.ofFloat(view, "Alpha", initialAlpha, endAlpha);
+		oa.setDuration(timer);
 		return oa;
 	}
 	
