@@ -67,8 +67,8 @@ public class AnimationToolsWithoutOtt {
 	 * @return
 	 */
 	public static ObjectAnimator changeAlphaAnimation(final View view,float start,float end,int duration){
-		ObjectAnimator oa = ObjectAnimator.ofFloat(view, "Alpha", 0f,1f);
-		oa.setDuration(300);
+		ObjectAnimator oa = ObjectAnimator.ofFloat(view, "Alpha", start,end);
+		oa.setDuration(duration);
 		return oa;
 	}
 	
