@@ -11,7 +11,7 @@ public class AuthUtil {
     static final int AUTH_NONE = 0;
     static final int AUTH_OK = 1;
     static final int AUTH_FAIL = -1;
-    static int authStatus = 0;
+    static volatile int authStatus = 0;
     static String apik;
 
     public static void setAuthStatus(int status) {
