@@ -108,7 +108,9 @@ public class BindOperatorThread extends Thread {
             } catch (Exception e) {
                 LogUtil.error(TAG, "run Exception");
                 e.printStackTrace();
-
+                if (++count > 5) {
+                    return;
+                }
             }
         }
     }
