@@ -221,6 +221,10 @@ public class DVBDemoUtil {
         }
         try {
             String fileData = readFile(jsonFilePath);
+            if (fileData == null) {
+                LogUtil.error(TAG, JSON_FILE_NAME + " can not be read!!");
+                return;
+            }
             JSONObject jObject = new JSONObject(fileData);
             int versionInJson = jObject.optInt("version");
             if (versionInJson != VERSION) {
@@ -287,15 +291,16 @@ public class DVBDemoUtil {
         try {
             JSONObject jObjectFromJson = new JSONObject(dataStr);
             JSONArray dataArray = jObjectFromJson.getJSONArray("data");
-            int len = dvbDemoParams.size();
+            int len = dataArray.length();
+            int paramIndex = 0;
             JSONArray newDataArray = new JSONArray();
             boolean bNeedUpdateSettingsFile = false;
-            // Pairs JSON entry i with param i, relying on parseData having added one param for
-            // each JSON object.
-            for (int i = 0; i < len; i++) {
+            // Pairs each JSON object with the next param, relying on parseData having added one
+            // param for each JSON object.
+            for (int i = 0; i < len && paramIndex < dvbDemoParams.size(); i++) {
                 JSONObject e = dataArray.optJSONObject(i);
-                DVBDemoParam param = dvbDemoParams.get(i);
                 if (e != null) {
+                    DVBDemoParam param = dvbDemoParams.get(paramIndex++);
                     String fileName = param.file;
                     String filePath = param.path;
                     File fileInSettings = new File(filePath);
