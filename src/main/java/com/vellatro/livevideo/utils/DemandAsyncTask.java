@@ -94,6 +94,7 @@ public class DemandAsyncTask extends AsyncTask<String, Integer, String> {
             }
         }
         LogUtil.Logd(TAG, "init nativie demand menu");
+        initNativieDemandMenu();
         super.onPreExecute();
     }
 
@@ -196,9 +197,11 @@ public class DemandAsyncTask extends AsyncTask<String, Integer, String> {
                         StringBuffer stringBuffer = new StringBuffer();
                         stringBuffer.append(id);
                         stringBuffer.append("@").append(name);
-                        stringBuffer.append("@").append(fileCacheDirPath + "/vod_menu_" + i + ".png");
+                        stringBuffer.append("@").append(fileCacheDirPath + "/vod_menu_" + i + image.substring(image.lastIndexOf(".")));
                         editor.putString("vod_cache_id" + i, stringBuffer.toString());
                     }
+                } else {
+                    editor.remove("vod_cache_id" + i);
                 }
             }
             editor.putInt("vod_cache_version", updateVersion);
@@ -270,33 +273,46 @@ public class DemandAsyncTask extends AsyncTask<String, Integer, String> {
         conn.setDoInput(true);
         // Any response other than 200 returns false without an exception, so the caller's loop
         // retries it.
-        if (conn.getResponseCode() == 200) {
-            InputStream is = conn.getInputStream();
-            Drawable drawable = Drawable.createFromStream(is, "src");
-            BitmapDrawable bd = (BitmapDrawable) drawable;
-            Bitmap bitmap = bd.getBitmap();
+        try {
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                FileOutputStream fos = null;
+                try {
+                    Drawable drawable = Drawable.createFromStream(is, "src");
+                    BitmapDrawable bd = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bd.getBitmap();
 
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            byte[] buffer = new byte[1024];
-            int len = 0;
+                    fos = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
 
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    }
+                }
+                //如果下载图片大小小于100说明没有下载完成
+                if (file.length() > 100) {
+                    LogUtil.Logd(TAG, "image size = " + file.length());
+                    return true;
+                } else {
+                    return false;
+                }
+
             }
-            fos.flush();
-            is.close();
-            fos.close();
-            //如果下载图片大小小于100说明没有下载完成
-            if (file.length() > 100) {
-                LogUtil.Logd(TAG, "image size = " + file.length());
-                return true;
-            } else {
-                return false;
-            }
-
+            return false;
+        } finally {
+            conn.disconnect();
         }
-        return false;
     }
 
     public static InputStream GetImageByUrl(String uri) throws MalformedURLException {
