@@ -63,8 +63,11 @@ public class DownloadImageRunnable implements Runnable {
                 // A missing file is the normal first-time case and is only logged at debug level.
                 FileInputStream fi = new FileInputStream(file.getPath() + "/" + imageName + ".png");
                 cache = BitmapFactory.decodeStream(fi);
+                fi.close();
             } catch (FileNotFoundException fe) {
                 LogUtil.debug(TAG, "DownloadImageRunnable:" + fe.getMessage());
+            } catch (IOException e) {
+                LogUtil.debug(TAG, "DownloadImageRunnable:" + e.getMessage());
             }
 
             if (cache != null) {
@@ -85,6 +88,7 @@ public class DownloadImageRunnable implements Runnable {
                 return;
             }
         }
+        String originalUrl = imageUrl;
         //has some nuisance characters,remove it
         imageUrl = StrUtil.trimUrlTail(imageUrl);
 
@@ -142,7 +146,7 @@ public class DownloadImageRunnable implements Runnable {
         // UI show the downloaed image
         if (drawable != null) {
             // save to cache
-            AsyncImageLoader.logosCache.put(imageUrl, drawable);
+            AsyncImageLoader.logosCache.put(originalUrl, drawable);
             LogUtil.debug(TAG, "after download from net and save to cache imageUrl= " + imageUrl);
 
             if (handler != null) {
