@@ -278,8 +278,10 @@ public class DownloadVodPlayer {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_NOSDCARD);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_NOSDCARD);
             } finally {
                 try {
                     if (fileOutputStream != null)
