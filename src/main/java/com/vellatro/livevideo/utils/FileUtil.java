@@ -39,7 +39,14 @@ public class FileUtil {
      */
     public static Object readObject2(Context context, String path) {
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+            FileInputStream fileIn = new FileInputStream(path);
+            ObjectInputStream in;
+            try {
+                in = new ObjectInputStream(fileIn);
+            } catch (IOException e) {
+                fileIn.close();
+                throw e;
+            }
             try {
                 return in.readObject();
             } finally {
@@ -66,12 +73,28 @@ public class FileUtil {
     public static void copyAssetsFile2Local(Context context, String assetPath, String localPath) throws IOException {
         File localFile = new File(localPath);
         localFile.getParentFile().mkdirs();
-        copy(context.getAssets().open(assetPath), new FileOutputStream(localFile));
+        InputStream in = context.getAssets().open(assetPath);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(localFile);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
+        copy(in, out);
     }
 
     public static boolean copyFile(File fromFile, File toFile) {
         try {
-            copy(new FileInputStream(fromFile), new FileOutputStream(toFile));
+            InputStream in = new FileInputStream(fromFile);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(toFile);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             LogUtil.error(TAG, "copyFile " + fromFile + " fail: " + e.getMessage());
