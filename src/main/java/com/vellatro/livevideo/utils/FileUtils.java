@@ -73,8 +73,8 @@ public class FileUtils {
 
 	
 	/**
-	 * exec only launches chmod and does not wait, so a nonzero exit goes unseen. Only an exception
-	 * from exec triggers the fallback, which recreates the file empty before retrying.
+	 * chmod's exit status is not checked, so a nonzero exit goes unseen. Only an exception
+	 * from exec triggers the fallback, which recreates a regular file empty before retrying.
 	 */
 	public static void setFilePermission(String filePath) {
 		if (null == filePath || "".equals(filePath)) {
@@ -86,13 +86,13 @@ public class FileUtils {
 			String command = "chmod 777 " + filePath;
 		
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			runChmod(runtime, command);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			File file = new File(filePath);
-			if (file.exists()) {
+			if (file.exists() && !file.isDirectory()) {
 				file.delete();
 			}
 			try {
@@ -113,7 +113,7 @@ public class FileUtils {
 			++i;
 			String command = "chmod 777 " + filePath;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			runChmod(runtime, command);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -123,6 +123,20 @@ public class FileUtils {
 				reTrySetPermission(filePath, i);
 			}
 
+		}
+	}
+
+	private static void runChmod(Runtime runtime, String command) throws IOException {
+		Process process = runtime.exec(command);
+		try {
+			process.waitFor();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			process.destroy();
+			process.getOutputStream().close();
+			process.getInputStream().close();
+			process.getErrorStream().close();
 		}
 	}
 
