@@ -113,6 +113,7 @@ public class ImportChannelListController implements Handler.Callback {
 	 */
 	public static void importChannelFile()
 	{
+		importResult = false;
 		try
 		{
 			if(StrUtil.isNullOrEmpty(filePath))
@@ -123,9 +124,11 @@ public class ImportChannelListController implements Handler.Callback {
 			if(file != null && file.exists())
 			{
 				FileInputStream fis = new FileInputStream(file);
+		        StringBuffer sBuffer = new StringBuffer();
+		        try
+		        {
 		        InputStreamReader isr = new InputStreamReader(fis,"UTF-8");
 		        BufferedReader br = new BufferedReader(isr);
-		        StringBuffer sBuffer = new StringBuffer();
 		        
 		        String line = null;
 		        
@@ -134,6 +137,11 @@ public class ImportChannelListController implements Handler.Callback {
 		        	line.trim();
 		        	// Lines are joined with no separator, so the whole file is sent as one string.
 		        	sBuffer.append(line);
+		        }
+		        }
+		        finally
+		        {
+		        	fis.close();
 		        }
 		        String str = sBuffer.toString();
 				LogUtil.trace(TAG, "importChannelList str to string:" + str);
