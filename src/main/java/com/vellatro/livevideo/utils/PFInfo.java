@@ -41,6 +41,6 @@ public class PFInfo implements Serializable, Comparable<PFInfo> {
 	@Override
 	public int compareTo(PFInfo another) {
 		// Sorting by this orders entries by ascending start.
-		return (int) (start - another.start);
+		return start < another.start ? -1 : (start == another.start ? 0 : 1);
 	}
 }
