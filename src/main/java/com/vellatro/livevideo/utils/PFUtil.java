@@ -29,7 +29,7 @@ public class PFUtil {
      */
     static final int DELAY_TIME = 1*60*1000;//1分钟
     static Context context;
-    static Thread pfThread;
+    static volatile Thread pfThread;
     static Time lastUpdatePFDate;
     static int lastUpdateChannelNum = 0;
     static int lastChannelNum = 0;
@@ -40,7 +40,8 @@ public class PFUtil {
     static boolean bRelease = false;
     /**
      * True only while the worker sleeps. The public getters and addPFInfo return null, or do
-     * nothing, unless this is true. They only answer between the worker's passes.
+     * nothing, unless this is true, except that the list and current getters also answer the
+     * worker itself. Other threads only get answers between the worker's passes.
      */
     static boolean bThreadSleep = false;
     static Map<String, PFInfo> mapNowAllPFInfo = new ConcurrentHashMap<String, PFInfo>();
@@ -72,7 +73,7 @@ public class PFUtil {
                         if (isPFTodayUpdated()) {
                             readPFInfo();
                         }
-                        while (bRelease == false) {
+                        while (bRelease == false && pfThread == Thread.currentThread()) {
                             // While paused, or while the CAM has no device id or type, poll every
                             // 10 seconds without touching PF data.
                             if (bPaused == true || StrUtil.isNullOrEmpty(CamUsb.getDeviceId()) || StrUtil.isNullOrEmpty(CamUsb.getDeviceType())) {
@@ -247,7 +248,7 @@ public class PFUtil {
             return pfList;
         }
 
-        if (!bThreadSleep) {
+        if (!bThreadSleep && Thread.currentThread() != pfThread) {
             LogUtil.info(TAG, "getPFInfoList: bThreadSleep is false");
             return pfList;
         }
@@ -279,7 +280,7 @@ public class PFUtil {
             LogUtil.info(TAG, "getNowPFInfo: channel is null, please check!!");
             return pfInfo;
         }
-        if (!bThreadSleep) {
+        if (!bThreadSleep && Thread.currentThread() != pfThread) {
             LogUtil.info(TAG, "getNowPFInfo: bThreadSleep is false");
             return pfInfo;
         }
