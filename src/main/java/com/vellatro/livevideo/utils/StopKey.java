@@ -9,9 +9,9 @@ public class StopKey {
 	 * true  停止接收
 	 * false 接收
 	 */
-	public static boolean stopKeyValue = false;
+	public static volatile boolean stopKeyValue = false;
 
-	public static StopKeyThread stopKeyThread = null;
+	public static volatile StopKeyThread stopKeyThread = null;
 
 	/**
 	 * 停止接收，stopTime为-1时使用默认的400毫秒
@@ -39,7 +39,7 @@ public class StopKey {
 	}
 
 	private static class StopKeyThread extends Thread {
-		private boolean runnable = false;
+		private volatile boolean runnable = false;
 		int ms = 0;
 
 		public StopKeyThread(int time) {
@@ -59,7 +59,7 @@ public class StopKey {
 				sleep(ms);
 
 				// Keys are accepted again only if this thread was not superseded while it slept.
-				if (runnable == true) {
+				if (runnable == true && stopKeyThread == this) {
 					stopKeyValue = false;
 				}
 			} catch (InterruptedException e) {
