@@ -134,7 +134,9 @@ public class ViewUtil {
 				vNoCamUsbOtherTime = LayoutInflater.from(context).inflate(R.layout.dialog_noicastdev, null);
 			}
 			wmParams.format = WindowManager.LayoutParams.WRAP_CONTENT;
-			vNoCamUsbNotify = vNoCamUsbOtherTime;
+			if (!bViewAdded) {
+				vNoCamUsbNotify = vNoCamUsbOtherTime;
+			}
 		} else {
                 // The view is inflated once and then reused on later calls.
                 if (vNoCamUsbFirstTime == null && !AppData.bDongleAttachedOnce) {
@@ -303,7 +305,10 @@ public class ViewUtil {
 		public void handleMessage(Message msg) {
 			
 			super.handleMessage(msg);
-			// Either result makes the notice visible.
+			// Either result makes the notice visible, if it is still attached.
+			if (!bViewAdded) {
+				return;
+			}
 			vNoCamUsbNotify.setVisibility(View.VISIBLE);
 			bNoCamUsbIsShow = true;
 			// On success the window grows to full screen. The image stays up for 2 s and is then
