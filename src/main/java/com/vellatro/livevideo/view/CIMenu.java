@@ -168,6 +168,7 @@ public class CIMenu {
 		while (it.hasNext()) {
 			LogUtil.debug(TAG, (String) it.next());
 		}
+		boolean waitForView = true;
 		if (context != null) {
 			if (ciMenuDialogController.setCIMenuObject(this)) {
 				boolean judgeViewState = judgeViewState();
@@ -175,6 +176,7 @@ public class CIMenu {
 				if (judgeViewState) {
 					setSelectedItemIndex(0);
 					resume();
+					waitForView = false;
 				} else {
 					LogUtil.debug(TAG, "show in isShowingCIViewFlag"
 							+ isShowingCIViewFlag);
@@ -184,15 +186,19 @@ public class CIMenu {
 		}
 		// The hand-off must be signalled before suspend(). Otherwise a close() waiting on
 		// syncObject would never reach the resume() that releases this thread.
-		setViewSyncObject();
-		suspend();
+		synchronized (this) {
+			setViewSyncObject();
+			if (waitForView) {
+				suspend();
+			}
+		}
 	}
 
 	public void showMmiEnq() {
 		LogUtil.trace(TAG, "--" + "blindAnswer:" + blindAnswer + "  "
 				+ "answerTextLen:" + answerTextLen + "  " + "enqInfo:"
 				+ enqInfo);
-		if (ciMmiDialogController.setCIObject(this)) {
+		if (ciMmiDialogController != null && ciMmiDialogController.setCIObject(this)) {
 			ciViewControllerThread.handleShowMmi();
 		}
 		// The calling thread stays blocked until the enquiry dialog stores the answer and calls
@@ -205,6 +211,11 @@ public class CIMenu {
 		// Waits out a show() that has not yet signalled, so the resume() below releases its
 		// suspend() instead of being lost.
 		getViewSyncObject();
+		if (closeOld != 1) {
+			// -1 marks a close without a selection. Back uses 0, and a list row reports its id
+			// plus one.
+			setSelectedItemIndex(-1);
+		}
 		this.resume();
 		if (closeOld == 1) {
 			if (ciMenuDialogController == null) {
@@ -216,10 +227,6 @@ public class CIMenu {
 				ciMmiDialogController.showMmi(false);
 			}
 			ciViewControllerThread.handleCloseCIMenu();
-		} else {
-			// -1 marks a close without a selection. Back uses 0, and a list row reports its id
-			// plus one.
-			setSelectedItemIndex(-1);
 		}
 	}
 
