@@ -159,6 +159,15 @@ public class ChannelListFragment extends Fragment
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		cancelTimer();
+		hideChannelEPGTimer.cancel();
+		mChannelHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
@@ -767,7 +776,7 @@ public class ChannelListFragment extends Fragment
 			for (int i = 0; i < name.length; i++)
 			{
 				if (time >= Long.parseLong(name[i]) && i + 1 < name.length
-						&& time <= Long.parseLong(name[i + 1]))
+						&& time < Long.parseLong(name[i + 1]))
 				{
 					program[0] = (String) epgInfo.get(name[i]);
 					program[1] = (String) epgInfo.get(name[i + 1]);
@@ -1154,6 +1163,8 @@ public class ChannelListFragment extends Fragment
 			switch (msg.what)
 			{
 			case HIDE_CHANNEL_AND_EPG_LIST:
+				if (focusChannelAllEPGInfo != null)
+					focusChannelAllEPGInfo.clear();
 				llyEPGRoot.removeAllViews();
 				if (EPGViewList != null) {
 					EPGViewList.clear();
