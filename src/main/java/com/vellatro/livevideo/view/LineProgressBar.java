@@ -18,6 +18,7 @@ import android.view.View;
 import com.vellatro.livevideo.R;
 import com.vellatro.livevideo.utils.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -106,6 +107,7 @@ public class LineProgressBar extends View implements Handler.Callback {
 
 	private static final int REFRESH_POINT_PIC = 10;
 	Handler handler = new Handler(this);
+	private boolean mRefreshPausedOnDetach = false;
 
 	public LineProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -233,6 +235,12 @@ public class LineProgressBar extends View implements Handler.Callback {
 			result = BitmapFactory.decodeStream(is, null, options);
 		} catch (OutOfMemoryError err) {
 			LogUtil.info(TAG, "getBitmap OutOfMemoryError");
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				LogUtil.info(TAG, "getBitmap close IOException");
+			}
 		}
 
 		return result;
@@ -252,7 +260,26 @@ public class LineProgressBar extends View implements Handler.Callback {
 
 	public void stopRefreshPointPic() {
 		LogUtil.debug(TAG, "stopRefreshPointPic is in");
+		mRefreshPausedOnDetach = false;
 		handler.removeMessages(REFRESH_POINT_PIC);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mRefreshPausedOnDetach) {
+			mRefreshPausedOnDetach = false;
+			handler.sendEmptyMessageDelayed(REFRESH_POINT_PIC, 100);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (handler.hasMessages(REFRESH_POINT_PIC)) {
+			mRefreshPausedOnDetach = true;
+			handler.removeMessages(REFRESH_POINT_PIC);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
