@@ -979,10 +979,9 @@ public class MenuFragmentHasNet extends Fragment {
 					return null;
 				}
 			} else {
+				// The cached menu was already read and built in onPreExecute, so it is not read
+				// again here.
 				Common.Logv(TAG, "getCacheData");
-				if (hasVodCacheData) {
-					getCacheData();
-				}
 			}
 			return null;
 		}
@@ -1030,8 +1029,13 @@ public class MenuFragmentHasNet extends Fragment {
 						// An item whose image never succeeds gets no cache entry.
 						do {
 							downlaodnum++;
-							boolean succ = getImageURI(image, fileCacheDirPath
-									+ "/vod_menu_" + position);
+							boolean succ = false;
+							try {
+								succ = getImageURI(image, fileCacheDirPath
+										+ "/vod_menu_" + position);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							if (succ) {
 								succes = true;
 							}
@@ -1060,8 +1064,8 @@ public class MenuFragmentHasNet extends Fragment {
 				}
 
 				// The version, count and flag are written only after the loop completes. An
-				// exception thrown by getImageURI skips the commit, so the old version stays and
-				// the next start fetches again.
+				// exception thrown while writing the cache skips the commit, so the old version
+				// stays and the next start fetches again.
 				editor.putInt(Common.VOD_CACHE_VERSION, updateVersion);
 				editor.putInt(Common.VOD_CACHE_ID_NUM, demandList.size() - 1);
 				editor.putBoolean(Common.VOD_CACHE_DATA, true);
@@ -1111,42 +1115,60 @@ public class MenuFragmentHasNet extends Fragment {
 	}
 
 	public boolean getImageURI(String path, String cache) throws Exception {
-		// The file name takes its extension from the text after the URL's last '.'. A path without
-		// '.' makes substring throw.
-		String name = path.substring(path.lastIndexOf("."));
+		// The image is always stored as PNG, so the file name takes the .png extension that the
+		// cache entry records.
+		String name = ".png";
 		File file = new File(cache + name);
 		if (!file.exists()) {
 			file.createNewFile();
 		}
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(5000);
-		conn.setRequestMethod("GET");
-		conn.setDoInput(true);
-		// Any status other than 200 returns false. Connection and stream errors propagate to the
-		// caller.
-		if (conn.getResponseCode() == 200) {
-			InputStream is = conn.getInputStream();
-			// The response must decode to a bitmap. A failed decode leaves drawable null and the
-			// cast or getBitmap fails.
-			Drawable drawable = Drawable.createFromStream(is, "src");
-			BitmapDrawable bd = (BitmapDrawable) drawable;
-			Bitmap bitmap = bd.getBitmap();
-			FileOutputStream fos = new FileOutputStream(file);
-			// PNG is lossless, so the quality argument of 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-			}
-			fos.flush();
-			is.close();
-			fos.close();
+		InputStream is = null;
+		FileOutputStream fos = null;
+		try {
+			conn.setConnectTimeout(5000);
+			conn.setRequestMethod("GET");
+			conn.setDoInput(true);
+			// Any status other than 200 returns false. Connection and stream errors propagate to
+			// the caller.
+			if (conn.getResponseCode() == 200) {
+				is = conn.getInputStream();
+				// The response must decode to a bitmap. A failed decode leaves drawable null and
+				// the cast or getBitmap fails.
+				Drawable drawable = Drawable.createFromStream(is, "src");
+				BitmapDrawable bd = (BitmapDrawable) drawable;
+				Bitmap bitmap = bd.getBitmap();
+				fos = new FileOutputStream(file);
+				// PNG is lossless, so the quality argument of 100 has no effect.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+				fos.flush();
 
-			return true;
+				return true;
+			}
+			return false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			conn.disconnect();
 		}
-		return false;
 	}
 
 	/**
@@ -1239,7 +1261,7 @@ public class MenuFragmentHasNet extends Fragment {
 		stopKeyThread.start();
 	}
 
-	private StopKeyThread stopKeyThread;
+	private volatile StopKeyThread stopKeyThread;
 
 	private class StopKeyThread extends Thread {
 		private boolean runnable = false;
@@ -1262,7 +1284,7 @@ public class MenuFragmentHasNet extends Fragment {
 				sleep(ms);
 				// Only the most recent lock releases keys. An older thread whose runnable flag was
 				// cleared leaves stopKey set.
-				if (runnable) {
+				if (runnable && stopKeyThread == this) {
 					stopKey = false;
 				}
 			} catch (InterruptedException e) {
@@ -2251,8 +2273,6 @@ public class MenuFragmentHasNet extends Fragment {
 			public void run() {
 				listOftenWatch = mDatabaseUtil
 						.query(3);
-				MenuSendMsgTools.sendMsg(handler,
-						MSG_UPDATE_OFTEN_WATCH);
 
 				// Keyed by name, so a duplicate name keeps the score of its last row.
 				TreeMap<String, Integer> newMap = new TreeMap<String, Integer>();
@@ -2271,8 +2291,11 @@ public class MenuFragmentHasNet extends Fragment {
 							+ playTime);
 				}
 				ByValueComparator bvc = new ByValueComparator(newMap);
-				listOftenWatchSortName = new ArrayList<String>(newMap.keySet());
-				Collections.sort(listOftenWatchSortName, bvc);
+				List<String> sortNames = new ArrayList<String>(newMap.keySet());
+				Collections.sort(sortNames, bvc);
+				listOftenWatchSortName = sortNames;
+				MenuSendMsgTools.sendMsg(handler,
+						MSG_UPDATE_OFTEN_WATCH);
 
 			}
 		}).start();
@@ -2592,9 +2615,18 @@ public class MenuFragmentHasNet extends Fragment {
 							try {
 								Common.Logv(TAG, "local resource ="
 										+ demandList.get(i).get("p"));
-								imageView.setImageBitmap(BitmapFactory
-										.decodeStream(new FileInputStream(
-												demandList.get(i).get("p"))));
+								FileInputStream fis = new FileInputStream(
+										demandList.get(i).get("p"));
+								try {
+									imageView.setImageBitmap(BitmapFactory
+											.decodeStream(fis));
+								} finally {
+									try {
+										fis.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							}
