@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -519,9 +520,8 @@ public class RecommendFragment extends Fragment {
 	//获取锁台数据
 	public void getData(String channelName ,String curProgmName) {
 		
-		if (lstRecommendData != null) {
-			lstRecommendData.clear();
-		}
+		List<HashMap<String, String>> parsed = null;
+		boolean requested = false;
 		HashMap<String, String> arg = new HashMap<String, String>();
 		String apikStr = Utils.getDeviceAuth(getActivity());
 		// Nothing is requested without a device auth string and a channel name; the list then
@@ -533,7 +533,26 @@ public class RecommendFragment extends Fragment {
 			{
 				arg.put("p", curProgmName);
 			}
-			lstRecommendData = GetRecommendList.parse(WebServiceManage.get(arg, 15)); 
+			parsed = GetRecommendList.parse(WebServiceManage.get(arg, 15)); 
+			requested = true;
+		}
+		final List<HashMap<String, String>> result = parsed;
+		final boolean hasResult = requested;
+		Runnable apply = new Runnable() {
+			@Override
+			public void run() {
+				if (lstRecommendData != null) {
+					lstRecommendData.clear();
+				}
+				if (hasResult) {
+					lstRecommendData = result;
+				}
+			}
+		};
+		if (Looper.myLooper() == handler.getLooper()) {
+			apply.run();
+		} else {
+			handler.post(apply);
 		}
 	}			
 	
@@ -651,7 +670,7 @@ public class RecommendFragment extends Fragment {
 	}
 
 	private class ScrollThread extends Thread {
-		private boolean runnable = false;
+		private volatile boolean runnable = true;
 		private int to;
 
 		public ScrollThread(int to) {
@@ -661,7 +680,6 @@ public class RecommendFragment extends Fragment {
 		@Override
 		public void run() {
 			int oldMargin = scrollMargin_recommend;
-			runnable = true;
 			try {
 				for (int i = 1; i <= 5; i++) {
 					sleep(20);
@@ -685,6 +703,7 @@ public class RecommendFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		stopHideRecommendTimer();
+		hideRecommendTimer.cancel();
 	}
 	
 	//10秒无按键，退出锁台
