@@ -122,6 +122,7 @@ public class RecommendItem extends LinearLayout {
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				LogUtil.Logd("itemlog", "onLoadingFailed imageUri = "+imageUri);
+				llytImg.setImageResource(R.drawable.recommend_thumb_default);
 			}
 			
 			@Override
