@@ -40,7 +40,7 @@ public class UpdateDialogFragment extends DialogFragment
      */
     private void setDescribeInfo(String updDescInfo)
     {
-        if ((" "!=updDescInfo) && (updDescInfo!=null) && ("" !=updDescInfo) && (numSetChild<=updTextView.getChildCount()))
+        if ((updDescInfo!=null) && (updDescInfo.trim().length()!=0) && (numSetChild<=updTextView.getChildCount()))
         {
             Common.Logv(TAG, "UpdateDialogFragment num:"+numSetChild);
             Common.Logv(TAG, "UpdateDialogFragment updTextView:"+updTextView);
