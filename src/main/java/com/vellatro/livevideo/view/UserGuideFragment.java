@@ -19,6 +19,7 @@ import com.vellatro.dvb.Common;
 import com.vellatro.livevideo.R;
 import com.vellatro.livevideo.tools.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -83,8 +84,8 @@ public class UserGuideFragment extends Fragment
 	@Override
 	public void onResume()
 	{
-		// Resets the indicator to the first button; showIndex itself is reset in onCreateView.
-		radioGroup.check(radioButtonGroup[0]);
+		// Syncs the indicator with the shown picture; showIndex itself is reset in onCreateView.
+		radioGroup.check(radioButtonGroup[showIndex]);
 		super.onResume();
 	}
 
@@ -207,7 +208,22 @@ public class UserGuideFragment extends Fragment
 		options.inJustDecodeBounds = false;
 		// Decodes at full size, and every picture stays in memory until onDetach.
 		options.inSampleSize = 1;
-		Bitmap btp = BitmapFactory.decodeStream(is, null, options);
+		Bitmap btp;
+		try
+		{
+			btp = BitmapFactory.decodeStream(is, null, options);
+		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+				// Nothing more to do if closing the resource stream fails.
+			}
+		}
 		return btp;
 	}
 
