@@ -15,7 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class QueryMethod {
+    private static final String[] ALL_COLUMNS = {"GET_SMART_CARD_ID", "IS_SMART_CARD_IN", "GET_DONGLE_TYPE",
+            "GET_MAC_ADDRESS", "GET_APK_LANGUAGE", "GET_CHANNEL_LIST"};
+
     protected static MatrixCursor query(String[] columns, Context context) {
+        if (columns == null) {
+            columns = ALL_COLUMNS;
+        }
         MatrixCursor query = new MatrixCursor(columns);
         query.addRow(getColumnValues(columns, context));
         return query;
@@ -48,16 +54,20 @@ public class QueryMethod {
     private static String readFromStream(final InputStream in) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in), 8096);
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            if (line.contains("HWaddr")) {
-                return line;
+        try {
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("HWaddr")) {
+                    return line;
+                }
             }
+        } finally {
+            reader.close();
         }
         return line;
     }
 
     private static String getMacAdress() {
-        Process process;
+        Process process = null;
         String value = "";
         try {
             process = Runtime.getRuntime().exec("busybox ifconfig");
@@ -70,6 +80,10 @@ public class QueryMethod {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return value;
     }
