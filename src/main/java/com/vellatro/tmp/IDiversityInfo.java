@@ -71,6 +71,8 @@ public class IDiversityInfo
 				hItemMap.put("ac", ac);
 				
 			    JSONArray arr2 = obj.getJSONArray("vl");
+			    List<HashMap<String, String>> vl = new ArrayList<HashMap<String, String>>();
+			    hItemMap.put("vl", vl);
 			    for (int j= 0; j<arr2.length(); j++){
 			    	
 			    	JSONObject obj2 = (JSONObject) arr2.opt(j);
@@ -88,6 +90,7 @@ public class IDiversityInfo
 				    h2.put("videoOrder", videoOrder);
 				    	
 				    hItemMap.put("u", h2);	
+				    vl.add(h2);
 			    	}
 							
 				hlis.add(hItemMap);
