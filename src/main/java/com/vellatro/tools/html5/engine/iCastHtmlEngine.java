@@ -101,9 +101,17 @@ public class iCastHtmlEngine {
 			return;
 		}
 		engineState = EngineState.STATE_OPEN;
+		final Thread previous = engineThread;
 		engineThread = new Thread("iCastHtmlEngine") {
 			@Override
 			public void run() {
+				if (previous != null) {
+					try {
+						previous.join();
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 				copyAssetTemplates();
 				updateTemplates();
 			}
@@ -118,7 +126,6 @@ public class iCastHtmlEngine {
 		LogUtil.debug(TAG, "iCastAndroidReleaseEngine");
 		if (engineThread != null) {
 			engineThread.interrupt();
-			engineThread = null;
 		}
 		engineState = EngineState.STATE_CLOSE;
 	}
@@ -148,8 +155,13 @@ public class iCastHtmlEngine {
 		if (assetDir.exists()) {
 			return;
 		}
+		File tempAssetDir = new File(new File(mContext.getFilesDir(), TEMP_DIR), ASSET_DIR);
+		new MyFileHelper(mContext).deleteDataDirectory(TEMP_DIR + "/" + ASSET_DIR);
 		try {
-			copyAsset(mContext.getAssets(), ASSET_DIR, assetDir);
+			copyAsset(mContext.getAssets(), ASSET_DIR, tempAssetDir);
+			if (!tempAssetDir.renameTo(assetDir)) {
+				LogUtil.error(TAG, "copyAssetTemplates: cannot move " + tempAssetDir);
+			}
 		} catch (IOException e) {
 			LogUtil.error(TAG, "copyAssetTemplates : " + e);
 		}
