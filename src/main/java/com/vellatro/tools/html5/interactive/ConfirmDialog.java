@@ -132,6 +132,10 @@ public class ConfirmDialog extends Dialog {
                 wvc.addConfirm(userId,"n");
                 dismiss();
                 isHandle = true;
+            } else if(type.equals("control")) {
+                wvc.controlConfirm(userId,"n");
+                dismiss();
+                isHandle = true;
             } else {
                 dismiss();
                 isHandle = true;
