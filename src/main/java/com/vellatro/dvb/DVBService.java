@@ -467,7 +467,7 @@ public class DVBService extends Service implements Handler.Callback {
 
 	/**
 	 * Every beginBroadcast must be matched by finishBroadcast before another broadcast starts. A
-	 * RemoteException stops delivery to the remaining callbacks.
+	 * RemoteException skips only that callback.
 	 */
 	private void onCamUsbAttach() {
 		final int N = mCallbacks.beginBroadcast();
@@ -478,7 +478,7 @@ public class DVBService extends Service implements Handler.Callback {
 				mCallbacks.getBroadcastItem(i).onCamUsbAttach();
 			} catch (RemoteException e) {
 				LogUtil.error(TAG, e.getMessage() + "");
-				break;
+				continue;
 			}
 		}
 		mCallbacks.finishBroadcast();
@@ -492,7 +492,7 @@ public class DVBService extends Service implements Handler.Callback {
 				mCallbacks.getBroadcastItem(i).onCamUsbDetach();
 			} catch (RemoteException e) {
 				LogUtil.error(TAG, e.getMessage() + "");
-				break;
+				continue;
 			}
 		}
 		mCallbacks.finishBroadcast();
@@ -507,7 +507,7 @@ public class DVBService extends Service implements Handler.Callback {
 				mCallbacks.getBroadcastItem(i).onCamUsbInitOk();
 			} catch (RemoteException e) {
 				LogUtil.error(TAG, e.getMessage() + "");
-				break;
+				continue;
 			}
 		}
 		mCallbacks.finishBroadcast();
@@ -521,7 +521,7 @@ public class DVBService extends Service implements Handler.Callback {
 				mCallbacks.getBroadcastItem(i).onCamUsbInitFail(errorCode);
 			} catch (RemoteException e) {
 				LogUtil.error(TAG, e.getMessage() + "");
-				break;
+				continue;
 			}
 		}
 		mCallbacks.finishBroadcast();
