@@ -186,9 +186,10 @@ public class Common {
 	}
 	/*文件重命名*/
 	public int FileRename(String localFilePath, String renameFilePath) {
-		// Returns 0 regardless of whether renameTo succeeded.
 		File localFile = new File(localFilePath);
-		localFile.renameTo(new File(renameFilePath));
+		if (!localFile.renameTo(new File(renameFilePath))) {
+			return -1;
+		}
 		return 0;
 	}
 	/*获取本地存储的地址*/
