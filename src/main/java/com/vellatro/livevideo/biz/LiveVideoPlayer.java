@@ -168,7 +168,7 @@ public class LiveVideoPlayer {
 	
 	/**
 	 * SystemProperties is reached by reflection because it is not in the public SDK. Any failure
-	 * is only printed, and the method still returns true.
+	 * is printed and gives false.
 	 */
 	public static boolean setSystemProperties(String key, String value){
 		
@@ -185,6 +185,7 @@ public class LiveVideoPlayer {
 			meth.invoke(SystemProperties, parameterList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -202,6 +203,7 @@ public class LiveVideoPlayer {
 				cls = Class.forName("android.media.MediaPlayer");
 				Class[] partypes = new Class[] { int.class };
 				Method meth = cls.getMethod("setPlayerType", partypes);
+				meth.invoke(medPlayer, parameterList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}						
