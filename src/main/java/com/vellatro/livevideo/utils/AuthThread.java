@@ -29,6 +29,7 @@ public class AuthThread extends Thread {
      * bWait starts true, so run() blocks until setWaitFlag(false) is called.
      */
     boolean bWait = true;
+    boolean bWakeRequested = false;
     boolean bAuthOk = false;
     String preApik = null;
     String preDeviceId = null;
@@ -53,9 +54,17 @@ public class AuthThread extends Thread {
     public void setWaitFlag(boolean b) {
         synchronized (objectWait) {
             bWait = b;
+            bWakeRequested = !b;
             if (!bWait) {
                 objectWait.notify();
             }
+        }
+    }
+
+    // A wake request that came during the pass is kept, so the thread runs again instead of parking.
+    private void park() {
+        synchronized (objectWait) {
+            bWait = !bWakeRequested;
         }
     }
 
@@ -268,6 +277,7 @@ public class AuthThread extends Thread {
                         objectWait.wait();
                         LogUtil.trace(TAG, "run out wait");
                     }
+                    bWakeRequested = false;
                 }
                 // Status is reset at the start of every attempt, so getApik returns null until
                 // this attempt ends.
@@ -280,9 +290,9 @@ public class AuthThread extends Thread {
                         AuthUtil.setApik(apik);
                         AuthUtil.setAuthStatus(AuthUtil.AUTH_OK);
                         LogUtil.trace(TAG, "run AUTH_OK");
-                        bWait = true;
+                        park();
                     } else if (!bAuthOk && AuthUtil.getAuthStatus() == AuthUtil.AUTH_FAIL) {
-                        bWait = true;
+                        park();
                     } else {
                         bWait = false;
                         Thread.sleep(1000);
