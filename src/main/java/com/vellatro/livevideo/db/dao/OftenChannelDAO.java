@@ -36,9 +36,8 @@ public class OftenChannelDAO {
 	}
 
 	/**
-	 * Upsert by movie_name with a size cap. The trim runs before the match, and it removes at most
-	 * one row per call. For example, 31 rows drop to 30, and a new name brings the count back to
-	 * 31.
+	 * Upsert by movie_name with a size cap. The trim runs before the match and removes rows until
+	 * fewer than 30 remain, so a new name keeps the table at 30.
 	 */
 	public long updateOrInsertOftenChannels(Map<String, String> update) {
 
@@ -46,8 +45,8 @@ public class OftenChannelDAO {
 		List<Map<String, String>> list = sqliteBaseUtil.query(tableName, null, "_id", true);
 		Map<String, String> whereMap = new HashMap<String, String>();
 
-		// Drop one record once the table holds more than the maximum
-		if (list.size() > MAX_OFTEN_WATCH_RECORD) {
+		// Drop records once the table holds the maximum
+		while (list.size() >= MAX_OFTEN_WATCH_RECORD) {
 			Map<String, String> map = new HashMap<String, String>();
 			// The trimmed row also leaves `list`, so the match loop below cannot try to update a
 			// row that was just deleted. The delete goes by movie_name, so it removes every row
