@@ -108,21 +108,22 @@ public class BootDetectDialogFragment extends DialogFragment
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                // There is no action check, so one press delivers both ACTION_DOWN and ACTION_UP
-                // and scrolls 2 × 254 = 508 px. Returning true consumes up and down so focus does
-                // not move between the buttons.
+                // Only ACTION_DOWN scrolls, so one press scrolls 254 px. Returning true consumes
+                // up and down so focus does not move between the buttons.
                 boolean ret = false;
                 
                 if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode)
                 {
                     LogUtil.Logv(TAG, "scrollView btnOk onkeyDown");
-                    scrollView.scrollBy(0, 254);
+                    if (KeyEvent.ACTION_DOWN == event.getAction())
+                        scrollView.scrollBy(0, 254);
                     ret = true;
                 }
                 else if (KeyEvent.KEYCODE_DPAD_UP == keyCode)
                 {
                     LogUtil.Logv(TAG, "scrollView btnOk onkeyUp");
-                    scrollView.scrollBy(0, -254);
+                    if (KeyEvent.ACTION_DOWN == event.getAction())
+                        scrollView.scrollBy(0, -254);
                     ret = true;
                 }
                 
@@ -140,13 +141,15 @@ public class BootDetectDialogFragment extends DialogFragment
                 if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode)
                 {
                     LogUtil.Logv(TAG, "scrollView btnCancel onkeyDown");
-                    scrollView.scrollBy(0, 254);
+                    if (KeyEvent.ACTION_DOWN == event.getAction())
+                        scrollView.scrollBy(0, 254);
                     ret = true;
                 }
                 else if (KeyEvent.KEYCODE_DPAD_UP == keyCode)
                 {
                     LogUtil.Logv(TAG, "scrollView btnCancel onkeyUp");
-                    scrollView.scrollBy(0, -254);
+                    if (KeyEvent.ACTION_DOWN == event.getAction())
+                        scrollView.scrollBy(0, -254);
                     ret = true;
                 }
                 
