@@ -18,6 +18,7 @@ import com.vellatro.livevideo.utils.LogUtil;
 import com.vellatro.livevideo.utils.NetUtil;
 import com.vellatro.livevideo.utils.StrUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -148,6 +149,18 @@ public class UpgradeDownLoadRunnable implements Runnable {
         InputStream trustInput = LiveVideoApplication.getInstance().getResources()
                 .openRawResource(R.raw.https_trust_key);
         initHttpsURLConnection(keyInput, trustInput);
+        closeStream(keyInput);
+        closeStream(trustInput);
+    }
+
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initHttpsURLConnection(InputStream keyInput, InputStream trustInput) {
@@ -393,7 +406,8 @@ public class UpgradeDownLoadRunnable implements Runnable {
             if (null != file.getParentFile() && !file.getParentFile().exists()) {
                 file.getParentFile().mkdir();
             }
-            os = new FileOutputStream(file, localFileLength > 0);
+            os = new FileOutputStream(file, localFileLength > 0
+                    && ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
 
             byte[] buf = new byte[4096];
             do {
@@ -403,13 +417,14 @@ public class UpgradeDownLoadRunnable implements Runnable {
                 }
                 totalLen += numRd;
                 os.write(buf, 0, numRd);
-            } while (threadRunning && (totalLen < urlContLength));
-            os.close();
-            in.close();
+            } while (threadRunning && (urlContLength < 0 || totalLen < urlContLength));
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.trace(TAG, "getConnectSave execption");
             requestStatus = Status.INTERRUPT;
+        } finally {
+            closeStream(os);
+            closeStream(in);
         }
         return totalLen;
     }
@@ -440,7 +455,7 @@ public class UpgradeDownLoadRunnable implements Runnable {
     private void buildCfg() {
         File file = new File(localFile + ".cfg");
 
-        FileOutputStream os;
+        FileOutputStream os = null;
         try {
             os = new FileOutputStream(file);
             os.write(("loadAPKUrl:" + loadAPKUrl + "\n").getBytes());
@@ -449,6 +464,8 @@ public class UpgradeDownLoadRunnable implements Runnable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(os);
         }
     }
 
@@ -491,7 +508,7 @@ public class UpgradeDownLoadRunnable implements Runnable {
     private void suspend() {
         synchronized (this) {
             try {
-                if (!isBlock) {
+                if (!isBlock && !isNetworkOK) {
                     LogUtil.trace(TAG, "httpget sleep");
                     isBlock = true;
                     wait();
@@ -721,21 +738,23 @@ public class UpgradeDownLoadRunnable implements Runnable {
             return null;
         }
 
+        FileInputStream is = null;
         try {
-            FileInputStream is = new FileInputStream(filePath);
+            is = new FileInputStream(filePath);
             int readNum;
             byte[] buf = new byte[1024];
             while ((readNum = is.read(buf, 0, buf.length)) != -1) {
                 upgradeMD5Verify.MD5Update(buf, readNum);
             }
             upgradeMD5Verify.MD5Final();
-            is.close();
         } catch (IOException ioe) {
             LogUtil.trace(TAG, "md5File IOException");
             ioe.printStackTrace();
         } catch (Exception e) {
             LogUtil.trace(TAG, "md5File Exception");
             e.printStackTrace();
+        } finally {
+            closeStream(is);
         }
         return upgradeMD5Verify.getMd5Val();
 
