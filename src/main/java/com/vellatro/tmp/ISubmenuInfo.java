@@ -46,11 +46,12 @@ public class ISubmenuInfo
 		
 		try
 		{
-			// An entry without "i", "t", "n", "p" or "des" ends the scan, and earlier entries
-			// remain.
+			// An entry without "i", "t", "n", "p" or "des" is skipped.
 			JSONArray arr = jsonObj.getJSONArray("l");
 			for (int i = 0; i < arr.length(); i++)
 			{
+				try
+				{
 				JSONObject obj = (JSONObject)arr.opt(i);
 				HashMap<String, String> hItemMap = new HashMap<String, String>();
 				
@@ -73,6 +74,10 @@ public class ISubmenuInfo
 		
 								
 				hlis.add(hItemMap);
+				}
+				catch (JSONException e)
+				{
+				}
 			}
 		}
 		catch (JSONException e)

@@ -10,9 +10,8 @@ public class GetAliasName {
 	static final String TAG = GetAliasName.class.getName();
 
 	/**
-	 * Returns null when "s" is not "T" (case-insensitive), and the partly filled map on a JSON
-	 * error. A repeated "c" replaces its earlier list. "A,B," gives [A, B], because split drops
-	 * trailing empty parts.
+	 * Returns null when "s" is not "T" (case-insensitive) or on a JSON error. A repeated "c"
+	 * replaces its earlier list. "A,B," gives [A, B], because split drops trailing empty parts.
 	 */
 	static public HashMap<String, ArrayList<String>> parse(JSONObject obj) {
 		HashMap<String, ArrayList<String>> maps = new HashMap<String, ArrayList<String>>();
@@ -38,6 +37,7 @@ public class GetAliasName {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			maps = null;
 		}
 		return maps;
 	}

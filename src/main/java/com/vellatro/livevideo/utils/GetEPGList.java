@@ -14,8 +14,7 @@ public class GetEPGList {
 
 	/**
 	 * The first element always holds "s" and, if present, "c". Each later element is one non-null
-	 * entry of "l". A missing "s" returns null. A missing "l" or a missing event field keeps what
-	 * was parsed so far.
+	 * entry of "l". A missing "s", "l" or event field returns null.
 	 */
 	public static List<HashMap<String,Object>> parse(JSONObject jsonObject){
 		
@@ -60,6 +59,7 @@ public class GetEPGList {
 				}
 			}
 			catch (JSONException e) {
+				epgList = null;
 			}
 		}catch (Exception e) {
 			epgList=  null;

@@ -18,7 +18,7 @@ public class GetRecommendList {
     /**
      * The first element holds "s" and the optional "to". Each following element holds one entry of
      * "l" with keys i, n, t, c, p, h, w, u. If "l" is absent, only the header is returned. A null
-     * json or a missing "s" gives null.
+     * json, a missing "s" or an item missing a key gives null.
      */
     public static List<HashMap<String, String>> parse(JSONObject json) {
         List<HashMap<String, String>> retList = new ArrayList<>();
@@ -44,7 +44,7 @@ public class GetRecommendList {
                 JSONArray items = json.getJSONArray("l");
                 for (int i = 0; i < items.length(); i++) {
                     // A non-object element makes this cast throw, and the whole result becomes
-                    // null. An item missing a key only ends the list at that item.
+                    // null.
                     item = (JSONObject) items.opt(i);
                     childItem = new HashMap<>();
                     childItem.put("i", item.getString("i"));
@@ -58,7 +58,9 @@ public class GetRecommendList {
                     retList.add(childItem);
                 }
             } catch (JSONException e2) {
-                // keep the items parsed so far
+                if (json.has("l")) {
+                    retList = null;
+                }
             }
         } catch (Exception e) {
             retList = null;
