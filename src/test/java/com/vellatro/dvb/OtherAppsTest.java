@@ -117,6 +117,16 @@ public class OtherAppsTest {
                 .putExtra("cmd", "SET_ICAST_CHANNEL_LIST").putExtra("param", "[{\"name\":\"Vella Sport\","));
         tv.run(3000);
         assertEquals("[Vella Sport, City One, Hall Cam]", channelNames().toString());
+        // a list whose channel lacks its frequency is not taken: the stored channels, the IP one too, stay
+        JSONObject noFreq = new JSONObject(list.get(1).toString());
+        noFreq.remove("freqId");
+        app.sendBroadcast(new Intent("com.vellatro.livevideo.icast.client").putExtra("sender", "ovicnet")
+                .putExtra("cmd", "SET_ICAST_CHANNEL_LIST").putExtra("param", new JSONArray().put(noFreq).toString()));
+        tv.run(3000);
+        assertEquals(0, update("content://com.vellatro.provider.IcastProvider/UPDATE_CHANNEL",
+                new JSONArray().put(list.get(1)).put(list.get(0)).toString()));   // the next save keeps the IP channel
+        tv.run(3000);
+        assertEquals("[Vella Sport, City One, Hall Cam]", channelNames().toString());
     }
 
     /** J15: the content provider's values, and the settings and channel list it takes. */
@@ -134,6 +144,9 @@ public class OtherAppsTest {
         assertNull(info.getString(5));              // no such value
         JSONArray list = new JSONArray(info.getString(6));
         assertEquals("City Kids", list.getJSONObject(4).getString("name"));
+        Cursor all = resolver.query(Uri.parse(provider + "GET_INFO"), null, null, null, null);    // no projection: every value
+        assertTrue(all.moveToFirst());
+        assertEquals("8100302211004417", all.getString(all.getColumnIndexOrThrow("GET_SMART_CARD_ID")));
 
         assertEquals(0, update(provider + "UPDATE_PASSWORRD", "1357"));
         assertEquals("1357", SPUtil.getString("menu_password", ""));

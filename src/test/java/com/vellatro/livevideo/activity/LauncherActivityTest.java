@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -14,12 +16,14 @@ import androidx.test.runner.lifecycle.Stage;
 import com.vellatro.host.TvHost;
 import com.vellatro.livevideo.LiveVideoApplication;
 import com.vellatro.livevideo.R;
+import com.vellatro.tools.push.utils.MediaPlayerVoiceDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
@@ -53,5 +57,27 @@ public class LauncherActivityTest {
         tv.press(KeyEvent.KEYCODE_ENTER);
         assertTrue(tv.screenText(), tv.screenText().contains("Metro 1"));
         assertFalse(tv.screenText(), tv.screenText().contains("[window]"));
+    }
+
+    @Test
+    public void aVoiceMessageOverTheLogoDelaysTheStartTillItCloses() throws Exception {
+        TvHost tv = new TvHost();
+        tv.boot(true);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Handler handoff = null;
+        for (int t = 0; t < 10000 && (handoff == null || !handoff.hasMessages(1)); t += 50) {   // the dongle is ready: the logo shows its time
+            tv.run(50);
+            handoff = tv.top() instanceof LauncherActivity ? ReflectionHelpers.getField(tv.top(), "msgHandler") : null;
+        }
+        assertTrue(handoff.hasMessages(1));
+        Activity launcher = tv.top();
+        tv.send(new Intent().setClassName(RuntimeEnvironment.getApplication(), MediaPlayerVoiceDialog.class.getName())
+                .putExtra("mediaUrl", "http://www.media.example/files/push/voice.m4a").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertTrue(tv.top() instanceof MediaPlayerVoiceDialog);
+        tv.run(5000);      // the 3 s message ends, the dialog closes and the logo's time passes
+
+        // the launcher has moved on: to live TV, or to the first search
+        assertTrue(launcher.isFinishing() || launcher.findViewById(R.id.iv_launcher_loading_logo).getVisibility() != View.VISIBLE);
     }
 }

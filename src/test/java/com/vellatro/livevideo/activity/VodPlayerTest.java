@@ -118,4 +118,14 @@ public class VodPlayerTest {
                 && r.contains("sid=2") && r.contains("pid=L5001") && r.contains("url=http%3A%2F%2Fv.youku.com%2Fv_show%2Fid_L5001_1.html")));
         assertTrue(tv.top() == null || !(tv.top() instanceof VodPlayerActivity));
     }
+
+    @Test
+    public void aStreamThatCannotBeFetchedIsReportedAfterTheWait() {
+        play("L2001", "L2001_2").getUrl(true, VodService.stream("L2001_99"));   // no such stream: it fails to prepare
+        for (int t = 0; t < 22000 && !"播放失败".equals(ShadowToast.getTextOfLatestToast()); t += 250) {
+            tv.run(250);
+        }
+        assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(tv.top() == null || !(tv.top() instanceof VodPlayerActivity));
+    }
 }

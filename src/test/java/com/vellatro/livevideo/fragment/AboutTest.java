@@ -46,7 +46,9 @@ public class AboutTest {
         keys(tv, BACK, BACK);                   // the session ends
         assertTrue(tv.screenText(), tv.screenText().contains("CI menu") && !tv.screenText().contains("Vella CAS"));
 
-        keys(tv, UP, L, R, L, L, R, R);         // engineering, options
+        keys(tv, UP, L, R, L, L, R, R);         // engineering
+        keys(tv, BACK, UP, L, R, L, L, R, R);   // back on about, the code again: engineering, options
+        assertTrue(tv.screenText(), tv.screenText().contains("Engineering"));
         keys(tv, DOWN, DOWN, ENTER, DOWN, DOWN, R);
         assertTrue(SPUtil.getBoolean("auto_startup_options_enable", false));
         keys(tv, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, ENTER, KeyEvent.KEYCODE_5, ENTER, R);

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.vellatro.host.TvHost;
 import com.vellatro.livevideo.AppData;
+import com.vellatro.livevideo.R;
 import com.vellatro.livevideo.db.dao.HyChannelDAO;
 import com.vellatro.livevideo.utils.SPUtil;
 
@@ -36,6 +37,11 @@ public class SignalSourceTest {
         assertEquals(0, AppData.userSelectSourceType);
         assertEquals(0, SPUtil.getInt("signal_source", -1));
         assertEquals(0, HyChannelDAO.getInstance().loadAll().size());
+        keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
+                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_ENTER);   // no channels: the exit prompt offers only Exit
+        assertTrue(tv.screenText(), tv.top().findViewById(R.id.quit_app_cancel).isFocused());
+        keys(tv, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK);
 
         keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);   // the rescan finds the terrestrial channels

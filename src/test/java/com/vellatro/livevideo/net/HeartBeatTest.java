@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -86,5 +87,22 @@ public class HeartBeatTest {
 
         assertEquals("smit.intent.action.RAID_NORMAL", reply(null));
         assertTrue(template.exists());
+    }
+
+    @Test
+    public void beatsStartAgainAfterTheHomeKey() throws Exception {
+        WebServer.start();
+        AuthUtil.setApik("a1c4e7f02b5d8e13");
+        AuthUtil.setAuthStatus(1);
+        UserFeedback.setContext(app);
+        UserFeedback.firstEnterApp();
+        ServiceController<HeartBeatService> service = Robolectric.buildService(HeartBeatService.class).create().startCommand(0, 1);
+        assertEquals("smit.intent.action.RAID_NORMAL", reply(null));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearBroadcastIntents();
+        service.startCommand(0, 2);
+        assertEquals("smit.intent.action.RAID_NORMAL", reply(null));
     }
 }

@@ -128,6 +128,19 @@ public class AppUpgradeTest {
         assertEquals("", SPUtil.getString("downloaded_version", ""));
     }
 
+    @Test
+    public void aBootAfterTheFourthDayStillOffersTheDownloadedUpgrade() throws Exception {
+        SPUtil.putString("downloaded_version", "1.1.0.0");
+        SPUtil.putLong("start_time", System.currentTimeMillis() - 5 * 24 * 60 * 60 * 1000L);
+        SPUtil.putInt("prompt_times", 1);
+
+        TvHost tv = new TvHost();
+        tv.start(false);
+        app.startActivity(new Intent("com.vellatro.dvb.PLAY_ACTION").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        tv.run(1000);
+        assertNotNull(tv.top().getFragmentManager().findFragmentByTag("boot_upgrade_view"));
+    }
+
     private static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
