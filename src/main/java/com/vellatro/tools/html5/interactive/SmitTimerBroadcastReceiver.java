@@ -150,6 +150,7 @@ public class SmitTimerBroadcastReceiver extends BroadcastReceiver {
         private TextView contentView = null;
         private Button confirmButton = null;
         private Button cancelButton = null;
+        private boolean receiverRegistered = false;
 
         public TimerDialog(Context context, int theme) {
             super(context, theme);
@@ -215,6 +216,7 @@ public class SmitTimerBroadcastReceiver extends BroadcastReceiver {
                     Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.getApplicationContext().registerReceiver(receiver,
                     homeFilter);
+            receiverRegistered = true;
 
             if (type.equals(ACTION_SMIT_PROGRAM_SCHEDULE_TIMER)) {
                 promptTitleView.setText("直播预约提示");
@@ -271,7 +273,7 @@ public class SmitTimerBroadcastReceiver extends BroadcastReceiver {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
                         || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     cancelTimer();
-                    if (focusCount == 0) {
+                    if (focusCount == 0 && type.equals(ACTION_SMIT_PROGRAM_SCHEDULE_TIMER)) {
                         String live = "{\"name\": \"" + cn + "\",\"action\": \"channelOpen\"}";
                         liveAppInfo.play(0, live);
 
@@ -299,6 +301,19 @@ public class SmitTimerBroadcastReceiver extends BroadcastReceiver {
             return super.dispatchKeyEvent(event);
         }
 
+        @Override
+        protected void onStop() {
+            super.onStop();
+            unregisterHomeReceiver();
+        }
+
+        private void unregisterHomeReceiver() {
+            if (receiverRegistered) {
+                receiverRegistered = false;
+                context.getApplicationContext().unregisterReceiver(receiver);
+            }
+        }
+
         public void cancelTimer() {
             if (timerDialog != null) {
                 timerDialog.cancel();
@@ -323,7 +338,7 @@ public class SmitTimerBroadcastReceiver extends BroadcastReceiver {
                     if (reason != null) {
                         if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
                             cancelTimer();
-                            context.getApplicationContext().unregisterReceiver(receiver);
+                            unregisterHomeReceiver();
                         }
                     }
                 }
