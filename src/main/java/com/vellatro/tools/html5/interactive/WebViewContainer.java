@@ -149,6 +149,11 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
 		}
 		
 		SipUtil.getInstance(mContext.getApplicationContext()).iCastPushAndroidDestoryPushSystem();
+		
+		if (pushParseWebView != null) {
+			pushParseWebView.destroy();
+			pushParseWebView = null;
+		}
 	}
 	
 	/*****************************************************************
@@ -278,7 +283,7 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
 	// 转义单引号字符串中的特殊字符
 	private String escapeJsString(String value) {
 		if (value == null) {
-			return null;
+			return "";
 		}
 		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
@@ -429,6 +434,7 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
 		webView.setWebViewClient(new WebViewClient(){   
 	        @Override   
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {   
+	            view.removeJavascriptInterface("smit");
 	            view.loadUrl(url);   
 	            return true;   
 	        }   
@@ -714,7 +720,7 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
 		}
 		else {
 			String url = getUrl();
-			if (url.contains("banner.htm")) {
+			if (url != null && url.contains("banner.htm")) {
 				result = true;
 			}
 			else {
@@ -795,9 +801,13 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
 	private void clearWebView(boolean isClearHtmlImage) {
 		isFocusWebView = false;
 		currentIndex = 0;
+		stackCount = 0;
 		setVisibility(View.GONE);
 		
 		removeAllViews();
+		for (WebView webView : webViewList) {
+			webView.destroy();
+		}
 		webViewList.clear();
 	}	
 	
@@ -993,10 +1003,11 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
 	
 	private boolean writeFile(File file, String data) {
 		boolean result = false;
+		BufferedWriter bufferedWriter = null;
 		
 		try {
             FileWriter fileWriter = new FileWriter(file, false);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            bufferedWriter = new BufferedWriter(fileWriter);
             bufferedWriter.write(data);
             bufferedWriter.flush();
             bufferedWriter.close();
@@ -1005,6 +1016,12 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
             result = true;
 		}
 		catch (Exception e) {
+			if (bufferedWriter != null) {
+				try {
+					bufferedWriter.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 		
 	    return result;
@@ -1012,9 +1029,10 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
 	
 	private String readFile(File file) {
 		String result = null;
+		FileInputStream fileInputStream = null;
         
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             //获取文件长度 
             int lenght = fileInputStream.available();
             byte[] buffer = new byte[lenght];
@@ -1027,6 +1045,12 @@ public class WebViewContainer extends FrameLayout implements SmitJavaScriptInter
         }
         catch (Exception e) {
         	result = "";
+        	if (fileInputStream != null) {
+        		try {
+        			fileInputStream.close();
+        		} catch (IOException ioe) {
+        		}
+        	}
         }	
 	    
 	    return result;
