@@ -105,23 +105,30 @@ public class RongheSIPApp {
                 endpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, sipTransportConfig);
             } catch (Exception e) {
                 System.out.println(e);
+                throw new RuntimeException(e);
             }
         } else if (this.transport.equalsIgnoreCase("tcp")) {
             try {
                 endpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TCP, sipTransportConfig);
             } catch (Exception e) {
                 System.out.println(e);
+                throw new RuntimeException(e);
             }
         } else {
+            Exception udpError = null;
             try {
                 endpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, sipTransportConfig);
             } catch (Exception e) {
                 System.out.println(e);
+                udpError = e;
             }
             try {
                 endpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TCP, sipTransportConfig);
             } catch (Exception e) {
                 System.out.println(e);
+                if (udpError != null) {
+                    throw new RuntimeException(e);
+                }
             }
         }
 
@@ -148,6 +155,7 @@ public class RongheSIPApp {
         try {
             this.endpoint.libStart();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -177,6 +185,7 @@ public class RongheSIPApp {
         try {
             account.modify(cfg);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
