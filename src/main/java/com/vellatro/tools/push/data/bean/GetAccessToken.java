@@ -93,6 +93,7 @@ public class GetAccessToken {
 				}
 				break;
 			case MsgType.HANDLER_GET_ACCESS_TOKEN_SUCCESS_NET:
+				accessTokenBean = (AccessTokenBean) msg.obj;
 				saveAccessToken(accessTokenBean.getAt(), accessTokenBean.getOt());
 				if (msg.arg1 < accessTokenCallBacks.size()) {
 					for (int i = 0; i < msg.arg1; i++) {
@@ -157,17 +158,18 @@ public class GetAccessToken {
 						if (i > 0) {
 							sleep(500);
 						}
-						accessTokenBean = IParseAccessToken
+						AccessTokenBean bean = IParseAccessToken
 								.parse(WebServiceManage.get(
 										IParseAccessToken.getParams(),
 										IParseAccessToken.TAG));
-						if (accessTokenBean.getS().equalsIgnoreCase("t")) {
+						if (bean.getS().equalsIgnoreCase("t")) {
 							msg = handler.obtainMessage(MsgType.HANDLER_GET_ACCESS_TOKEN_SUCCESS_NET);
+							msg.obj = bean;
 							break;
 						} else {
 							msg = handler.obtainMessage(MsgType.HANDLER_GET_ACCESS_TOKEN_FAILED);
 							if (i == 2) {
-								stopAllGetAccessTokenThread();
+								if (isRunning) stopAllGetAccessTokenThread();
 								break;
 							}
 						}
@@ -175,7 +177,7 @@ public class GetAccessToken {
 						e.printStackTrace();
 						msg = handler.obtainMessage(MsgType.HANDLER_GET_ACCESS_TOKEN_FAILED);
 						if (i == 2) {
-							stopAllGetAccessTokenThread();
+							if (isRunning) stopAllGetAccessTokenThread();
 							break;
 						}
 					}
