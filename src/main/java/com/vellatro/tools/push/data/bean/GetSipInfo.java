@@ -106,7 +106,6 @@ public class GetSipInfo {
 							msg = handler
 									.obtainMessage(MsgType.HANDLER_GET_SIP_INFO_FAILED);
 							if (i == 2) {
-								stopAllGetSipInfoThread();
 								break;
 							}
 						}
@@ -121,7 +120,6 @@ public class GetSipInfo {
 							msg = handler
 									.obtainMessage(MsgType.HANDLER_GET_SIP_INFO_FAILED);
 							if (i == 2) {
-								stopAllGetSipInfoThread();
 								break;
 							}
 						}
@@ -178,7 +176,9 @@ public class GetSipInfo {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(MsgType.HANDLER_GET_SIP_INFO_FAILED);
+				if (isRunning) {
+					handler.sendEmptyMessage(MsgType.HANDLER_GET_SIP_INFO_FAILED);
+				}
 			}
 		}
 	}
@@ -232,8 +232,8 @@ public class GetSipInfo {
 		}
 		try {
 			if (getSipInfoTimeoutThread != null) {
-				getSipInfoTimeoutThread.interrupt();
 				getSipInfoTimeoutThread.isRunning = false;
+				getSipInfoTimeoutThread.interrupt();
 				getSipInfoTimeoutThread = null;
 			}
 		} catch (Exception e) {
