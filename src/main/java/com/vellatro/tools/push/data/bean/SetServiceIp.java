@@ -73,7 +73,7 @@ public class SetServiceIp{
 	/**
 	 * 主入口
 	 */
-	public void iCastScheduleSetServiceIp(LiveAppInfo liveAppInfo){
+	public synchronized void iCastScheduleSetServiceIp(LiveAppInfo liveAppInfo){
 		this.liveAppInfo=liveAppInfo;
 		
 		// The earlier thread exits at its next loop check, since it is flagged rather than
@@ -187,6 +187,7 @@ public class SetServiceIp{
 		@Override
 		public void run() {
 			super.run();
+				String apik="",ip="";
 				// Polls every 10 ms, with no limit on attempts. Once a value has been found it is
 				// kept and not fetched again.
 				while(isRunnable){
@@ -224,7 +225,13 @@ public class SetServiceIp{
 					}
 					
 				}
-				handler.sendEmptyMessage(MsgType.HANDLER_GET_INFO_SUCCESS);
+				synchronized(SetServiceIp.this){
+					if(getInfoThread==this&&getApikSuccess&&getIpSuccess){
+						SetServiceIp.this.apik=apik;
+						SetServiceIp.this.ip=ip;
+						handler.sendEmptyMessage(MsgType.HANDLER_GET_INFO_SUCCESS);
+					}
+				}
 		}
 	}
 	
