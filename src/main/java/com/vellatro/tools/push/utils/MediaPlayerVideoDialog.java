@@ -71,7 +71,10 @@ public class MediaPlayerVideoDialog extends Activity{
 		surfaceView.getHolder().addCallback(new Callback() {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                    mediaPlayer.setDisplay(holder);
+                    stopPolling();
+                    if (mediaPlayer != null) {
+                            mediaPlayer.setDisplay(null);
+                    }
             }
 
             @Override
@@ -83,6 +86,7 @@ public class MediaPlayerVideoDialog extends Activity{
                             mediaPlayer.reset();  
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
                             mediaPlayer.setDataSource(mediaUrl);  
+                            prepareThread = new PrepareThread();
                             prepareThread.start();
 
                     } catch (IllegalArgumentException e) {
@@ -94,6 +98,7 @@ public class MediaPlayerVideoDialog extends Activity{
                     } catch (IOException e) {
                             e.printStackTrace();
                             System.out.println("-alexreed--IOException-");
+                            finish();
                     }
                     // onPrepared starts playback and mediaPlayerThread. The progress views stay
                     // hidden until the position moves.
@@ -103,6 +108,7 @@ public class MediaPlayerVideoDialog extends Activity{
                                     System.out.println("--alexreed-onPrepared--");
 
                                     mediaPlayer.start();
+                                    mediaPlayerThread = new MediaPlayerThread();
                                     mediaPlayerThread.start();
 
                             }
@@ -111,16 +117,15 @@ public class MediaPlayerVideoDialog extends Activity{
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                     // Polling stops first so no more progress updates are posted.
-                                    // The callback's thread is then blocked for 2 s before the
-                                    // views hide and the activity finishes.
+                                    // After 2 s the views hide and the activity finishes.
                                     updateUIThread.isRunning = false;
-                                    try {
-										Thread.sleep(2000);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-                                    setProcessVisible(false);
-                                    finish();
+                                    mediaPlayerHandler.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                    setProcessVisible(false);
+                                                    finish();
+                                            }
+                                    }, 2000);
                             }
                     });
 
@@ -159,6 +164,7 @@ public class MediaPlayerVideoDialog extends Activity{
 			// Sent once playback has visibly started. It begins UI polling and swaps the loading
 			// animation for the progress views.
 			case MEDIA_PLAYER_WHAT:
+				updateUIThread = new UpdateUIThread();
 				updateUIThread.start();
 
 				setAllViewsVisible();
@@ -196,12 +202,12 @@ public class MediaPlayerVideoDialog extends Activity{
 
 		process_text.setText(getTimeString(mediaPlayer
 				.getDuration()) + "/" + getTimeString(currentPosition));
-		process_text.setVisibility(View.GONE);
+		process_text.setVisibility(View.VISIBLE);
 
 		// The fill width is proportional to the position. For example, a 1920 px track at 30000 of
-		// 120000 ms gives 480 px. The multiplication runs before the division, so with a 1920 px
-		// track the product exceeds the int range once the position passes about 1,118,000 ms.
-		int current = process1.getWidth() * currentPosition / duration;
+		// 120000 ms gives 480 px. The multiplication runs in long before the division, so the
+		// product stays in range; a zero duration gives no fill.
+		int current = duration > 0 ? (int) ((long) process1.getWidth() * currentPosition / duration) : 0;
 
 		FrameLayout.LayoutParams waw3=(android.widget.FrameLayout.LayoutParams)process2.getLayoutParams();
 		waw3.width=current;
@@ -215,7 +221,7 @@ public class MediaPlayerVideoDialog extends Activity{
         process3Params.bottomMargin=screenHeight*(-36)/1080;
         imageViewMove.setLayoutParams(process3Params);
 
-		imageViewMove.setVisibility(View.GONE);
+		imageViewMove.setVisibility(View.VISIBLE);
 
 
 		// Within 20 ms of the end, the fill is set to the full track width. A helper thread then
@@ -253,11 +259,35 @@ public class MediaPlayerVideoDialog extends Activity{
 		if((event.getAction()==KeyEvent.ACTION_DOWN)&&(KeyEvent.KEYCODE_BACK==event.getKeyCode())){
 			process_text.setText("00/00");
 			closeLoading();
-			mediaPlayer.reset();
+			stopPolling();
 			mediaPlayer.stop();
+			mediaPlayer.reset();
 			finish();
 		}
 		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopPolling();
+		mediaPlayerHandler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
+		mediaPlayer = null;
+		super.onDestroy();
+	}
+
+	private void stopPolling(){
+		updateUIThread.isRunning = false;
+		mediaPlayerThread.isRunning = false;
+		updateUIThread.interrupt();
+		try {
+			updateUIThread.join();
+			mediaPlayerThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		mediaPlayerHandler.removeMessages(MEDIA_PLAYER_UPDATEUI);
+		mediaPlayerHandler.removeMessages(MEDIA_PLAYER_WHAT);
 	}
 
 	private void setProcessVisible(boolean boo){
@@ -321,7 +351,7 @@ public class MediaPlayerVideoDialog extends Activity{
 		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -1);
 		surfaceView.setLayoutParams(param);
 		
-		// Each of these threads is created once here, and a Java Thread can be started only once.
+		// Each of these threads is first created here; a Java Thread can be started only once, so a new one is made for each start.
 		updateUIThread=new UpdateUIThread();
 		prepareThread = new PrepareThread();
 		mediaPlayerThread = new MediaPlayerThread();
@@ -438,7 +468,7 @@ public class MediaPlayerVideoDialog extends Activity{
 	};
 	
 	class MediaPlayerThread extends Thread{
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 		@Override
 		public void run() {
 			super.run();
@@ -447,7 +477,7 @@ public class MediaPlayerVideoDialog extends Activity{
 			// posting.
 			if(isRunning){
 				// 等待播放开始后通知界面更新
-				while(true){
+				while(isRunning){
 					if(!prepareThread.isPrepared){
 						break;
 					}else if(mediaPlayer.getCurrentPosition()>0){
