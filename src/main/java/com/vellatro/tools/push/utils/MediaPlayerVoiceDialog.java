@@ -26,6 +26,10 @@ public class MediaPlayerVoiceDialog extends Activity{
 	
 	private String mediaUrl = "";
 
+	private boolean preparing = false;
+
+	private boolean released = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,12 +67,15 @@ public class MediaPlayerVoiceDialog extends Activity{
 					public void onCompletion(MediaPlayer mp) {  
 						// The player is released here, so it cannot be used after completion.
 						mp.stop();
-						mp.release();
+						releasePlayer();
 						finish();
 					}  
 		         });
 				// prepare() blocks, so it runs off the UI thread. Failures are only logged, and
 				// the activity stays open.
+				synchronized (MediaPlayerVoiceDialog.this) {
+					preparing = true;
+				}
 				new PrepareThread().start();
 			}catch(Exception e) {
 				e.printStackTrace();
@@ -80,12 +87,32 @@ public class MediaPlayerVoiceDialog extends Activity{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if((event.getAction()==KeyEvent.ACTION_DOWN)&&(KeyEvent.KEYCODE_BACK==event.getKeyCode())){
-			mediaPlayer.reset();
-			mediaPlayer.stop();
-			mediaPlayer.release();
+			releasePlayer();
 			finish();
 		}
 		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		releasePlayer();
+		super.onDestroy();
+	}
+
+	private synchronized void releasePlayer() {
+		if (released) {
+			return;
+		}
+		released = true;
+		if (preparing) {
+			// PrepareThread releases the player once prepare() returns.
+			return;
+		}
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
+		}
+		mediaPlayer.reset();
+		mediaPlayer.release();
 	}
 	class PrepareThread extends Thread{
 		@Override
@@ -93,11 +120,22 @@ public class MediaPlayerVoiceDialog extends Activity{
 			super.run();
 			try {
 				mediaPlayer.prepare();
-				mediaPlayer.start();
+				synchronized (MediaPlayerVoiceDialog.this) {
+					if (!released) {
+						mediaPlayer.start();
+					}
+				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				synchronized (MediaPlayerVoiceDialog.this) {
+					preparing = false;
+					if (released) {
+						mediaPlayer.release();
+					}
+				}
 			}
 		}
 	};
