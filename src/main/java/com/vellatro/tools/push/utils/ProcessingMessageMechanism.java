@@ -662,6 +662,25 @@ public class ProcessingMessageMechanism {
 		}
 	}
 	
+	private synchronized boolean tryAcquireDownload(){
+		if(downloadCount > ICAST_WEIXINPUSH_MAX_THREADS){
+			return false;
+		}
+		downloadCount++;
+		return true;
+	}
+	
+	private synchronized void releaseDownload(){
+		downloadCount--;
+	}
+	
+	private void sendDownloadFailure(HashMap<String, HashMap<String,Object>> allMessage){
+		Message message = Message.obtain();
+		message.setData(getBundleToAllMessage(allMessage));
+		message.what = HANDLER_ICAST_FILE_SAVE_FAILURE;
+		icastMsgManagerHandler.sendMessage(message);
+	}
+	
 	class SmitDownloadThread extends Thread{
 		public boolean isRunning = true;
 		private String url;
@@ -685,7 +704,7 @@ public class ProcessingMessageMechanism {
 		}
 		
 		public void run() {
-			while(downloadCount > ICAST_WEIXINPUSH_MAX_THREADS){
+			while(!tryAcquireDownload()){
 				LogUtil.debug(SipUtil.class.getSimpleName(), "当前下载图片太多，请等待...");
 				try {
 					sleep(ICAST_WEIXINPUSH_DOWNLOAD_SLEEP_TIME);
@@ -693,8 +712,6 @@ public class ProcessingMessageMechanism {
 					e.printStackTrace();
 				}
 			}
-			
-			downloadCount++;
 			
 			HttpGet httpRequest = new HttpGet(url);  
 			HttpClient httpclient = new DefaultHttpClient();
@@ -738,7 +755,8 @@ public class ProcessingMessageMechanism {
 							message.what = HANDLER_ICAST_FILE_SAVE_SUCCESS;
 							icastMsgManagerHandler.sendMessage(message);
 							LogUtil.debug(SipUtil.class.getSimpleName(), "图片下载完成");
-							downloadCount--;
+							httpclient.getConnectionManager().shutdown();
+							releaseDownload();
 							return;
 						} else {
 							if(i == 2){
@@ -747,14 +765,18 @@ public class ProcessingMessageMechanism {
 							LogUtil.debug(SipUtil.class.getSimpleName(), "图片下载失败--"+(i+1));
 						}
 					} else {
-						downloadCount--;
+						sendDownloadFailure(allMessage);
+						httpclient.getConnectionManager().shutdown();
+						releaseDownload();
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if(i == 2){
 						LogUtil.debug(SipUtil.class.getSimpleName(), "图片下载失败--"+(i+1));
-						downloadCount--;
+						sendDownloadFailure(allMessage);
+						httpclient.getConnectionManager().shutdown();
+						releaseDownload();
 						return;
 					} else {
 						LogUtil.debug(SipUtil.class.getSimpleName(), "图片下载失败--"+(i+1));
@@ -831,6 +853,17 @@ public class ProcessingMessageMechanism {
 									} catch (IOException e) {  
 										e.printStackTrace();  
 										isRunning = false;
+									} finally {
+										try {
+											if(out != null){
+												out.close();
+											}
+											if(is != null){
+												is.close();
+											}
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
 									}
 									
 									if(downloadHeaderThreadList.contains(url)){
@@ -871,6 +904,8 @@ public class ProcessingMessageMechanism {
 									icastMsgManagerHandler.sendMessage(exception);
 									isRunning = false;
 								}
+							} finally {
+								httpclient.getConnectionManager().shutdown();
 							}
 						} else {
 							LogUtil.debug(SipUtil.class.getSimpleName(), "已经有头像正在下载");
@@ -1169,7 +1204,7 @@ public class ProcessingMessageMechanism {
 				jsonItem.put("mime", mimeTemp);
 				jsonItem.put("msgType", msgTypeTemp);
 				jsonItem.put("msgInfo", new JSONObject(msgInfoTemp));
-				int index = 0;
+				int index = userList.size();
 				for (int j = 0; j < userList.size(); j++) {
 					if(userIdTemp.equals(userList.get(j).getUserId())){
 						index = j;
@@ -1291,7 +1326,7 @@ public class ProcessingMessageMechanism {
 				jsonItem.put("mime", mimeTemp);
 				jsonItem.put("msgType", msgTypeTemp);
 				jsonItem.put("msgInfo", new JSONObject(msgInfoTemp));
-				int index = 0;
+				int index = userList.size();
 				for (int j = 0; j < userList.size(); j++) {
 					if(userIdTemp.equals(userList.get(j).getUserId())){
 						index = j;
@@ -1373,7 +1408,13 @@ public class ProcessingMessageMechanism {
 			}
 			pushMessageManagerUtil.removePushMessageById(msgId);
 		}
-		return lists;
+		List<PushMessageBean> validList = new ArrayList<PushMessageBean>();
+		for(int i=0; i< lists.size(); i++){
+			if(!deleteList.contains(i)){
+				validList.add(lists.get(i));
+			}
+		}
+		return validList;
 	}
 	
 	/**
