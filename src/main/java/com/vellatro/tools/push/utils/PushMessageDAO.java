@@ -76,7 +76,7 @@ public class PushMessageDAO {
 			msgTypeKey = cursor.getColumnIndex("msgType");
 			userIdKey = cursor.getColumnIndex("userId");
 			// 如果截止时间已过就将其剔除
-			if ((System.currentTimeMillis()) >= Long
+			if (!cursor.isNull(deadlineKey) && (System.currentTimeMillis()) >= Long
 					.parseLong(cursor.getString(deadlineKey))) {
 				deleteList.add(cursor.getString(msgIdKey));
 				continue;
