@@ -117,9 +117,10 @@ public class PushMessageManagerUtil {
 		this.mContext = context;
 		String dbname = "ronghepush.db";
 		int dbversion = 1;
+		InputStream inputStream = null;
 		try {
 			Properties properties = new Properties();
-			InputStream inputStream = mContext.getResources().openRawResource(R.raw.pushdb);  
+			inputStream = mContext.getResources().openRawResource(R.raw.pushdb);  
 			properties.load(inputStream);
 			// dbname is read only after dbversion parses. A missing or non-numeric dbversion
 			// throws first, so the default name is kept together with version 1.
@@ -127,6 +128,13 @@ public class PushMessageManagerUtil {
 			dbname = properties.getProperty("dbname");			
 		} catch (Exception e) {
 			dbversion = 1;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		dbOpenHelper = new DBOpenHelper(context, dbname, null, dbversion);
 		pushUserDAO = new PushUserDAO(mContext, dbOpenHelper);
