@@ -42,13 +42,21 @@ public class ScheduleUtil {
 		// is missing, getProperty yields null and that null is passed on.
 		int dbversion = 1;
 		String dbname = "ronghepush.db";
+		InputStream inputStream = null;
 		try {
 			Properties properties = new Properties();
-			InputStream inputStream = mContext.getResources().openRawResource(R.raw.pushdb);  
+			inputStream = mContext.getResources().openRawResource(R.raw.pushdb);  
             properties.load(inputStream);
             dbversion = Integer.parseInt(properties.getProperty("dbversion"));
             dbname = properties.getProperty("dbname");
 		} catch (Exception e) {
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	
 		dbOpenHelper = new DBOpenHelper(context, dbname, null, dbversion);
