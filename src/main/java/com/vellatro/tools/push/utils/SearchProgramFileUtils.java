@@ -95,15 +95,14 @@ public class SearchProgramFileUtils {
 			// 755 gives the owner rwx and others r-x. exec only starts chmod and its exit status
 			// is not read, so only a failure to start the process reaches the catch.
 			String[] command = {"chmod", "755", path};
-			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			runCommand(command);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.debug("LauncherActivity", "saveChannelInfoToDB 0000005= e:"
 					+ e);
 			// 文件权限更改失败 删除后再创建
 			File file = new File(path);
-			if (file.exists()) {
+			if (file.exists() && file.isFile() && file.length() == 0) {
 				file.delete();
 			}
 			try {
@@ -140,12 +139,22 @@ public class SearchProgramFileUtils {
 		reTrySetPermission(path, 0);
 	}
 
+	private static void runCommand(String[] command) throws IOException {
+		Process process = Runtime.getRuntime().exec(command);
+		try {
+			process.waitFor();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			process.destroy();
+		}
+	}
+
 	// 最多重试5次
 	private static void reTrySetPermission(String path, int size) {
 		try {
 			String[] command = {"chmod", "755", path};
-			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			runCommand(command);
 		} catch (IOException e) {
 			e.printStackTrace();
 			size++;
