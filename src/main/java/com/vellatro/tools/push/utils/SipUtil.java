@@ -224,10 +224,11 @@ public class SipUtil implements PushSIPCallbackInterface {
             accCfg.getRegConfig().setRetryIntervalSec(20);
             accCfg.getRegConfig().setDelayBeforeRefreshSec(20 * 3);
             accCfg.getRegConfig().setFirstRetryIntervalSec(1);
+            accCfg.getSipConfig().getAuthCreds().clear();
             accCfg.getSipConfig().getAuthCreds().add(new AuthCredInfo("digest", "*", sipAccoount, 0, sipPassword));
             accCfg.getRegConfig().setProxyUse(3);
             StringVector stringVector = new StringVector();
-            if (sipProxy != null && sipProxy.length() > 0) {
+            if (sipProxy != null && sipProxy.length() > 0 && sipProxyPort != null && sipProxyPort.length() > 0) {
                 stringVector.add("sip:" + sipProxy + ":" + sipProxyPort + ";transport=" + transport);
             } else {
                 stringVector.add("sip:" + sipDemain + ":" + sipDemainPort + ";transport=" + transport);
@@ -297,6 +298,7 @@ public class SipUtil implements PushSIPCallbackInterface {
         isExitApplication = true;
         isOperationSip = false;
         isShowBootpage = false;
+        isRetryRegister = false;
         if (registerSipThread != null) {
             registerSipThread.interrupt();
         }
@@ -381,6 +383,7 @@ public class SipUtil implements PushSIPCallbackInterface {
                             }
                             isRegister = true;
                             isRetryRegister = false;
+                            registerErrorCount = 0;
                         } else {
                             LogUtil.debug(TAG, "Register failed, because " + code);
                             isRegister = false;
@@ -416,8 +419,11 @@ public class SipUtil implements PushSIPCallbackInterface {
                         }
                     }
                     LogUtil.debug(TAG, "Receive the message, to the HTML processing. ~~~ body " + msg_body);
-                    msg_body = msg_body.replace("'", "\\u0027");
-                    WebViewContainer.getPushParseWebView().loadUrl("javascript:iCastPushJavaScriptAnalyzeMsg('" + escapeJsString(msg_from) + "', '" + escapeJsString(msg_msilo) + "', '" + msg_sipServerDate + "', '" + escapeJsString(msg_deadLine) + "', '" + escapeJsString(msg_nickName) + "', '" + escapeJsString(msg_mime) + "', '" + msg_body + "')");
+                    msg_body = escapeJsString(bundle.getString("body").replaceAll("]]%3e", "]]>"));
+                    // the push page is released with the web container
+                    if (WebViewContainer.getPushParseWebView() != null) {
+                        WebViewContainer.getPushParseWebView().loadUrl("javascript:iCastPushJavaScriptAnalyzeMsg('" + escapeJsString(msg_from) + "', '" + escapeJsString(msg_msilo) + "', '" + msg_sipServerDate + "', '" + escapeJsString(msg_deadLine) + "', '" + escapeJsString(msg_nickName) + "', '" + escapeJsString(msg_mime) + "', '" + msg_body + "')");
+                    }
                     break;
                 case SipUtil.HANDLER_SIP_CALLBACK.TRANSPORT_STATE:
                     break;
@@ -449,8 +455,10 @@ public class SipUtil implements PushSIPCallbackInterface {
             super.run();
             LogUtil.debug(TAG, "Start get apik ~~~");
             int getApikCount = 0;
+            boolean isApikReady = false;
             while (isRunnable) {
                 if (liveAppInfo.getApik() != null && !liveAppInfo.getApik().equals("") && AppData.bLibLoaded) {
+                    isApikReady = true;
                     isRunnable = false;
                     break;
                 } else {
@@ -469,7 +477,9 @@ public class SipUtil implements PushSIPCallbackInterface {
                 }
             }
             LogUtil.debug(TAG, "get apik ~ get apik count " + getApikCount);
-            sipRegisterHandler.sendEmptyMessage(HANDLER_SIP_REGISTER_STATE.HANDLER_REGISTER_SIP);
+            if (isApikReady) {
+                sipRegisterHandler.sendEmptyMessage(HANDLER_SIP_REGISTER_STATE.HANDLER_REGISTER_SIP);
+            }
         }
 
     }
@@ -508,6 +518,12 @@ public class SipUtil implements PushSIPCallbackInterface {
                     try {
                         retryRegisterSip(this, listenPort, apik, sipInfoBean);
                     } catch (Exception e1) {
+                        if (!(e1 instanceof InterruptedException)) {
+                            try {
+                                sleep(registerErrorCount <= ERROR_COUNT ? ERROR_DEFAULT_TIMEOUT : ERROR_COUNT_TIMEOUT);
+                            } catch (InterruptedException e2) {
+                            }
+                        }
                     }
                 }
                 releaseSip();
@@ -602,7 +618,10 @@ public class SipUtil implements PushSIPCallbackInterface {
             if (msg.contains("Contact: ")) {
                 msg_msilo = "";
                 try {
-                    msg_msilo = msg.substring(msg.indexOf("msilo=") + "msilo=".length()).trim();
+                    int msiloIndex = msg.indexOf("msilo=");
+                    if (msiloIndex >= 0) {
+                        msg_msilo = msg.substring(msiloIndex + "msilo=".length()).trim();
+                    }
                 } catch (Exception e) {
                 }
             } else if (msg.contains("P-Server-Date: ")) {

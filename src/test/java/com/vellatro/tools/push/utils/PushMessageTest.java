@@ -133,7 +133,8 @@ public class PushMessageTest {
         List<String> args = new ArrayList<>();
         Matcher arg = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(script);
         while (arg.find()) {
-            args.add(arg.group(1).replace("\\u0027", "'"));
+            args.add(Pattern.compile("\\\\u(\\p{XDigit}{4})").matcher(arg.group(1))
+                    .replaceAll(u -> Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(u.group(1), 16)))));
         }
         JSONObject message = new JSONObject().put("from", args.get(0)).put("msilo", args.get(1)).put("data", args.get(2))
                 .put("deadline", args.get(3)).put("nickname", args.get(4)).put("mime", args.get(5))
