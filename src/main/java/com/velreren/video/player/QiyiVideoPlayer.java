@@ -99,7 +99,6 @@ public class QiyiVideoPlayer {
     private QiyiVideoPlayer(Context context, QiyiVideoView videoView, Bundle bundle, IVideoStateListener listener,
           ScreenMode screenMode, String outsideAccount) {
       AppInfoUtils.setPlayerCount(++playerCount);
-      playerCount = 0;
       // The field keeps the application context, not the context passed in; the video view was
       // already built with the original context.
       this.appContext = context.getApplicationContext();
@@ -391,7 +390,6 @@ public class QiyiVideoPlayer {
             ViewGroup.LayoutParams viewLayoutParams,
             ParamBuilder builder)
     {
-        ++playerCount;
         // builder may be null; every option then stays null, and the screen mode later defaults to
         // FULLSCREEN.
         Bundle bundle = (builder != null)? builder.bundle: null;
@@ -424,7 +422,6 @@ public class QiyiVideoPlayer {
             String outsideAccount)
     {
         PlayerConfig.getInstance();
-        ++playerCount;
         //将Context传到播放core中
         PlayerCore.setContext(new PlayerContext(context));
         QiyiVideoView videoView = new QiyiVideoView(context);
