@@ -77,6 +77,17 @@ public class HtmlEngineTest {
         assertFalse(smit.iCastHtmlSaveData("../../shared_prefs/icast", "1", "{}"));
         assertEquals(HttpUrl.web, smit.iCastHtmlGetWebServiceUrl("epg"));
         assertEquals(1920, smit.iCastHtmlGetScreenWidth());
+        // pages stacked four deep, all closed, then one more stacked page: the stack starts over
+        for (int i = 0; i < 5; i++) {
+            if (i == 4) {
+                smit.iCastHTMLHideWebview();
+            }
+            smit.iCastHTMLOpenRongheLink("epg/epg.htm");
+            tv.run(100);
+            smit.iCastHTMLShowWebview(true, 1);
+            tv.run(400);
+        }
+        assertEquals(1, container.getCurrentIndex());
         smit.iCastHTMLHideWebview();
         tv.run(100);
         assertEquals(View.GONE, container.getVisibility());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -106,6 +107,7 @@ public class PushMessageTest {
         assertTrue(tv.top() instanceof MediaPlayerVideoDialog);
         assertEquals(ShadowMediaPlayer.State.STARTED, state());
         assertTrue(((TextView) tv.top().findViewById(R.id.video_process_text)).getText().toString().startsWith("06/"));
+        assertEquals(View.VISIBLE, tv.top().findViewById(R.id.video_process_text).getVisibility());   // the time stays shown
         tv.run(7000);      // the 6 s video ends, and live TV is back
         assertTrue(tv.top() instanceof LiveVideoActivity);
         // media the host does not have fails to play (the decoder's error), and the video dialog closes
