@@ -786,6 +786,19 @@ public class ProcessingMessageMechanism {
 		}
 	}
 	
+	private static void closeStreams(FileOutputStream out, InputStream is){
+		try {
+			if(out != null){
+				out.close();
+			}
+			if(is != null){
+				is.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
 	class DownloadHeaderThread extends Thread{
 		public String headerNet 								 = "";
 		public boolean isRunning 								 = true;
@@ -854,16 +867,7 @@ public class ProcessingMessageMechanism {
 										e.printStackTrace();  
 										isRunning = false;
 									} finally {
-										try {
-											if(out != null){
-												out.close();
-											}
-											if(is != null){
-												is.close();
-											}
-										} catch (IOException e) {
-											e.printStackTrace();
-										}
+										closeStreams(out, is);
 									}
 									
 									if(downloadHeaderThreadList.contains(url)){
@@ -992,16 +996,7 @@ public class ProcessingMessageMechanism {
 				e.printStackTrace();  
 				f.delete();
 			} finally {
-				try {
-					if(out != null){
-						out.close();
-					}
-					if(is != null){
-						is.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				closeStreams(out, is);
 			}
 			if (f.exists() && f.length() != 0) {
 				filePath = f.getPath();
