@@ -81,8 +81,8 @@ public class AppUpgradeTest {
 
         File apk = sendUpdate("https://upgrade.example/files/upgrade/livevideo-1.1.0.0.apk", md5(release));
         awaitDownload(apk);
-        for (int i = 0; i < 300 && SPUtil.getString("downloaded_version", "").isEmpty(); i++) {
-            Thread.sleep(100); // the package check after the download parses the APK
+        for (int i = 0; i < 300 && SPUtil.getString("file_located", "").isEmpty(); i++) {
+            Thread.sleep(100); // the package check after the download parses the APK; file_located is stored after downloaded_version
         }
 
         assertTrue(WebServer.requests().contains("upgrade.example/files/upgrade/livevideo-1.1.0.0.apk bytes=200-"));
