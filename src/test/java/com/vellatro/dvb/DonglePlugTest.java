@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the dongle is reset and initialised at the start; unplugged it shows the no-dongle screen, plugged back (permission asked) live TV returns. */
+/** The dongle is reset and initialised at the start; unplugged it shows the no-dongle screen, plugged back (permission asked) live TV returns. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class DonglePlugTest {

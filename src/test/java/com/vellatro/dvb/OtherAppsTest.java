@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J14, J15, J16: other apps control live TV by broadcast, through the content provider and by binding its services. */
+/** Other apps control live TV by broadcast, through the content provider and by binding its services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class OtherAppsTest {
@@ -70,12 +70,12 @@ public class OtherAppsTest {
         tv.usb("UNPLUG");
         assertTrue(tv.screenText(), tv.runUntil("No TV dongle found", 10000));
         assertTrue(events.toString(), events.contains("detach") && events.contains("dvb 5"));
-        app.sendBroadcast(new Intent("com.vellatro.livevideo.icast.restart"));    // J14: the launcher starts again
+        app.sendBroadcast(new Intent("com.vellatro.livevideo.icast.restart"));    // the launcher starts again
         tv.run(1000);
         assertTrue(tv.top() instanceof LauncherActivity);
     }
 
-    /** J14: commands by broadcast, answered by broadcast; the channel list another app hands over replaces the dongle's. */
+    /** Commands by broadcast, answered by broadcast; the channel list another app hands over replaces the dongle's. */
     private void broadcastCommands(TvHost tv) throws Exception {
         Map<String, Object> replies = new HashMap<>();
         app.registerReceiver(new BroadcastReceiver() {
@@ -129,7 +129,7 @@ public class OtherAppsTest {
         assertEquals("[Vella Sport, City One, Hall Cam]", channelNames().toString());
     }
 
-    /** J15: the content provider's values, and the settings and channel list it takes. */
+    /** The content provider's values, and the settings and channel list it takes. */
     private void contentProvider(TvHost tv) throws Exception {
         ContentResolver resolver = app.getContentResolver();
         String provider = "content://com.vellatro.provider.IcastProvider/";
@@ -172,7 +172,7 @@ public class OtherAppsTest {
         return app.getContentResolver().update(Uri.parse(uri), values, null, null);
     }
 
-    /** J16: DVBService and AdapterDVBService bound by another app answer from the dongle and report to it; the dongle's events from here on are returned. */
+    /** DVBService and AdapterDVBService bound by another app answer from the dongle and report to it; the dongle's events from here on are returned. */
     private List<String> boundServices(TvHost tv) throws Exception {
         List<String> events = new ArrayList<>();
         ISmitDVB dvb = ISmitDVB.Stub.asInterface(bind(tv, "com.vellatro.dvb.TCL_START_SMIT_DVB"));

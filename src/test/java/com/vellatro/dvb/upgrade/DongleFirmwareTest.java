@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J22: the dongle's firmware updater takes the newer of the app's and the web service's firmware. */
+/** The dongle's firmware updater takes the newer of the app's and the web service's firmware. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class DongleFirmwareTest {

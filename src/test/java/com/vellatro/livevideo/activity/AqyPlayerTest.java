@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23: an iQiyi episode plays through QiyiVideoPlayer; its menu lists the album's episodes and switches to another. */
+/** An iQiyi episode plays through QiyiVideoPlayer; its menu lists the album's episodes and switches to another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class AqyPlayerTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1: splash, dongle init, first run to the channel scan, later starts straight to the last channel. */
+/** Splash, dongle init, first run to the channel scan, later starts straight to the last channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class LaunchRoutingTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J23: a movie's details, its episodes in pages of fifty, favourites, history and ENTER to play. */
+/** A movie's details, its episodes in pages of fifty, favourites, history and ENTER to play. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class MovieInfoTest {

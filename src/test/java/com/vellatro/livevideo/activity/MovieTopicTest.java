@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J23: an HTML page opens a topic; its movies come in pages of twelve and ENTER opens one. */
+/** An HTML page opens a topic; its movies come in pages of twelve and ENTER opens one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class MovieTopicTest {

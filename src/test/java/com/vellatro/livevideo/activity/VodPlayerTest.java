@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J23: the player hands an episode's page to its page parser (pad.html with padanalyse.js in a hidden
+ * The player hands an episode's page to its page parser (pad.html with padanalyse.js in a hidden
  * WebView, whose JavaScript Robolectric does not run), takes the stream address the parser calls back
  * with and plays it; a page the parser cannot read is reported.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J2: live TV plays channels through DVBAdapter and CDVB, the remote and other apps change them, and its tips follow the smart card. */
+/** Live TV plays channels through DVBAdapter and CDVB, the remote and other apps change them, and its tips follow the smart card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class WatchChannelsTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileWriter;
 
-/** J21: operator plugins come MD5-checked from the assets or, newer, from the web service; aliases fill table channel. */
+/** Operator plugins come MD5-checked from the assets or, newer, from the web service; aliases fill table channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class PluginDataTest {

@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J11 about: the dongle's and card's numbers, the CAM menu, the hidden key codes (engineering
- * options, debug log); then J10's settings rows that the options offer, and the factory reset.
+ * About: the dongle's and card's numbers, the CAM menu, the hidden key codes (engineering
+ * options, debug log); then the settings rows that the options offer, and the factory reset.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)

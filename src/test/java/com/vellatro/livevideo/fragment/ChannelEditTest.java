@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** J8: channel edit moves and hides channels, and shows all hidden ones again; edit_table and the channel list follow. */
+/** Channel edit moves and hides channels, and shows all hidden ones again; edit_table and the channel list follow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class ChannelEditTest {

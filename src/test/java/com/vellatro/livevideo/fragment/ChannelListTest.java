@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J3 channel list and often-watched list, J4 now/next banner and programme guide pages, on the channels of a first search. */
+/** The channel list and often-watched list, the now/next banner and programme guide pages, on the channels of a first search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class ChannelListTest {

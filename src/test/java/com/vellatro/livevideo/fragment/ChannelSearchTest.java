@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the first-run auto search with the operator scan, then a full band search from the menu. */
+/** The first-run auto search with the operator scan, then a full band search from the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class ChannelSearchTest {

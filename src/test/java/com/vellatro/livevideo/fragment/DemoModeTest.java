@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J12 demo mode: LLLLL in the user guide reads the demo settings from the USB stick and hands them to the dongle;
+ * Demo mode: LLLLL in the user guide reads the demo settings from the USB stick and hands them to the dongle;
  * after the demo its channel is off the air, and live TV shows the no-signal tip.
  */
 @RunWith(RobolectricTestRunner.class)

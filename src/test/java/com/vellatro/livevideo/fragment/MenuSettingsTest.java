@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The menu behind its password with a row per screen, and J10 settings: new password, language. */
+/** The menu behind its password with a row per screen, and the settings: new password, language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class MenuSettingsTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: switching the signal source from cable to DTMB restores the dongle and clears the channels; a rescan finds DTMB's. */
+/** Switching the signal source from cable to DTMB restores the dongle and clears the channels; a rescan finds DTMB's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class SignalSourceTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J7: after a search without a smart card the detection dialog waits for one; the smart filter then hides what it can't descramble. */
+/** After a search without a smart card the detection dialog waits for one; the smart filter then hides what it can't descramble. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class SmartCardTest {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J24: the app reports its use and, while live TV is on, sends heartbeats whose reply can switch it off. */
+/** The app reports its use and, while live TV is on, sends heartbeats whose reply can switch it off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class HeartBeatTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J18: the TV's boot starts the app only with automatic start on and the dongle in. J19: TCL's dongle
+ * The TV's boot starts the app only with automatic start on and the dongle in. TCL's dongle
  * detect broadcast runs the voice service, which hands the channel list to the TV's voice service;
  * a channel the user names is played, whether live TV runs or not.
  */

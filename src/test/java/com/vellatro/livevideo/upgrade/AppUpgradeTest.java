@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-/** J20: a Haier EM system hands the app its upgrade (UPDATE_ICAST); the app fetches, checks and offers it. */
+/** A Haier EM system hands the app its upgrade (UPDATE_ICAST); the app fetches, checks and offers it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.SCREEN)
 public class AppUpgradeTest {

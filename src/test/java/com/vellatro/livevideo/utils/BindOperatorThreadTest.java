@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the chosen operator is bound to the device's apik on the web service (epg_DeviceInfo.php). */
+/** The chosen operator is bound to the device's apik on the web service (epg_DeviceInfo.php). */
 @RunWith(RobolectricTestRunner.class)
 public class BindOperatorThreadTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J13: a USB stick's channel list is offered at dongle init; engineering's one-key export writes the
+ * A USB stick's channel list is offered at dongle init; engineering's one-key export writes the
  * settings, channel list and logo to the stick, and its one-key import brings them back (the
  * settings at the next start).
  */

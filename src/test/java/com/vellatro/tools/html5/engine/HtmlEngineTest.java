@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J26: on a licensed TV the HTML engine fetches the service's template modules, which the web
+ * On a licensed TV the HTML engine fetches the service's template modules, which the web
  * container opens over the shipped copies; it opens outside links, routes remote keys to the page
  * and serves the pages' bridge; the restart broadcast brings a released engine back, and a refused
  * apik fetches nothing.

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 /**
- * J5: a page books programme and message reminders through the bridge; each rings at its time over
+ * A page books programme and message reminders through the bridge; each rings at its time over
  * live TV, OK on a programme's switches to its channel, one already over never rings, and a boot
  * re-arms those still to come.
  */

@@ -41,7 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J25: on a licensed TV the push service registers the TV's SIP account; WeChat messages reach it
+ * On a licensed TV the push service registers the TV's SIP account; WeChat messages reach it
  * (one stored while it was away), the push page hands each back parsed, and the app stores it with
  * its sender, fetches its picture and shows the new-message dialog; an expired message is dropped.
  */
