@@ -107,7 +107,7 @@ public class ServerData
             Iterator<String> keys = obj.keys();
             while (keys.hasNext())
             {
-                String key = (String) keys.next();
+                String key = keys.next();
                 info.put(key, obj.getString(key));
             }
         }

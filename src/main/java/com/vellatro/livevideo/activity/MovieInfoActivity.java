@@ -480,7 +480,7 @@ public class MovieInfoActivity extends BaseActivity {
      List<Map<String, String>> specialDiversityList =
       (List<Map<String, String>>)specialItem.get("vl");
      for (int j = 0; j < specialDiversityList.size(); j++) {
-      Map<String, String> diversityItem = (Map<String, String>)specialDiversityList.get(j);
+      Map<String, String> diversityItem = specialDiversityList.get(j);
       diversityItem.put("vrsAlbumId", vrsAlbumId);
       diversityList.add(diversityItem);
      }

@@ -400,7 +400,7 @@ public class MovieTopicActivity extends BaseActivity {
 				//加载更多视频
 				getMovieData();
 			}
-		} else if((int)((actualFocusCount + pageColumn)/pageColumn)*pageColumn <= topicMovieList.size() - 1) {
+		} else if(((actualFocusCount + pageColumn)/pageColumn)*pageColumn <= topicMovieList.size() - 1) {
 		    //下一行不足时，直接移动到最后一个
 		    if(logicFocusCount >= 0 && logicFocusCount <= pageColumn -1) {
                 //上方

@@ -1053,9 +1053,9 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 		int h;
 		if (realS > s) {
 			w = dw;
-			h = ((int) mVideoHeight) * dw / ((int) mVideoWidth);
+			h = mVideoHeight * dw / mVideoWidth;
 		} else {
-			w = (((int) mVideoWidth) * dh) / ((int) mVideoHeight);
+			w = (mVideoWidth * dh) / mVideoHeight;
 			h = dh;
 		}
 		surfaceHolder.setFixedSize(w, h);
@@ -1454,8 +1454,8 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 				line3Button.setVisibility(View.GONE);
 			} else {
 				Map<String, Integer> map = regionList.get(i - 1);
-				int start1 = (Integer) map.get("start");
-				int end1 = (Integer) map.get("end");
+				int start1 = map.get("start");
+				int end1 = map.get("end");
 				String str = start1 + " - " + end1;
 				line3Button.setVisibility(View.VISIBLE);
 				line3Button.setSmitDiversityBackgroundResource(R.drawable.movie_info_btn_normal);

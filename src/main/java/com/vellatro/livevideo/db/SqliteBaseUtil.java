@@ -262,7 +262,7 @@ public class SqliteBaseUtil {
 			int i = -1;
 			while (iterator.hasNext()) {
 				i++;
-				Map.Entry<String, String> ent = (Map.Entry<String, String>) iterator
+				Map.Entry<String, String> ent = iterator
 						.next();
 				whereClause += (" and " + ent.getKey() + "=?");
 				selectionArgs[i] = ent.getValue();
@@ -284,7 +284,7 @@ public class SqliteBaseUtil {
 			Set<Map.Entry<String, Object>> set = map.entrySet();
 			Iterator<Entry<String, Object>> iterator = set.iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<String, Object> ent = (Map.Entry<String, Object>) iterator
+				Map.Entry<String, Object> ent = iterator
 						.next();
 				Object value = ent.getValue();
 				if (value instanceof Integer) {

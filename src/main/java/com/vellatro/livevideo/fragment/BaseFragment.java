@@ -138,7 +138,7 @@ public class BaseFragment extends Fragment
             View decor = activity.getWindow().getDecorView();
             if(decor != null)
             {
-                View viewContainer = (View)decor.findViewById(containerId);
+                View viewContainer = decor.findViewById(containerId);
                 if(viewContainer != null)
                 {
                     // The container named by containerId is hidden along with the destroyed

@@ -27,7 +27,7 @@ public class GetAPKInfo {
 	        	apkInfo = new HashMap<String, String>();
 	        	Iterator<String> it = jsonObject.keys();  
 	        	while (it.hasNext()) {  
-	        		key = (String)it.next();
+	        		key = it.next();
 	        		value = jsonObject.getString(key);    
 	        		apkInfo.put(key, value);  
 	        	} 

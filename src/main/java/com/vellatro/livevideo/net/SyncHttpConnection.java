@@ -45,7 +45,7 @@ public class SyncHttpConnection extends BaseSyncConnection implements IHttpSyncR
 		JSONObject json = null;
 		try {
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+				Map.Entry<String, String> entry = iter
 						.next();
 				httpParams.put(entry.getKey(), entry.getValue());
 				
@@ -95,7 +95,7 @@ public class SyncHttpConnection extends BaseSyncConnection implements IHttpSyncR
 		JSONObject json = null;
 		try {
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+				Map.Entry<String, String> entry = iter
 						.next();
 				httpParams.put(entry.getKey(), entry.getValue());
 				

@@ -148,7 +148,7 @@ public class Utils {
      */
     public static int sec2min(int sec) {
         // Integer division truncates toward zero: 119 gives 1, -61 gives -1.
-        int min =  (int) (sec/60);
+        int min =  sec/60;
         return min;
     }
 }

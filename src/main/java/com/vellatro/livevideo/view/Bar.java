@@ -78,7 +78,7 @@ public class Bar extends ImageView {
 		// 普通信号显示
 		case 0:
 		case 2:
-			float posnum2 = (float) signalParam;
+			float posnum2 = signalParam;
 			// Width in pixels is position times scale, truncated. For example, pos 50 with
 			// signalParam 5.38 gives 269 px.
 			float numSignal = posRember * posnum2;
@@ -91,14 +91,14 @@ public class Bar extends ImageView {
 					mArcBGPaint.setStyle(Paint.Style.FILL);
 					mArcBGPaint.setAntiAlias(true);
 					mArcBGPaint.setColor(getResources().getColor(R.color.signal_progress_fill_color));
-					RectF rectRoundProgressBg = new RectF(0, 0, (int) repeatSignal, getHeight());
+					RectF rectRoundProgressBg = new RectF(0, 0, repeatSignal, getHeight());
 					canvas.drawRoundRect(rectRoundProgressBg, 10.5f, 10.5f, mArcBGPaint);
 				}
 
 			} else {
 				setBackgroundResource(R.drawable.manual_search_signal_bar_bg);
 				if (repeatSignal != 0) {
-					Bitmap bitmapSignal = createRepeater((int) repeatSignal,
+					Bitmap bitmapSignal = createRepeater(repeatSignal,
 							SearchGrayBarBitmap);
 					// Drawn offset by barMargin on both axes so the fill sits inside the
 					// background border.
@@ -108,12 +108,12 @@ public class Bar extends ImageView {
 			break;
 		// 搜索进度显示
 		case 1:
-			float posnum3 = (float) progressParam;
+			float posnum3 = progressParam;
 			float num = posRember * posnum3;
 			int repeat = (int) (num);
 			setBackgroundResource(R.drawable.search_progress_bar_bg);
 			if (repeat != 0) {
-				Bitmap bitmap = createRepeater((int) repeat,
+				Bitmap bitmap = createRepeater(repeat,
 						SearchGrayBarBitmap);
 				canvas.drawBitmap(bitmap, barMargin, barMargin, null);
 

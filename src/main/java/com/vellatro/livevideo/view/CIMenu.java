@@ -166,7 +166,7 @@ public class CIMenu {
 				+ this.subTitle + "btmtitle:" + this.btmTitle + "------");
 		Iterator<String> it = items.iterator();
 		while (it.hasNext()) {
-			LogUtil.debug(TAG, (String) it.next());
+			LogUtil.debug(TAG, it.next());
 		}
 		boolean waitForView = true;
 		if (context != null) {

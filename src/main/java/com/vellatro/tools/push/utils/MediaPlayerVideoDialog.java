@@ -376,16 +376,16 @@ public class MediaPlayerVideoDialog extends Activity{
         process1Params.gravity=Gravity.BOTTOM;
 		process1Params.bottomMargin=screenHeight*(0)/1080;
 		process1.setLayoutParams(process1Params);
-		((ImageView)process1).setBackgroundDrawable(null);
-		((ImageView)process1).setBackgroundColor(Color.parseColor("#0F0F0F"));
+		process1.setBackgroundDrawable(null);
+		process1.setBackgroundColor(Color.parseColor("#0F0F0F"));
 		
 		FrameLayout.LayoutParams process2Params = new FrameLayout.LayoutParams(0, process1Paramsh);
 		process2Params.leftMargin = 0;
 		process2Params.gravity=Gravity.BOTTOM;
 		process2Params.bottomMargin=screenHeight*(0)/1080;
 		process2.setLayoutParams(process2Params);
-		((ImageView)process2).setBackgroundDrawable(null);
-		((ImageView)process2).setBackgroundColor(Color.parseColor("#0066FF"));
+		process2.setBackgroundDrawable(null);
+		process2.setBackgroundColor(Color.parseColor("#0066FF"));
 		
 		
 		

@@ -216,7 +216,7 @@ public class SipUtil implements PushSIPCallbackInterface {
             accCfg.getRegConfig().setRegisterOnAdd(true);
             rongheSIPApp.addAcc(accCfg);
         } else {
-            MyAccount acc = (MyAccount) rongheSIPApp.getAccountList().get(0);
+            MyAccount acc = rongheSIPApp.getAccountList().get(0);
             accCfg = acc.cfg;
             accCfg.setIdUri("sip:" + sipAccoount + "@" + sipDemain + ";transport=" + transport);
             accCfg.getRegConfig().setRegistrarUri("sip:" + sipDemain + ":" + sipDemainPort + ";transport=" + transport);
@@ -247,7 +247,7 @@ public class SipUtil implements PushSIPCallbackInterface {
         LogUtil.debug(TAG, "releaseSipLibrary ~~~");
         if (rongheSIPApp != null) {
             if (rongheSIPApp.getAccountList().size() > 0) {
-                MyAccount acc = (MyAccount) rongheSIPApp.getAccountList().get(0);
+                MyAccount acc = rongheSIPApp.getAccountList().get(0);
                 if (acc != null) {
                     acc.delete();
                     rongheSIPApp.delAcc(acc);
@@ -268,7 +268,7 @@ public class SipUtil implements PushSIPCallbackInterface {
      */
     private void setRegistration(boolean is) throws Exception {
         if (rongheSIPApp.getAccountList().size() != 0) {
-            MyAccount acc = (MyAccount) rongheSIPApp.getAccountList().get(0);
+            MyAccount acc = rongheSIPApp.getAccountList().get(0);
             acc.setRegistration(is);
         }
     }
