@@ -840,13 +840,13 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
     public void setTipsState(int state) {
         if (vSmallTipContainer.getVisibility() == View.VISIBLE) {
             switch (state) {
-                case 1:
+                case ENCRYPT_SERVICE:
                     showSmallTip(R.string.tips_encrypt_program);
                     break;
-                case 2:
+                case NO_CHANNEL:
                     showSmallTip(R.string.tips_no_channel_msg);
                     break;
-                case 3:
+                case NO_SIGNAL:
                     showSmallTip(R.string.tips_no_signal_msg);
                     break;
                 default:
