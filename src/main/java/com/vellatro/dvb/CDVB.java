@@ -130,7 +130,7 @@ public class CDVB {
     public String getNetworkName() {
         // When APK_DID is 32 the fixed name replaces the field on every read, but it is never
         // written to preferences.
-        if (Configs.APK_DID == 32) {
+        if (Configs.APK_DID == Configs.DID.DOXTV) {
             networkName = "DOXTV";
         }
         LogUtil.debug(TAG, "getNetworkName networkName=" + networkName);
@@ -1053,7 +1053,7 @@ public class CDVB {
                 listDVB.add(dvbValues);
             }
         }
-        if (Configs.APK_DID == 27 && serviceDatas.length > 0) {
+        if (Configs.APK_DID == Configs.DID.XIAOMI_BOX && serviceDatas.length > 0) {
             createFullFile(serviceDatas.length);
         }
 

@@ -455,15 +455,15 @@ public abstract class BaseActivity extends Activity implements ICamUsbCallback
 		// unchanged.
 		switch (Configs.APK_DID)
 		{
-			case 2:
-			case 3:
-			case 5:
-			case 8:
-			case 12:
-			case 13:
-			case 21:
-			case 30:
-			case 31:
+			case Configs.DID.TCL_A71C:
+			case Configs.DID.TCL_RT95:
+			case Configs.DID.TCL_NT667:
+			case Configs.DID.TCL_MS918:
+			case Configs.DID.TCL_MT5507:
+			case Configs.DID.TCL_MS828:
+			case Configs.DID.TCL_G9:
+			case Configs.DID.TCL_MT5507_EM:
+			case Configs.DID.TCL_COMMON:
 				onChangeInputSource(ctx);
 				break;
 			default:

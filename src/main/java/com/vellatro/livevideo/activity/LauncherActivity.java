@@ -79,7 +79,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
         if (Configs.LAUNCHER_AD_ENABLE) {
             LogUtil.debug(TAG, "smfang launcher ad from net is enabled!");
             adImageView.setVisibility(View.VISIBLE);
-            if (Configs.APK_DID == 29) {
+            if (Configs.APK_DID == Configs.DID.XIAOMI_APPSTORE) {
                 xiaomiImageView = (ImageView) findViewById(R.id.iv_launcher_loading_xiaomi);
                 xiaomiImageView.setVisibility(View.VISIBLE);
             }
@@ -176,7 +176,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_AD_SHOW_FINISH:
-                if (Configs.APK_DID == 29 && xiaomiImageView != null) {
+                if (Configs.APK_DID == Configs.DID.XIAOMI_APPSTORE && xiaomiImageView != null) {
                     xiaomiImageView.setVisibility(View.INVISIBLE);
                 }
                 // A pending notify or forced search takes priority over both the startup search
@@ -246,7 +246,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
         if (ViewUtil.bNoCamUsbIsShow) {
             ViewUtil.showNoCamUsbView(false);
         }
-        if (Configs.APK_DID == 29) {
+        if (Configs.APK_DID == Configs.DID.XIAOMI_APPSTORE) {
             MiStatInterface.recordPageStart(this, "LauncherActivity");
             LogUtil.trace(TAG, "onResume~~~~recordPageStart~");
         }
@@ -264,7 +264,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
         // fires while paused. A pending handoff is sent again on resume.
         handoffPending = handoffPending || msgHandler.hasMessages(MSG_AD_SHOW_FINISH);
         msgHandler.removeCallbacksAndMessages(null);
-        if (Configs.APK_DID == 29) {
+        if (Configs.APK_DID == Configs.DID.XIAOMI_APPSTORE) {
             MiStatInterface.recordPageEnd();
             LogUtil.trace(TAG, "onPause~~~~recordPageEnd~");
         }
@@ -288,7 +288,7 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
         // Only the first successful init after a start or a detach schedules the handoff. Later
         // inits are ignored.
         if (isFirstTimeInitOk) {
-            if (Configs.APK_DID == 29) {
+            if (Configs.APK_DID == Configs.DID.XIAOMI_APPSTORE) {
                 boolean isUpdate = XiaomiTypeUtil.checkXiaomiProperties();
                 // Returns without clearing the flag, so a later init runs the check again.
                 if (!isUpdate) {

@@ -218,7 +218,7 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
 
                     LogUtil.trace(TAG, "setDataSource");
 
-                    if (27 == Configs.APK_DID) {
+                    if (Configs.DID.XIAOMI_BOX == Configs.APK_DID) {
                         final int pid = appInfo.getProviderId();
                         final int idx = ChannelHelper.getInstance().getCurrIndex();
                         final String url = mediaUrl + "?pid=" + pid + "&channel=" + String.format("%04d", idx);
@@ -377,7 +377,7 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
         firstTimePlay = true;
 
         if (!AppData.bScreenOnFlag) {
-            if (Configs.APK_DID == 27 || (Configs.APK_DID == 29)) {
+            if (Configs.APK_DID == Configs.DID.XIAOMI_BOX || (Configs.APK_DID == Configs.DID.XIAOMI_APPSTORE)) {
                 exitLiveApp(false);
             } else {
                 LogUtil.debug(TAG, "onRestart if bscreenonflag == false");
@@ -565,7 +565,7 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
                                 break;
 
                             case KeyEvent.KEYCODE_MENU:
-                                if (Configs.APK_DID == 34) {
+                                if (Configs.APK_DID == Configs.DID.PHLPS_MS628) {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1591,7 +1591,7 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
     }
 
     public void sendChangHongBroadcast(String state) {
-        if (Configs.APK_DID == 10){
+        if (Configs.APK_DID == Configs.DID.CHANGHONG_MS628){
             String channel_broadcast = Settings.System.getString(this.getContentResolver(), "channel_broadcast");
             if ("1".equals(channel_broadcast)) {
                 Intent intent = new Intent("com.changhong.tvos.dtv.for3rd.DtvCurrentChannelStatue");

@@ -57,28 +57,28 @@ public class LiveVideoPlayer {
 		// untouched. Each Parcel comes from the pool and is recycled right after its one call, so
 		// it must not be reused.
 		switch (Configs.APK_DID) {
-		case 8: // TCL_MS918
+		case Configs.DID.TCL_MS918:
 			Parcel request = Parcel.obtain();
 			request.writeInt(1);
 			LiveVideoPlayer.setParameter(LiveVideoPlayer.KEY_PARAMETER_SET_FAST_START_MODE,request, mediaPlayer);
 			request.recycle();
 			LogUtil.info(TAG, "TCL_MS918 setParameter key = " + LiveVideoPlayer.KEY_PARAMETER_SET_FAST_START_MODE + " Parcel Value= 1");
 			break;
-		case 13: // TCL_MS828
+		case Configs.DID.TCL_MS828:
 			request = Parcel.obtain();
 			request.writeInt(1);
 			LiveVideoPlayer.setParameter(LiveVideoPlayer.KEY_PARAMETER_SET_FAST_START_MODE,request, mediaPlayer);
 			request.recycle();
 			LogUtil.info(TAG, "TCL_MS828 setParameter key = " + LiveVideoPlayer.KEY_PARAMETER_SET_FAST_START_MODE + " Parcel Value= 1");
 			break;
-		case 9:
+		case Configs.DID.HAIEREMMS628:
 			request = Parcel.obtain();
 			request.writeInt(1);
 			LiveVideoPlayer.setParameter(LiveVideoPlayer.KEY_PARAMETER_SET_FAST_START_MODE,request, mediaPlayer);
 			request.recycle();
 			break;
 		// Sets seamless mode to 2 before fast start to 1, each in its own Parcel.
-		case 10:
+		case Configs.DID.CHANGHONG_MS628:
 			request = Parcel.obtain();
 			request.writeInt(2);
 			LiveVideoPlayer.setParameter(LiveVideoPlayer.KEY_PARAMETER_SET_SEAMLESS_MODE,request, mediaPlayer);

@@ -225,7 +225,7 @@ public class ChannelListFragment extends Fragment {
 		allSelectorFl = (FrameLayout) rootView.findViewById(R.id.all_ff_selector);
 		ivChannelFocus = (ImageView) rootView.findViewById(R.id.iv_all_channel_item_selector);
 		ivOftenChannelFocus = (ImageView) rootView.findViewById(R.id.iv_often_channel_item_selector);
-		if( Configs.APK_DID == 32){
+		if( Configs.APK_DID == Configs.DID.DOXTV){
 			ivOftenChannelFocus.setBackgroundDrawable(getResources().getDrawable(R.drawable.often_channellist_select_no_ott));	
 			ivChannelFocus.setBackgroundDrawable(getResources().getDrawable(R.drawable.often_channellist_select_no_ott));
 		}else{
@@ -430,7 +430,7 @@ public class ChannelListFragment extends Fragment {
 					break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					// Moving to the EPG list is disabled for APK_DID 16 and 32.
-					if( Configs.APK_DID == 16 || Configs.APK_DID == 32){
+					if( Configs.APK_DID == Configs.DID.ENG || Configs.APK_DID == Configs.DID.DOXTV){
 						ret = 1;
 						break;
 					}

@@ -105,7 +105,7 @@ public class UserGuideFragment extends BaseFragment {
 
         // When APK_DID is 32, the five-page set is used, the third picture is left out and the
         // sixth radio button is hidden.
-        if (Configs.APK_DID != 32) {
+        if (Configs.APK_DID != Configs.DID.DOXTV) {
             pictures = userGuidePicture;
             radioButtons = radioButtonGroup;
         }

@@ -126,7 +126,7 @@ public class ViewUtil {
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// For any APK_DID other than 29, the flag is forced true and the first-time layout is
 		// never used.
-		if (Configs.APK_DID != 29) {
+		if (Configs.APK_DID != Configs.DID.XIAOMI_APPSTORE) {
 			AppData.bDongleAttachedOnce = true;
 		}
 		if (AppData.bDongleAttachedOnce) {// 非第一次
@@ -150,7 +150,7 @@ public class ViewUtil {
     			// The page starts loading before the view is shown, and which page loads depends
     			// on APK_DID.
     			if (vNoCamUsbNotifyWebView != null) {
-    				if(Configs.APK_DID == 29){
+    				if(Configs.APK_DID == Configs.DID.XIAOMI_APPSTORE){
     					vNoCamUsbNotifyWebView.iCastHTMLOpenExternalLink("http://boss.livevideo.example/icastapp/sales/buy_xiaomi.htm", WebViewContainer.WEB_TYPE.fullscreen, 0);
     				} else {    			
     					vNoCamUsbNotifyWebView.iCastHTMLOpenExternalLink("http://boss.livevideo.example/icastapp/sales/buy.htm", WebViewContainer.WEB_TYPE.fullscreen, 0);
@@ -325,7 +325,7 @@ public class ViewUtil {
 					vNoCamUsbNotifyWebView.setLayoutParams(new LinearLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
 					wm.updateViewLayout(vNoCamUsbNotify, wmParams);
 					
-					if(Configs.APK_DID != 16){ //该渠道产品不需要替换为网页
+					if(Configs.APK_DID != Configs.DID.ENG){ //该渠道产品不需要替换为网页
 						new Handler().postDelayed(new Runnable() {
 							
 							@Override
