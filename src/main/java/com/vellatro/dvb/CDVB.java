@@ -606,11 +606,11 @@ public class CDVB {
         int Grouph = 0;
         String data = getServiceInfo(DVB_GROUP_RADIO);
         if (data != null) {
-            Grouph = GroupGetByID(2);
+            Grouph = GroupGetByID(DVB_GROUP_RADIO);
         } else {
             data = getServiceInfo(DVB_GROUP_TV);
             if (data != null) {
-                Grouph = GroupGetByID(1);
+                Grouph = GroupGetByID(DVB_GROUP_TV);
             }
         }
         GroupSetCur(Grouph);
@@ -624,11 +624,11 @@ public class CDVB {
         int Grouph = 0;
         String data = getServiceInfo(DVB_GROUP_TV);
         if (data != null) {
-            Grouph = GroupGetByID(1);
+            Grouph = GroupGetByID(DVB_GROUP_TV);
         } else {
             data = getServiceInfo(DVB_GROUP_RADIO);
             if (data != null) {
-                Grouph = GroupGetByID(2);
+                Grouph = GroupGetByID(DVB_GROUP_RADIO);
             }
         }
         GroupSetCur(Grouph);
@@ -990,7 +990,7 @@ public class CDVB {
     public void saveChannelInfoToDB(final Context ctx, final Map<String, String> namesMap) {
 
         this.setTVGroup();
-        CDVBGroupInfo groupInfo = getGroupInfo(1);
+        CDVBGroupInfo groupInfo = getGroupInfo(DVB_GROUP_TV);
         SqliteBaseUtil.getInstace().deleteAll("edit_table");
         SqliteBaseUtil.getInstace().deleteAll("dvb_channel");
         if (null == groupInfo) {
@@ -1101,7 +1101,7 @@ public class CDVB {
      */
     public List<HashMap<String, String>> GetMapServiceInfo() {
         List<HashMap<String, String>> serviceInfo = new ArrayList<HashMap<String, String>>();
-        CDVBGroupInfo groupInfo = getGroupInfo(1);
+        CDVBGroupInfo groupInfo = getGroupInfo(DVB_GROUP_TV);
         if (null == groupInfo) {
             LogUtil.trace(TAG, "GetServiceInfo groupInfo is null!");
             serviceInfo = null;
@@ -1137,7 +1137,7 @@ public class CDVB {
      */
     public String GetServiceInfo() {
         String serviceInfoString = null;
-        CDVBGroupInfo groupInfo = getGroupInfo(1);
+        CDVBGroupInfo groupInfo = getGroupInfo(DVB_GROUP_TV);
         if (null == groupInfo) {
             LogUtil.trace(TAG, "GetServiceInfo groupInfo is null!");
         } else {

@@ -231,7 +231,7 @@ public class ComOperationReceiver extends BroadcastReceiver {
 
     public static String createChannelListJson() {
         List<HyChannel> list = ChannelHelper.getInstance().getCurrList();
-        CDVBGroupInfo groupInfo = CDVB.getInstance(DVBAdapter.getInstance()).getGroupInfo(1);
+        CDVBGroupInfo groupInfo = CDVB.getInstance(DVBAdapter.getInstance()).getGroupInfo(CDVB.DVB_GROUP_TV);
         CDVBServiceData[] serviceDatas = groupInfo.ServiceDatas;
         JSONObject jsonObject;
         JSONArray jsonArray = new JSONArray();

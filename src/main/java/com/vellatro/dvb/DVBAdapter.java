@@ -86,7 +86,7 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 	 */
 	private static void initDVBPlugin() {
 		LogUtil.trace(TAG, "initDVBPlugin start>>>");
-		if (AppData.userSelectSourceType != 0) {
+		if (AppData.userSelectSourceType != AppData.DTMB_SOURCE) {
 			String deviceId = mDVB.getNetworkName();
 			String NetworkID = mDVB.getNetworkId();
 
@@ -906,7 +906,7 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 			// Type 2 plays the channel's own URL, not a DVB stream. The DVB service is stopped and
 			// onHasTS plus onFreeTS(1) are raised here, because no DVB stream will report them for
 			// this channel.
-			if (channel.type == 2) {
+			if (channel.type == HyChannel.Type.IP) {
 				setMediaUrl(channel.url);
 				ServiceStop();
 				this.onHasTS();

@@ -61,7 +61,7 @@ public class DVBService extends Service implements Handler.Callback {
 				LogUtil.debug(TAG, "CamUsb.isAttached() = false");
 				LogUtil.debug(TAG, "CamUsb.resetStatus = " + CamUsb.getResetStatus());
 				// Not a reset!
-				if (CamUsb.getResetStatus() != 1) {
+				if (CamUsb.getResetStatus() != CamUsb.RESETTING) {
 					// Notify detach after a delay if the device is still absent.
 					msgHandler.postDelayed(new Runnable() {
 					    @Override
@@ -86,10 +86,10 @@ public class DVBService extends Service implements Handler.Callback {
 					if (hasPermission) {
 						// With permission granted, reset status 2 goes straight to native init and
 						// 0 resets the device first. Status 1 does nothing here.
-						if (CamUsb.getResetStatus() == 2) {
+						if (CamUsb.getResetStatus() == CamUsb.RESET_OK) {
 							initDvbJni(mUsbDevice);
 						}
-						if (CamUsb.getResetStatus() == 0) {
+						if (CamUsb.getResetStatus() == CamUsb.INIT) {
 							CamUsb.resetUsbDevice(mUsbDevice);
 						}
 					} else {
@@ -199,7 +199,7 @@ public class DVBService extends Service implements Handler.Callback {
 				}
 			}
 		} else {
-			CamUsb.setResetStatus(2);
+			CamUsb.setResetStatus(CamUsb.RESET_OK);
 		}
 		startDetect();
 	}
@@ -218,8 +218,8 @@ public class DVBService extends Service implements Handler.Callback {
 			LogUtil.debug(TAG, "onBind~~~~~com.vellatro.dvb.TCL_START_SMIT_DVB");
 			// Skipped while status is 1. Otherwise status is set to 2 so that init runs at once if
 			// permission already exists.
-			if (CamUsb.getResetStatus() != 1) {
-				CamUsb.setResetStatus(2);
+			if (CamUsb.getResetStatus() != CamUsb.RESETTING) {
+				CamUsb.setResetStatus(CamUsb.RESET_OK);
 				preInitCamUsb();
 			}
 		}
@@ -253,7 +253,7 @@ public class DVBService extends Service implements Handler.Callback {
 			public void run() {
 				LogUtil.debug(TAG, "detectThread start1~~~~~");
 				// Delays the first poll by 2 s when no device is present and status is not 1.
-				if (!CamUsb.isAttached() && CamUsb.getResetStatus() != 1) {
+				if (!CamUsb.isAttached() && CamUsb.getResetStatus() != CamUsb.RESETTING) {
 					LogUtil.debug(TAG, "detectThread sleep15~~~~~");
 					SystemClock.sleep(2000);
 				}
@@ -284,12 +284,12 @@ public class DVBService extends Service implements Handler.Callback {
 					}
 					
 					/* case: while resetting, the USB device is detached and attached again */
-					if (!tmp && CamUsb.getResetStatus() == 1) {
+					if (!tmp && CamUsb.getResetStatus() == CamUsb.RESETTING) {
 						resetTimeout ++;
 						// On timeout the status returns to 0, so the detach is handled as a plain
 						// unplug.
 						if (resetTimeout > RESET_TIMEOUT_COUNT) {
-							CamUsb.setResetStatus(0);
+							CamUsb.setResetStatus(CamUsb.INIT);
 							msgHandler.sendEmptyMessage(CAM_USB_DETACHED);
 						}
 					} else {
@@ -309,14 +309,14 @@ public class DVBService extends Service implements Handler.Callback {
 			LogUtil.debug(TAG, "handleMessage: CAM_USB_ATTACHED");
 			// An attach forces status 2, so preInitCamUsb goes straight to native init when
 			// permission exists.
-			CamUsb.setResetStatus(2);
+			CamUsb.setResetStatus(CamUsb.RESET_OK);
 			onCamUsbAttach();
 			preInitCamUsb();
 			break;
 		case CAM_USB_DETACHED:
 			// A detach while status is 1 is broadcast as a dongle reset instead of reaching the
 			// callbacks. Both paths release the device and clear the init flag.
-			if (CamUsb.getResetStatus() == 1) {
+			if (CamUsb.getResetStatus() == CamUsb.RESETTING) {
 				LogUtil.error(TAG, "handleMessage: CAM_USB_DETACHED caused by reset!");
 				CamUsb.sendBroadCast(this, "ICAST_DONGLE_HAS_RESET");
 			} else {				
@@ -334,7 +334,7 @@ public class DVBService extends Service implements Handler.Callback {
 	}
 
 	private void screenOnResetUsb() {
-		if (CamUsb.getResetStatus() == 1 && AppData.bScreenOnFlag) {//already resetting usb
+		if (CamUsb.getResetStatus() == CamUsb.RESETTING && AppData.bScreenOnFlag) {//already resetting usb
 			return;
 		}
 		if (CamUsb.isAttached()) {
@@ -446,7 +446,7 @@ public class DVBService extends Service implements Handler.Callback {
 						if (MyUsbDevice != null && CamUsb.hasPermission(MyUsbDevice)) {
 							// Status 2 initialises directly. Any other status resets the device
 							// first.
-							if (CamUsb.getResetStatus() == 2) {
+							if (CamUsb.getResetStatus() == CamUsb.RESET_OK) {
 								initDvbJni(MyUsbDevice);
 							} else {
 								CamUsb.resetUsbDevice(MyUsbDevice);

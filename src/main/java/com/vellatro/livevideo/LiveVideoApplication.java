@@ -72,7 +72,7 @@ public class LiveVideoApplication extends Application {
         SharedPreferences settings = getSharedPreferences(AppData.PREF_SHARE_NAME, 0);
         // -1 means all sources, so the user's stored choice applies, falling back to DVB-C. Any
         // other value forces that source and ignores the stored one.
-        if (Configs.DVB_SOURCE_TYPE == -1) {
+        if (Configs.DVB_SOURCE_TYPE == AppData.DVB_SOURCE_ALL) {
             AppData.userSelectSourceType = settings.getInt(AppData.PREF_SIGNAL_SOURCE_TYPE, AppData.DVB_C_SOURCE);
         } else {
             AppData.userSelectSourceType = Configs.DVB_SOURCE_TYPE;

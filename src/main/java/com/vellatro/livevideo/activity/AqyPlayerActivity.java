@@ -2830,7 +2830,7 @@ public class AqyPlayerActivity extends BaseActivity {
 						arg.put("source", source);
 						
 						SyncHttpMannager syncHttp = new SyncHttpMannager();
-						String diversityInfoMutiSourceUrl = HttpUrl.getUrl(34);
+						String diversityInfoMutiSourceUrl = HttpUrl.getUrl(HttpUrl.DiversityInfoMutiSource);
 						JSONObject jsonObject = syncHttp.doSyncGetJson(diversityInfoMutiSourceUrl, arg);
 						LogUtil.debug(TAG, "---------jsonObject-----------" + jsonObject);
 						if (jsonObject == null) {

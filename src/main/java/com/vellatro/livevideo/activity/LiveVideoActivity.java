@@ -1166,7 +1166,7 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
             if (CamUsb.getTunerType() == -1) {
                 LogUtil.debug(TAG, "selectDVBSingalSource setInSourceType:" + AppData.userSelectSourceType);
                 mDvbAdapter.setInSourceType(AppData.userSelectSourceType);
-            } else if (CamUsb.getTunerType() == 0 && AppData.userSelectSourceType == 0) {
+            } else if (CamUsb.getTunerType() == 0 && AppData.userSelectSourceType == AppData.DTMB_SOURCE) {
                 LogUtil.debug(TAG, "selectDVBSingalSource setInSourceType:" + AppData.userSelectSourceType);
                 AppData.userSelectSourceType = 0;
                 mDvbAdapter.setInSourceType(0);

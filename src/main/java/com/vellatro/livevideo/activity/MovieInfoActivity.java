@@ -1142,7 +1142,7 @@ public class MovieInfoActivity extends BaseActivity {
      HashMap<String, String> params = new HashMap<String, String>();
      params.put("apik", apik);
      params.put("mid", mid);
-     String url = HttpUrl.getUrl(16);
+     String url = HttpUrl.getUrl(HttpUrl.MovieInfo);
      JSONObject jsonObj = syncHttpMgr.doSyncPostJson(url, params);
      LogUtil.Logd(TAG, jsonObj.toString());
      movieInfo = GetMovieInfo.parse(jsonObj);
@@ -1179,7 +1179,7 @@ public class MovieInfoActivity extends BaseActivity {
       params.put("apik", apik);
       params.put("mid", mid);
       JSONObject jsonObj =
-       syncHttpMgr.doSyncPostJson(HttpUrl.getUrl(17), params);
+       syncHttpMgr.doSyncPostJson(HttpUrl.getUrl(HttpUrl.SourceInfo), params);
       Map<String, Object> sourceInfo = GetSourceInfo.parse(jsonObj);
       if (sourceInfo.get("s").equals("T")) {
        String sourceId = "";
@@ -1241,7 +1241,7 @@ public class MovieInfoActivity extends BaseActivity {
        // The episode request needs the source id chosen by the previous stage.
        params.put("sid", sourceId);
        JSONObject jsonObj =
-        syncHttpMgr.doSyncPostJson(HttpUrl.getUrl(18), params);
+        syncHttpMgr.doSyncPostJson(HttpUrl.getUrl(HttpUrl.DiversityInfo), params);
        Map<String, Object> diversityInfo = GetDiversityInfo.parse(jsonObj);
        if (diversityInfo.get("s").equals("T")) {
 

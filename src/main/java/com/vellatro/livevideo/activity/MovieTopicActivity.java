@@ -699,7 +699,7 @@ public class MovieTopicActivity extends BaseActivity {
 					arg.put("tid", tid);
 					arg.put("sta", String.valueOf(sta));
 					arg.put("num", String.valueOf(num));
-					url = HttpUrl.getUrl(12);
+					url = HttpUrl.getUrl(HttpUrl.SubmenuContent);
 					SyncHttpMannager syncHttpMannager = new SyncHttpMannager();
 					JSONObject jsonObject = syncHttpMannager.doSyncGetJson(url, arg);
 					Map<String, Object> result = GetSubmenuContent.parse(jsonObject);

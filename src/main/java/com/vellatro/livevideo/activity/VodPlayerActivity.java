@@ -1562,7 +1562,7 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 						map.put("apik", apik);
 						map.put("mid", movieId);
 						map.put("sid", sid);
-						JSONObject jsonObj = new SyncHttpMannager().doSyncPostJson(HttpUrl.getUrl(18), map);
+						JSONObject jsonObj = new SyncHttpMannager().doSyncPostJson(HttpUrl.getUrl(HttpUrl.DiversityInfo), map);
 						//解析数据
 						diversityInfo = GetDiversityInfo.parse(jsonObj);
 						//解析综艺分集列表

@@ -301,7 +301,7 @@ public class DVBDataManager {
 	public void loadFreqTable() throws Exception {
 		LogUtil.trace(TAG, "loadFreqTable start>>>");
 		String tableName;
-		if(AppData.userSelectSourceType == 0) {
+		if(AppData.userSelectSourceType == AppData.DTMB_SOURCE) {
 			tableName = DTMB_FREQ_TABLE_NAME;
 		} else {
 			tableName = DBVC_FREQ_TABLE_NAME;
@@ -331,7 +331,7 @@ public class DVBDataManager {
 			}
 			LogUtil.error(TAG, "loadFreqTable failed");
 		} else {
-			if(AppData.userSelectSourceType == 0) {
+			if(AppData.userSelectSourceType == AppData.DTMB_SOURCE) {
 				DTMBFrequencyTable frequencyTable = new DTMBFrequencyTable();
 				freqTable = frequencyTable.getFrequencyInfo();
 				DVBAdapter.getInstance().setFrequencyTable(freqTable);
@@ -780,7 +780,7 @@ public class DVBDataManager {
 
 	private String whichForce() {
 		String libname;
-		if(AppData.userSelectSourceType == 0) {
+		if(AppData.userSelectSourceType == AppData.DTMB_SOURCE) {
 			libname = DTMB_FREQ_TABLE_NAME;
 		} else {
 			libname = DBVC_FREQ_TABLE_NAME;
@@ -811,7 +811,7 @@ public class DVBDataManager {
 
 	private String whichOptional() {
 		String libname;
-		if(AppData.userSelectSourceType == 0) {
+		if(AppData.userSelectSourceType == AppData.DTMB_SOURCE) {
 			libname = DTMB_FREQ_TABLE_NAME;
 		} else {
 			libname = DBVC_FREQ_TABLE_NAME;

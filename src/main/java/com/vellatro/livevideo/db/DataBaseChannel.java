@@ -157,7 +157,7 @@ public class DataBaseChannel {
 	}
 	
 	public void saveVersion(Context ctx,int version){
-		SharedPreferences settings = ctx.getSharedPreferences("database_channel", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("database_channel", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("version", version);
 		editor.commit();

@@ -60,7 +60,7 @@ public class AboutSelectFragment extends BaseFragment
         UpgradeDetectionThread upgradeThread = UpgradeDetectionThread.getInstance();
         // Any non-zero upgrade type shows the new-version marker. Otherwise the marker keeps the
         // visibility set in the layout.
-        if((upgradeThread.getUpgradeType()) != 0)
+        if((upgradeThread.getUpgradeType()) != UpgradeViewController.NO_UPGRADE)
         {
             imageNewVersion.setVisibility(View.VISIBLE);
         }

@@ -118,7 +118,7 @@ public class ManualSearchFragment extends BaseFragment {
         View line2 = v.findViewById(R.id.rlModLine);
         View line3 = v.findViewById(R.id.v_dtmb_band_width_line);
         // for source type 0 show the band width row and hide the symbol rate and modulation rows
-        if (AppData.userSelectSourceType == 0) {
+        if (AppData.userSelectSourceType == AppData.DTMB_SOURCE) {
             if (rlBandWidth != null) {
                 rlBandWidth.setVisibility(View.VISIBLE);
             }

@@ -18,6 +18,7 @@ import com.vellatro.livevideo.utils.LogUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.vellatro.livevideo.upgrade.UpgradeViewController;
 
 /**
  * Main menu opened by the MENU key: search, settings, about and exit in one row, moved through
@@ -68,7 +69,7 @@ public class MenuFragment extends BaseFragment
     {
         super.onStart();
         // The new-version mark sits on the about item, where the upgrade is started.
-        if (UpgradeDetectionThread.getInstance().getUpgradeType() == 0)
+        if (UpgradeDetectionThread.getInstance().getUpgradeType() == UpgradeViewController.NO_UPGRADE)
         {
             updateIcon.setVisibility(View.GONE);
         }

@@ -42,7 +42,7 @@ public class SearchSelectFragment extends BaseFragment  {
         
         // Source type 0 hides the auto-search entry and its divider, so focus starts on the
         // tv_all_freq entry.
-        if(AppData.userSelectSourceType == 0){
+        if(AppData.userSelectSourceType == AppData.DTMB_SOURCE){
             if(line1!=null){
                 line1.setVisibility(View.GONE);
             }

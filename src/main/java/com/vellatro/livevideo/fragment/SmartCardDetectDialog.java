@@ -131,7 +131,7 @@ public class SmartCardDetectDialog extends BaseDialogFragment implements View.On
 			if(!CamUsb.isDTCheck()) {
 				//检测没有结果时，重置CamUsb后再次检测
 				CamUsb.setThreadDelayTimes(3);
-				CamUsb.setResetStatus(1);
+				CamUsb.setResetStatus(CamUsb.RESETTING);
 				CamUsb.setDetachTimeOut(8000);
 				CamUsb.resetCamUsb();
 			}

@@ -7,13 +7,13 @@ import org.json.JSONObject;
 public class SyncHttpMannager implements IHttpMannager {
 
 	// 1-HttpConnection 2-HttpClient
-	public static int mSyncHttpType = 1;
+	public static int mSyncHttpType = HTTP_CONNECTION;
 	IHttpSyncRequest mSyncHttp = null;
 
 	public SyncHttpMannager() {
-		if (1 == mSyncHttpType) {
+		if (HTTP_CONNECTION == mSyncHttpType) {
 			mSyncHttp = new SyncHttpConnection();
-		} else if (2 == mSyncHttpType) {
+		} else if (HTTP_CLIENT == mSyncHttpType) {
 			mSyncHttp = new SyncHttpClient();
 		}
 	}

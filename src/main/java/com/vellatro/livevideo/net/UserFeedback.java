@@ -371,7 +371,7 @@ public class UserFeedback {
 				params.put("sid",sid);
 				params.put("pid",pid);
 				params.put("url",url);
-				new SyncHttpMannager().doSyncPostJson(HttpUrl.getUrl(35), params);
+				new SyncHttpMannager().doSyncPostJson(HttpUrl.getUrl(HttpUrl.UserFeedBack), params);
 			}
 		}, "sendParseErrorMessage").start();
 	}

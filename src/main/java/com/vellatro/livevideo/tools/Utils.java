@@ -48,7 +48,7 @@ public class Utils {
         }else{
             return version;
         }
-        String webRet = WebServiceManage.get(argv,7);
+        String webRet = WebServiceManage.get(argv,WebServiceManage.LiveVersion);
         if(webRet!=null){
             Common.Logd("visual", "version="+webRet);
             try {
@@ -77,7 +77,7 @@ public class Utils {
         } else{
             return logoUrl;
         }
-        String webRet = WebServiceManage.get(argvChannelLogo,24);
+        String webRet = WebServiceManage.get(argvChannelLogo,WebServiceManage.ChannelLogo_New);
         // Only replies mentioning jpg or png, in either of the two cases checked, are parsed.
         // Anything else returns null. The result is p + "?" + sh, e.g. p="a/b.png", sh="x1" gives
         // "a/b.png?x1".
@@ -109,7 +109,7 @@ public class Utils {
         } else{
             return logoUrl;
         }
-        String webRet = WebServiceManage.get(argvChannelLogo,24);
+        String webRet = WebServiceManage.get(argvChannelLogo,WebServiceManage.ChannelLogo_New);
         if(webRet !=null && (webRet.contains("jpg")||webRet.contains("JPG")||webRet.contains("png")||webRet.contains("PNG"))){
             JSONObject jsonObject;
             String shStr;

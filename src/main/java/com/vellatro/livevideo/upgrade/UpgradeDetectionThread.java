@@ -312,7 +312,7 @@ public class UpgradeDetectionThread extends Thread {
     }
 
     public int getUpgradeType() {
-        int type = 0;
+        int type = UpgradeViewController.NO_UPGRADE;
         UpgradeVersion curVersion = new UpgradeVersion(AppUtil.getCurrentVersionName());
         UpgradeVersion newVersion = new UpgradeVersion(SPUtil.getString("downloaded_version", "0.0.0.0"));
         int updateMethod = SPUtil.getInt("upgrade_method", 0);
@@ -322,15 +322,15 @@ public class UpgradeDetectionThread extends Thread {
             if (Configs.SELF_CONTROLLED_UPDATE_ENABLE) {
                 if (FORCE_UPDATE == updateMethod) {
                     LogUtil.trace(TAG, "has force new version");
-                    type = 2;
+                    type = UpgradeViewController.FORCE_UPGRADE;
                 } else {
-                    type = 1;
+                    type = UpgradeViewController.NEW_UPGRADE;
                     LogUtil.trace(TAG, "has new version");
                 }
 
             } else {
                 LogUtil.trace(TAG, "is thirdparty");
-                type = 3;
+                type = UpgradeViewController.THIRD_PARTY_UPGRADE;
             }
         }
 

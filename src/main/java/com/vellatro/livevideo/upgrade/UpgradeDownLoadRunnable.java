@@ -371,7 +371,7 @@ public class UpgradeDownLoadRunnable implements Runnable {
                 LogUtil.error(TAG, "resp:" + respCode);
                 if ((respCode == HttpURLConnection.HTTP_OK) || (respCode == HttpURLConnection.HTTP_PARTIAL)) {
                     requestStatus = Status.OK;
-                } else if (301 == respCode || 302 == respCode || 303 == respCode || 304 == respCode) {
+                } else if (HttpURLConnection.HTTP_MOVED_PERM == respCode || HttpURLConnection.HTTP_MOVED_TEMP == respCode || HttpURLConnection.HTTP_SEE_OTHER == respCode || HttpURLConnection.HTTP_NOT_MODIFIED == respCode) {
                     // 进行URL重定向
                     url = urlConnection.getHeaderField("Location"); // 获得重定向url
                     redirect = true;

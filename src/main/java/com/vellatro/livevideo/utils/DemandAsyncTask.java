@@ -351,7 +351,7 @@ public class DemandAsyncTask extends AsyncTask<String, Integer, String> {
             requestParams.put("apik", apikStr);
             requestParams.put("tid", "");
             SyncHttpMannager syncHttpMannager = new SyncHttpMannager();
-            JSONObject jsonObject = syncHttpMannager.doSyncGetJson(HttpUrl.getUrl(11), requestParams);
+            JSONObject jsonObject = syncHttpMannager.doSyncGetJson(HttpUrl.getUrl(HttpUrl.SubmenuInfo), requestParams);
             list = JsonParse.parseVodMenuList(jsonObject);
         }
 

@@ -75,7 +75,7 @@ public class SearchController {
 		// smart_filter_enable is read from the "icast" file and defaults to true when it is unset.
 		return   SPUtil.getBoolean("smart_filter_enable", true)
 																		&& searchType != SEARCH_SINGLE &&
-				(AppData.userSelectSourceType != 0);
+				(AppData.userSelectSourceType != AppData.DTMB_SOURCE);
 	}
 
 	public static void startSearch() {

@@ -292,7 +292,7 @@ public class HyChannelDAO {
 
             hc.url = "";
             // type 1 marks channels from dvb_channel; IP channels below get type 2 and authFlag 1.
-            hc.type = 1;
+            hc.type = HyChannel.Type.DVB;
             hc.channelName = it.get("channelName");
             hc.oid = StrUtil.parseInt(it.get("_id"));
             hc.index = StrUtil.parseInt(it.get("_index"));
@@ -332,7 +332,7 @@ public class HyChannelDAO {
             hc.channelName = it.get("channelName");
             hc.channelNameExtra = it.get("channelName");
             hc.oid = StrUtil.parseInt(it.get("_id"));
-            hc.type = 2;
+            hc.type = HyChannel.Type.IP;
             hc.index = StrUtil.parseInt(it.get("_index"));
             hc.group = StrUtil.parseInt(it.get("_group"));
             hc.score = 0;

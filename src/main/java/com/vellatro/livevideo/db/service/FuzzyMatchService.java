@@ -124,7 +124,7 @@ public class FuzzyMatchService {
                         HashMap<String, String> arg = new HashMap<String, String>();
                         arg.put("apik", apikStr);
                         SyncHttpMannager syncHttp = new SyncHttpMannager();
-                        HashMap<String, ArrayList<String>> map = GetAliasName.parse(syncHttp.doSyncGetJson(HttpUrl.getUrl(25), arg));
+                        HashMap<String, ArrayList<String>> map = GetAliasName.parse(syncHttp.doSyncGetJson(HttpUrl.getUrl(HttpUrl.CHANNEL_NICKNAME), arg));
                         // The table is cleared only once parsed data is in hand. The version is
                         // saved only after the insert, so a failed fetch leaves the old data and
                         // retries on the next call.
@@ -189,7 +189,7 @@ public class FuzzyMatchService {
             arg.put("apik", apik);
             SyncHttpMannager syncHttp = new SyncHttpMannager();
             try {
-                JSONObject obj = syncHttp.doSyncGetJson(HttpUrl.getUrl(26), arg);
+                JSONObject obj = syncHttp.doSyncGetJson(HttpUrl.getUrl(HttpUrl.CHANNEL_NICKVER), arg);
                 if (obj.getString("s").compareToIgnoreCase("T") == 0) {
                     ret = StrUtil.parseInt(obj.getString("c"));
                 }

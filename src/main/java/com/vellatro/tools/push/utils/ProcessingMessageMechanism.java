@@ -300,7 +300,7 @@ public class ProcessingMessageMechanism {
 				break;
 			}
 			
-			case 10015 : {
+			case Utils.DOWNLOAD_PROCECING_CATON : {
 				icastMsgManagerHandler.sendEmptyMessage(HANDLER_ICAST_FILE_DOWNLOAD_CATON);
 				break;
 			}
@@ -1584,7 +1584,7 @@ public class ProcessingMessageMechanism {
 				}
 			}
 	        Message msg = Message.obtain();
-	        msg.what = 10015;
+	        msg.what = Utils.DOWNLOAD_PROCECING_CATON;
 	        msg.obj = allMessage;
 	    	icastMsgManagerHandler.sendMessage(msg);
 	    }

@@ -445,10 +445,10 @@ public class ScheduleUtil {
 				// once. Example: begin 10:00:00, now 09:58 gives 09:54:59.5.
 				if(programSchedule.getBeginTime() * 1000L - current >= RESET_SCHEDULE_ADVANCE_TIME) {
 					LogUtil.debug("SmitTimerBroadcastReceiver", "---重置定时器--不需要提前--" + programSchedule.getProgramName());
-					setAlarm(bootIntent, programSchedule.getScheduleId(), programSchedule.getBeginTime() * 1000L - 500L);
+					setAlarm(bootIntent, programSchedule.getScheduleId(), programSchedule.getBeginTime() * 1000L - SmitTimerBroadcastReceiver.TIMER_ADVANCE);
 				} else {
 					LogUtil.debug("SmitTimerBroadcastReceiver", "---重置定时器--需要提前--" + programSchedule.getProgramName());
-					setAlarm(bootIntent, programSchedule.getScheduleId(), programSchedule.getBeginTime() * 1000L - 500L - RESET_SCHEDULE_ADVANCE_TIME);
+					setAlarm(bootIntent, programSchedule.getScheduleId(), programSchedule.getBeginTime() * 1000L - SmitTimerBroadcastReceiver.TIMER_ADVANCE - RESET_SCHEDULE_ADVANCE_TIME);
 				}
 				
 			} else {

@@ -19,6 +19,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.vellatro.dvb.CamUsb;
 
 /**
  * Static helpers, constants and table SQL for the push message store.
@@ -189,8 +190,8 @@ public class Utils {
 			Iterator<UsbDevice> iter = deviceList.values().iterator();
 			while (iter.hasNext()) {
 				UsbDevice device = iter.next();
-				if (device.getProductId() == 0x0001
-						&& device.getVendorId() == 0x29df) {
+				if (device.getProductId() == CamUsb.CAM_USB_PID
+						&& device.getVendorId() == CamUsb.CAM_USB_VID) {
 					result = true;
 				}
 			}
