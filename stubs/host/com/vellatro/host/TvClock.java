@@ -1,7 +1,7 @@
 /*
  * Stand-in for the TV's clock under Robolectric: SystemClock.sleep on the app's own background
  * threads waits in real time (as the host's run loop lets the main looper's clock follow real
- * time) instead of moving Robolectric's clock on; on the main thread it moves the clock as before.
+ * time) instead of moving Robolectric's clock on; on the main thread it moves that clock, as Robolectric does.
  */
 package com.vellatro.host;
 

@@ -646,12 +646,12 @@ public class AdapterDVBService extends Service implements IDVBPlayCallback {
 	}
 
 	@Override
-	public void updateBackground(int visable) {
+	public void updateBackground(int index) {
 		
 	}
 
 	@Override
-	public void updateBackgroundNotify(int visable) {
+	public void updateBackgroundNotify(int index) {
 		
 		
 	}

@@ -302,16 +302,16 @@ public class CamUsb {
 			readInfoThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					boolean ret1, ret2, ret3;
+					boolean deviceInfoOk, ciInfoOk, hardwareInfoOk;
 					while (true) {
 						LogUtil.trace(TAG, "startReadInfoThread in readInfoThread");
 						try {
 							if (isAttached()) {
-								ret3 = readHardwareInfo();
-								ret1 = readDeviceInfo();
-								ret2 = readCIInfo();
+								hardwareInfoOk = readHardwareInfo();
+								deviceInfoOk = readDeviceInfo();
+								ciInfoOk = readCIInfo();
 
-								if (ret1 && ret2 && ret3) {
+								if (deviceInfoOk && ciInfoOk && hardwareInfoOk) {
 									delayTimes = 10;
 								} else {
 									delayTimes = 3;

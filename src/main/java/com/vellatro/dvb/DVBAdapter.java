@@ -87,14 +87,14 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 	private static void initDVBPlugin() {
 		LogUtil.trace(TAG, "initDVBPlugin start>>>");
 		if (AppData.userSelectSourceType != AppData.DTMB_SOURCE) {
-			String deviceId = mDVB.getNetworkName();
+			String networkName = mDVB.getNetworkName();
 			String NetworkID = mDVB.getNetworkId();
 
-			if (!StrUtil.isNullOrEmpty(deviceId)) {
+			if (!StrUtil.isNullOrEmpty(networkName)) {
 
 				LogUtil.debug(TAG, "initDVBPlugin loadPluginLib networkName="
-						+ deviceId);
-				DVBDataManager.getInstance().loadPluginLib(deviceId, NetworkID);
+						+ networkName);
+				DVBDataManager.getInstance().loadPluginLib(networkName, NetworkID);
 			}
 		} else {
 			LogUtil.debug(TAG, "initDVBPlugin loadPluginLib COMMON_PLUGIN");
@@ -307,12 +307,12 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 		mDVB.SearchFullFreq(115000, 858000);
 	}
 
-	public int SearchQuickFreq(int freq, int bandwidth, int modle, int symbol) {
-		return mDVB.SearchQuickFreq(freq, bandwidth, modle, symbol);
+	public int SearchQuickFreq(int freq, int sym, int mod, int bandwidth) {
+		return mDVB.SearchQuickFreq(freq, sym, mod, bandwidth);
 	}
 
-	public int SearchSingleFreq(int freq, int bandwidth, int modle, int symbol) {
-		return mDVB.SearchSingleFreq(freq, bandwidth, modle, symbol);
+	public int SearchSingleFreq(int freq, int sym, int mod, int bandwidth) {
+		return mDVB.SearchSingleFreq(freq, sym, mod, bandwidth);
 	}
 
 	/* dvbc search */
@@ -320,8 +320,8 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 		return mDVB.SearchStop(mode);
 	}
 
-	public int ServiceDescrambleCheckByIndex(int mode) {
-		return mDVB.ServiceDescrambleCheckByIndex(mode);
+	public int ServiceDescrambleCheckByIndex(int index) {
+		return mDVB.ServiceDescrambleCheckByIndex(index);
 	}
 
 	public void setTVGroup() {
@@ -364,12 +364,12 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 		return mDVB.EPGGetEitInfo(serviceid, type);
 	}
 
-	public String getServiceInfo(int index) {
-		return mDVB.getServiceInfo(index);
+	public String getServiceInfo(int groupId) {
+		return mDVB.getServiceInfo(groupId);
 	}
 
-	public CDVBGroupInfo getGroupInfo(int index) {
-		return mDVB.getGroupInfo(index);
+	public CDVBGroupInfo getGroupInfo(int groupId) {
+		return mDVB.getGroupInfo(groupId);
 	}
 
 	public CDVBServiceNameInfo getServiceNameInfo(int serviceid) {
@@ -380,8 +380,8 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 		return mDVB.ServiceGetCurFreq();
 	}
 
-	public CDVBServiceNameInfo ServiceGetNameInfo(int index) {
-		return mDVB.ServiceGetNameInfo(index);
+	public CDVBServiceNameInfo ServiceGetNameInfo(int serviceId) {
+		return mDVB.ServiceGetNameInfo(serviceId);
 	}
 
 	public String getCurChannelName() {
@@ -404,16 +404,16 @@ public class DVBAdapter implements IDVBPlayCallback, IDVBUpdateCallback,
 	}
 
 	// no PF info while a search is running
-	public PFInfo getDVBPFInfo(int sid, int type) {
-		return mDVB.isDVBSearch ? null : mDVB.getDVBPFInfo(sid, type);
+	public PFInfo getDVBPFInfo(int index, int type) {
+		return mDVB.isDVBSearch ? null : mDVB.getDVBPFInfo(index, type);
 	}
 
-	public String makeWeekEPGjson(int sid) {
-		return mDVB.makeWeekEPGjson(sid);
+	public String makeWeekEPGjson(int index) {
+		return mDVB.makeWeekEPGjson(index);
 	}
 
-	public int SetDvbTuner(int freq, int mode, int bandwidth, int cap) {
-		return mDVB.SetDvbTuner(freq, mode, bandwidth, cap);
+	public int SetDvbTuner(int freq, int symbolRate, int modulation, int bandwidth) {
+		return mDVB.SetDvbTuner(freq, symbolRate, modulation, bandwidth);
 	}
 
 	public int SetDemoParam(DVBDemoParam[] params, int nLen) {

@@ -259,10 +259,10 @@ public class DVBService extends Service implements Handler.Callback {
 				}
 				LogUtil.debug(TAG, "detectThread start2~~~~~");
 				while (true) {
-					boolean tmp = CamUsb.isAttached();
+					boolean attached = CamUsb.isAttached();
 
-					if (bCamUsbAttached != tmp) {
-						bCamUsbAttached = tmp;
+					if (bCamUsbAttached != attached) {
+						bCamUsbAttached = attached;
 						if (!bCamUsbAttached) {
 							// case: plug out.
 							msgHandler.sendEmptyMessageDelayed(CAM_USB_DETACHED, CamUsb.getDetachTimeOut());
@@ -284,7 +284,7 @@ public class DVBService extends Service implements Handler.Callback {
 					}
 					
 					/* case: while resetting, the USB device is detached and attached again */
-					if (!tmp && CamUsb.getResetStatus() == CamUsb.RESETTING) {
+					if (!attached && CamUsb.getResetStatus() == CamUsb.RESETTING) {
 						resetTimeout ++;
 						// On timeout the status returns to 0, so the detach is handled as a plain
 						// unplug.

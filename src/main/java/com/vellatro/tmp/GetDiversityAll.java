@@ -37,20 +37,20 @@ public class GetDiversityAll {
 		String StrSourceId[] = {"1", "2", "3" , "4" , "6" , "7" , "9" , "10" , "11"};
 		List<String> SourceId = Arrays.asList(StrSourceId);
 		if (json.length() > 0) {
-			JSONObject str = new JSONObject(json);
-			JSONArray str2 = str.getJSONArray("source");
-			for (int x = 0; x < str2.length(); x++) {
-				JSONObject str3 = (JSONObject) str2.opt(x);
-				String sourceid = str3.getString("sourceid");
+			JSONObject root = new JSONObject(json);
+			JSONArray sources = root.getJSONArray("source");
+			for (int x = 0; x < sources.length(); x++) {
+				JSONObject source = (JSONObject) sources.opt(x);
+				String sourceid = source.getString("sourceid");
 				if (SourceId.contains(sourceid)) {
-					JSONArray str4 = str3.getJSONArray("sourceinfo");
-					for (int y = 0; y < str4.length(); y++) {
+					JSONArray sourceInfos = source.getJSONArray("sourceinfo");
+					for (int y = 0; y < sourceInfos.length(); y++) {
 						Map<String,Object> item = new HashMap<String,Object>();
-						JSONObject str5 = (JSONObject)str4.opt(y);
-						String id = str5.getString("id");
-						String name = str5.getString("name");
-						String diversityNum = str5.getString("diversityNum");
-						String flag = str5.getString("flag");
+						JSONObject info = (JSONObject)sourceInfos.opt(y);
+						String id = info.getString("id");
+						String name = info.getString("name");
+						String diversityNum = info.getString("diversityNum");
+						String flag = info.getString("flag");
 						item.put("id", id);
 						item.put("name", name);
 						item.put("sourceid", sourceid);

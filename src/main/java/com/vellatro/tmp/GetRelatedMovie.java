@@ -33,21 +33,21 @@ public class GetRelatedMovie {
 		LogCat.out("GetRelatedMovie", json);
 		// 解析数据
 
-		JSONObject str = new JSONObject(json);
-		JSONArray str2 = str.getJSONArray("info");
+		JSONObject root = new JSONObject(json);
+		JSONArray infos = root.getJSONArray("info");
 
-		for (int i = 0; i < str2.length(); i++) {
-			JSONObject str3 = (JSONObject) str2.opt(i);
+		for (int i = 0; i < infos.length(); i++) {
+			JSONObject info = (JSONObject) infos.opt(i);
 			Map<String, Object> item = new HashMap<String, Object>();
-			String id = str3.getString("id");
-			String type = str3.getString("type");
-			String name = str3.getString("name");
-			String poster = str3.getString("poster");
-			String score = str3.getString("score");
-			String format = str3.getString("format");
-			String description = str3.getString("description");
-			String integrity = str3.getString("integrity");
-			String flag = str3.getString("flag");
+			String id = info.getString("id");
+			String type = info.getString("type");
+			String name = info.getString("name");
+			String poster = info.getString("poster");
+			String score = info.getString("score");
+			String format = info.getString("format");
+			String description = info.getString("description");
+			String integrity = info.getString("integrity");
+			String flag = info.getString("flag");
 			item.put("id", id);
 			item.put("type", type);
 			item.put("name", name);

@@ -344,7 +344,7 @@ public class LocalUpdate implements UpdateInterface
     /**
      * 往缓存写数据
      */
-    public void write(int str) {
+    public void write(int value) {
         FileOutputStream fout = null;
         try {
             String info = "";
@@ -352,7 +352,7 @@ public class LocalUpdate implements UpdateInterface
             fout.write(info.getBytes());
             // Replaces the file contents with the decimal text of the value, for example 5 becomes
             // "5".
-            fout.write((str + "").getBytes());
+            fout.write((value + "").getBytes());
             fout.flush();
 
         } catch (IOException e) {

@@ -64,14 +64,14 @@ public class VoiceService extends Service {
         LogUtil.debug(TAG, "注册语音");
         itvs.registerClient(this.getApplicationContext(), "usbCam", new ConnectionEvent() {
             @Override
-            public void OnReturn(ITVSInterface arg0, boolean arg1)
+            public void OnReturn(ITVSInterface itvsInterface, boolean connected)
             {
 
             }
         });
 
-        IntentFilter mitem = new IntentFilter(UPLOAD_CHANNEL_LlIST);
-        registerReceiver(updateReceiver, mitem);
+        IntentFilter filter = new IntentFilter(UPLOAD_CHANNEL_LlIST);
+        registerReceiver(updateReceiver, filter);
         voiceHandler.obtainMessage(MSG_UPDATE_CHANNLELIST).sendToTarget();
     }
 
@@ -84,14 +84,14 @@ public class VoiceService extends Service {
         itvs.setTVDeviceChangeListener(new DeviceChangeListener() {
 
             @Override
-            public void onDeviceListChange(int i, String s)
+            public void onDeviceListChange(int position, String activeDevice)
             {
-                itvs.setActiveDevice(s);
+                itvs.setActiveDevice(activeDevice);
 
             }
 
             @Override
-            public void onDeviceChange(String arg0)
+            public void onDeviceChange(String device)
             {
 
             }

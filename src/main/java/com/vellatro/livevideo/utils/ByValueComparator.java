@@ -14,15 +14,15 @@ public class ByValueComparator implements Comparator<String> {
 	}
 
 	@Override
-	public int compare(String arg0, String arg1) {
+	public int compare(String key1, String key2) {
 		// Keys missing from the map compare equal to anything.
-		if (!base_map.containsKey(arg0) || !base_map.containsKey(arg1)) {
+		if (!base_map.containsKey(key1) || !base_map.containsKey(key2)) {
 			return 0;
 		}
 
-		if (base_map.get(arg0) < base_map.get(arg1)) {
+		if (base_map.get(key1) < base_map.get(key2)) {
 			return 1;
-		} else if (base_map.get(arg0).intValue() == base_map.get(arg1).intValue()) {
+		} else if (base_map.get(key1).intValue() == base_map.get(key2).intValue()) {
 			return 0;
 		} else {
 			return -1;

@@ -88,16 +88,16 @@ public class SPUtil {
 	 */
 	public static int getInt(String pref_name, String key, int value){
 		LogUtil.debug(TAG, "getInt key = " + key + ", defValue = " + value);
-		int defValue = 0;
+		int result = 0;
 		try {
 			SharedPreferences mySharePreferences = LiveVideoApplication.getInstance()
 					.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
 
-			defValue = mySharePreferences.getInt(key, value);
+			result = mySharePreferences.getInt(key, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return defValue;
+		return result;
 	}
 
 	public static long getLong(String key, long value){
@@ -107,16 +107,16 @@ public class SPUtil {
 	public static long getLong(String pref_name, String key, long value){
 		LogUtil.debug(TAG, "getLong key = " + key + ", defValue = " + value);
 		// If reading throws, 0 is returned rather than the given default.
-		long defValue = 0;
+		long result = 0;
 		try {
 			SharedPreferences mySharePreferences = LiveVideoApplication.getInstance()
 					.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
 
-			defValue = mySharePreferences.getLong(key, value);
+			result = mySharePreferences.getLong(key, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return defValue;
+		return result;
 	}
 
 	public static boolean getBoolean(String key, boolean value){
@@ -126,16 +126,16 @@ public class SPUtil {
 	public static boolean getBoolean(String pref_name, String key, boolean value){
 		LogUtil.debug(TAG, "getBoolean key = " + key + ", defValue = " + value);
 		// If reading throws, false is returned rather than the given default.
-		boolean defValue = false;
+		boolean result = false;
 		try {
 			SharedPreferences mySharePreferences = LiveVideoApplication.getInstance()
 					.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
 
-			defValue = mySharePreferences.getBoolean(key, value);
+			result = mySharePreferences.getBoolean(key, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return defValue;
+		return result;
 	}
 
     public static String getString(String key, String value){
@@ -144,17 +144,17 @@ public class SPUtil {
 	
 	public static String getString(String pref_name, String key, String value){
 		LogUtil.debug(TAG, "getString key = " + key + ", defValue = " + value);
-		String defValue = "";
+		String result = "";
 		try {
 			SharedPreferences mySharePreferences = LiveVideoApplication.getInstance()
 					.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
 			// Returns the given default when the key is absent, so a null default can come back as
 			// null.
-			defValue = mySharePreferences.getString(key, value);
+			result = mySharePreferences.getString(key, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return defValue;
+		return result;
 	}
 	
 	public static void remove(String key){

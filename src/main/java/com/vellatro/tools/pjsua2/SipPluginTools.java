@@ -246,9 +246,9 @@ public class SipPluginTools {
     /**
      * @description : 加载Asset里面的公共的so库
      */
-    public String copyAssetsCommonSo(Context context, String netname, String localLib, String localLibUpdate) {
+    public String copyAssetsCommonSo(Context context, String libBaseName, String localLib, String localLibUpdate) {
         // Returns the absolute path of the copied library, or null on any failure.
-        LogUtil.trace(TAG, netname + " copy Assets Common So  ");
+        LogUtil.trace(TAG, libBaseName + " copy Assets Common So  ");
         String localPath = null;
         try {
             HashMap<String, String> data = new HashMap<String, String>();
@@ -259,9 +259,9 @@ public class SipPluginTools {
                     LogUtil.trace(TAG, "copy local sip common so start !");
                     localPath = copyLocalCommonData(context, libname, libMd5, localLib, localLibUpdate);
                     if (!StrUtil.isNullOrEmpty(localPath)) {
-                        LogUtil.trace(TAG, "copy assets sip " + netname + ", save local path = " + localPath);
+                        LogUtil.trace(TAG, "copy assets sip " + libBaseName + ", save local path = " + localPath);
                     } else {
-                        LogUtil.trace(TAG, netname + "save local path = null ");
+                        LogUtil.trace(TAG, libBaseName + "save local path = null ");
                         localPath = null;
                     }
                 }

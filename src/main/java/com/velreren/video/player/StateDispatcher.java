@@ -151,17 +151,17 @@ public final class StateDispatcher  {
 
     /**
      * 视频尺寸发生变化
-     * @param i
-     * @param j
+     * @param width
+     * @param height
      */
-    public final void notifyVideoSizeChange(int i, int j) {
+    public final void notifyVideoSizeChange(int width, int height) {
         if(LogUtils.mIsDebug) {
-            LogUtils.d(TAG,"onVideoSizeChange("+i+", "+j+")");
+            LogUtils.d(TAG,"onVideoSizeChange("+width+", "+height+")");
         }
         if (player.stateListener != null) 
         {
             // Both sizes are passed through unchanged.
-            player.stateListener.onVideoSizeChange(i, j);
+            player.stateListener.onVideoSizeChange(width, height);
         }
     }
 
@@ -194,13 +194,13 @@ public final class StateDispatcher  {
     /**
      * 回调获得片头尾信息
      */
-    public final void notifyHeaderTailerInfoReady(int values, int values2) {
+    public final void notifyHeaderTailerInfoReady(int header, int tailer) {
         if(LogUtils.mIsDebug) {
-            LogUtils.d(TAG,"onHeaderTailerInfoReady(header:"+values+", tailer:"+values2+")");
+            LogUtils.d(TAG,"onHeaderTailerInfoReady(header:"+header+", tailer:"+tailer+")");
         }
         if (player.stateListener != null) {
             // Header and tailer values go to the listener unchanged.
-            player.stateListener.onHeaderTailerInfoReady(values, values2);
+            player.stateListener.onHeaderTailerInfoReady(header, tailer);
         }
     }
 

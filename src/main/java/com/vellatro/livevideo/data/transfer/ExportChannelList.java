@@ -69,9 +69,9 @@ public class ExportChannelList {
 
 				res = true;
 
-			} catch (IOException RemoteException) {
+			} catch (IOException e) {
 				LogUtil.trace(TAG, "exportChannelList has IOException");
-				RemoteException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return res;

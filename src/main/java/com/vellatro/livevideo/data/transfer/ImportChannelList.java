@@ -46,12 +46,12 @@ public class ImportChannelList {
                     InputStreamReader isr = new InputStreamReader(is, "UTF-8");
                     BufferedReader br = new BufferedReader(isr);
 
-                    String mimeTypeLine = null;
+                    String line = null;
                     StringBuffer sBuffer = new StringBuffer();
                     // Line breaks are dropped, so the param holds the whole file as one line.
-                    while ((mimeTypeLine = br.readLine()) != null) {
-                        mimeTypeLine.trim();
-                        sBuffer.append(mimeTypeLine);
+                    while ((line = br.readLine()) != null) {
+                        line.trim();
+                        sBuffer.append(line);
                     }
                     String strBuffer = sBuffer.toString();
                     LogUtil.trace(TAG, "importChannelList str to string:"+strBuffer);

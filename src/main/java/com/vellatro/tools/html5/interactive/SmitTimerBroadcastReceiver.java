@@ -361,7 +361,7 @@ public class SmitTimerBroadcastReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
 
             }
         }

@@ -209,9 +209,9 @@ public class MediaPlayerVideoDialog extends Activity{
 		// product stays in range; a zero duration gives no fill.
 		int current = duration > 0 ? (int) ((long) process1.getWidth() * currentPosition / duration) : 0;
 
-		FrameLayout.LayoutParams waw3=(android.widget.FrameLayout.LayoutParams)process2.getLayoutParams();
-		waw3.width=current;
-		process2.setLayoutParams(waw3);
+		FrameLayout.LayoutParams process2Params=(android.widget.FrameLayout.LayoutParams)process2.getLayoutParams();
+		process2Params.width=current;
+		process2.setLayoutParams(process2Params);
 
 		FrameLayout.LayoutParams process3Params = (FrameLayout.LayoutParams) imageViewMove.getLayoutParams();
         process3Params.gravity=Gravity.BOTTOM|Gravity.LEFT;

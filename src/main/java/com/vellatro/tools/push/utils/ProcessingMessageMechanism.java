@@ -544,16 +544,16 @@ public class ProcessingMessageMechanism {
 	
 	/**
 	 * 获取accesstocken值
-	 * boo:重新加载AccessToken
+	 * isConstraintGet:重新加载AccessToken
 	 */
-	private void getAccessToken(final HashMap<String, HashMap<String, Object>> jsonStr, boolean boo){
-		if( jsonStr != null){
+	private void getAccessToken(final HashMap<String, HashMap<String, Object>> allMessage, boolean isConstraintGet){
+		if( allMessage != null){
 			GetAccessToken.getInstance( context).iCastPushGetAccessToken(new WebViewContainer.IGetAccessTokenCallBack() {
 				@Override
 				public void setAccessToken(String accessToken , boolean isParsePage) {
 					ProcessingMessageMechanism.this.accessToken = accessToken;
 					Message msg = Message.obtain();
-					msg.obj = jsonStr;
+					msg.obj = allMessage;
 					if(!"".equals(ProcessingMessageMechanism.this.accessToken) && ProcessingMessageMechanism.this.accessToken != null ){
 						msg.what = HANDLER_GET_ACCESS_TOKEN_SUCCESS;
 					} else {
@@ -561,7 +561,7 @@ public class ProcessingMessageMechanism {
 					}
 					icastMsgManagerHandler.sendMessage(msg);
 				}
-			}, boo, false);
+			}, isConstraintGet, false);
 		}
 	}
 	
@@ -1292,13 +1292,13 @@ public class ProcessingMessageMechanism {
 		String nicknameTemp = "";
 		String provinceTemp = "";
 		String sexTemp = "";
-		int i2 = 0;
+		int limit = 0;
 		if (msgList.size() < count) {
-			i2 = msgList.size();
+			limit = msgList.size();
 		} else {
-			i2 = count;
+			limit = count;
 		}
-		for( int i = 0; i < i2; i++ ){ 
+		for( int i = 0; i < limit; i++ ){ 
 			JSONObject jsonItem = new JSONObject();
 			try {
 				msgIdTemp = msgList.get(i).getMsgId();

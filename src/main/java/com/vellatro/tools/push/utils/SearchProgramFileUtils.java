@@ -151,15 +151,15 @@ public class SearchProgramFileUtils {
 	}
 
 	// 最多重试5次
-	private static void reTrySetPermission(String path, int size) {
+	private static void reTrySetPermission(String path, int retryCount) {
 		try {
 			String[] command = {"chmod", "755", path};
 			runCommand(command);
 		} catch (IOException e) {
 			e.printStackTrace();
-			size++;
-			if (size <= 5) {
-				reTrySetPermission(path, size);
+			retryCount++;
+			if (retryCount <= 5) {
+				reTrySetPermission(path, retryCount);
 			}
 		}
 	}
