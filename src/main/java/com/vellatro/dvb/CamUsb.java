@@ -7,6 +7,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
+import com.vellatro.livevideo.AppData;
 import com.vellatro.livevideo.Configs;
 import com.vellatro.livevideo.LiveVideoApplication;
 import com.vellatro.livevideo.utils.LogUtil;
@@ -390,7 +391,7 @@ public class CamUsb {
 
 			hardwareInfo = CIMenu.get_dongle_hw();
 			// tuner type is only derived from the dongle when the source type is unknown
-			if (Configs.DVB_SOURCE_TYPE == -1) {
+			if (Configs.DVB_SOURCE_TYPE == AppData.DVB_SOURCE_ALL) {
 				LogUtil.trace(TAG, "hardwareInfo=" + hardwareInfo);
 				if (hardwareInfo != null && hardwareInfo.length() > 0) {
 					// "DTMB:Y" anywhere, in any case, gives tuner type 0; any other non-empty info

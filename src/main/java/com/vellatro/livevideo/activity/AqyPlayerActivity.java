@@ -454,7 +454,7 @@ public class AqyPlayerActivity extends BaseActivity {
 	// 地区
 	private FrameLayout line3Region = null;
 	
-	private int focusArea = 2;
+	private int focusArea = FOCUS_LINE_EPISODE;
 	private int line0Column = 1;
 	private int line1Column = 1;
 	private int line2Column = 1;
@@ -1796,7 +1796,7 @@ public class AqyPlayerActivity extends BaseActivity {
 		int progressLineHeight = ((screenHeight * 24) / 720);
 		FrameLayout.LayoutParams params_progressLine = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, progressLineHeight);
-		params_progressLine.gravity = 80;
+		params_progressLine.gravity = Gravity.BOTTOM;
 		progressLine.setLayoutParams(params_progressLine);
 
 		ImageView progressBack1 = (ImageView) findViewById(R.id.image_progress_2_aiqiyi);
@@ -1846,36 +1846,36 @@ public class AqyPlayerActivity extends BaseActivity {
 		int w2 = (ww * 1920 / 1920);
 		int h2 = (hh * 500 / 1080);
 		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(w2, h2);
-		params2.gravity = 80;
+		params2.gravity = Gravity.BOTTOM;
 		frameBottom2.setLayoutParams(params2);
 
 		int hight0 = hh * 77 / 1080;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, hight0);
-		// 48 is Gravity.TOP and 3 is Gravity.LEFT. The second assignment replaces the first, so
-		// only LEFT applies, here and in the blocks below.
-		params.gravity = 48;
+		// The second assignment replaces the first, so only LEFT applies, here and in the blocks
+		// below.
+		params.gravity = Gravity.TOP;
 		params.topMargin = hh * 310 / 1080;
-		params.gravity = 3;
+		params.gravity = Gravity.LEFT;
 		params.leftMargin = hh * 250 / 1080;
 		line2Episode.setLayoutParams(params);
 
 		int hight = hh * 77 / 1080;
 		FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, hight);
-		params1.gravity = 48;
+		params1.gravity = Gravity.TOP;
 		params1.topMargin = hh * 311 / 1080 + hight;
 
-		params1.gravity = 3;
+		params1.gravity = Gravity.LEFT;
 		params1.leftMargin = hh * 250 / 1080;
 		line3Region.setLayoutParams(params1);
 
 		TextView t1 = (TextView) findViewById(R.id._aiqiyi);
 		FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, hight0);
-		params5.gravity = 48;
+		params5.gravity = Gravity.TOP;
 		params5.topMargin = hh * 290 / 1080;
-		params5.gravity = 3;
+		params5.gravity = Gravity.LEFT;
 		params5.leftMargin = hh * 40 / 1080;
 		t1.setTextSize(TypedValue.COMPLEX_UNIT_PX, hh * 34 / 1080);
 		t1.setLayoutParams(params5);
@@ -1884,18 +1884,18 @@ public class AqyPlayerActivity extends BaseActivity {
 		int w6 = ww * 8 / 1920;
 		ImageView list = (ImageView) findViewById(R.id.movie_list_aiqiyi);
 		FrameLayout.LayoutParams params6 = new FrameLayout.LayoutParams(w6, h6);
-		params6.gravity = 48;
+		params6.gravity = Gravity.TOP;
 		params6.topMargin = hh * 316 / 1080;
-		params6.gravity = 3;
+		params6.gravity = Gravity.LEFT;
 		params6.leftMargin = hh * 25 / 1080;
 		list.setLayoutParams(params6);
 
 		TextView t2 = (TextView) findViewById(R.id.line1_1_aiqiyi);
 		FrameLayout.LayoutParams params8 = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, hight0);
-		params8.gravity = 48;
+		params8.gravity = Gravity.TOP;
 		params8.topMargin = hh * 216 / 1080;
-		params8.gravity = 3;
+		params8.gravity = Gravity.LEFT;
 		params8.leftMargin = hh * 40 / 1080;
 
 		t2.setTextSize(TypedValue.COMPLEX_UNIT_PX, hh * 34 / 1080);
@@ -1906,27 +1906,27 @@ public class AqyPlayerActivity extends BaseActivity {
 		ImageView name = (ImageView) findViewById(R.id.movie_name_aiqiyi);
 		FrameLayout.LayoutParams params9 = new FrameLayout.LayoutParams(
 				w7, h7);
-		params9.gravity = 48;
+		params9.gravity = Gravity.TOP;
 		params9.topMargin = hh * 240 / 1080;
-		params9.gravity = 3;
+		params9.gravity = Gravity.LEFT;
 		params9.leftMargin = hh * 25 / 1080;
 		name.setLayoutParams(params9);
 
 		FrameLayout t3 = (FrameLayout) findViewById(R.id.movie_line1_current_diversity_info_aiqiyi);
 		FrameLayout.LayoutParams params10 = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, hight0);
-		params10.gravity = 80;
+		params10.gravity = Gravity.BOTTOM;
 		params10.topMargin = hh * 230 / 1080;
-		params10.gravity = 3;
+		params10.gravity = Gravity.LEFT;
 		params10.leftMargin = hh * 250 / 1080;
 		t3.setLayoutParams(params10);
 
 		TextView t0 = (TextView) findViewById(R.id.line0_name);
 		FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, hight0);
-		params0.gravity = 48;
+		params0.gravity = Gravity.TOP;
 		params0.topMargin = hh * 142 / 1080;
-		params0.gravity = 3;
+		params0.gravity = Gravity.LEFT;
 		params0.leftMargin = hh * 40 / 1080;
 		t0.setTextSize(TypedValue.COMPLEX_UNIT_PX, hh * 34 / 1080);
 		t0.setLayoutParams(params0);
@@ -1936,18 +1936,18 @@ public class AqyPlayerActivity extends BaseActivity {
 		ImageView name0 = (ImageView) findViewById(R.id.line0_img);
 		FrameLayout.LayoutParams paramsName0 = new FrameLayout.LayoutParams(
 				w7, h7);
-		paramsName0.gravity = 48;
+		paramsName0.gravity = Gravity.TOP;
 		paramsName0.topMargin = hh * 164 / 1080;
-		paramsName0.gravity = 3;
+		paramsName0.gravity = Gravity.LEFT;
 		paramsName0.leftMargin = hh * 25 / 1080;
 		name0.setLayoutParams(paramsName0);
 
 		FrameLayout ts0 = (FrameLayout) findViewById(R.id.line0_setting_skip);
 		FrameLayout.LayoutParams paramsT0 = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, hight0);
-		paramsT0.gravity = 80;
+		paramsT0.gravity = Gravity.BOTTOM;
 		paramsT0.topMargin = hh * 150 / 1080;
-		paramsT0.gravity = 3;
+		paramsT0.gravity = Gravity.LEFT;
 		paramsT0.leftMargin = hh * 250 / 1080;
 		ts0.setLayoutParams(paramsT0);
 

@@ -194,23 +194,23 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
                 if (ChannelHelper.getInstance().getSize() == 0
                         && SPUtil.getBoolean("search_on_startup_enable", false)) {
                     LogUtil.trace(TAG, "CamUsb.getTunerType():" + CamUsb.getTunerType());
-                    int signalSource = SPUtil.getInt("signal_source", -1);
+                    int signalSource = SPUtil.getInt("signal_source", AppData.DVB_SOURCE_UNKNOWN);
                     // Polls every 200 ms while neither a saved signal source nor the tuner type is
                     // known. At 40 tries this waits at most 8 seconds, after which the else branch
                     // starts a search anyway.
-                    if (signalSource == -1 && CamUsb.getTunerType() == -1 && getTunerTypeCount > 0) {
+                    if (signalSource == AppData.DVB_SOURCE_UNKNOWN && CamUsb.getTunerType() == -1 && getTunerTypeCount > 0) {
                         // tuner type not known yet, poll again shortly
                         --getTunerTypeCount;
                         msgHandler.sendEmptyMessageDelayed(MSG_AD_SHOW_FINISH, 200);
                         break;
-                    } else if (signalSource == -1 && CamUsb.getTunerType() == 0) {
+                    } else if (signalSource == AppData.DVB_SOURCE_UNKNOWN && CamUsb.getTunerType() == 0) {
                         adImageView.setVisibility(View.INVISIBLE);
                         FragmentUtil.showFragment(this, FragmentUtil.getSwitchSignalSourcesFragment(),
                                 R.id.fl_launcher_switch_signal_sources_container, true);
                         break;
                     } else {
                         adImageView.setVisibility(View.INVISIBLE);
-                        SearchController.setSearchType(0);
+                        SearchController.setSearchType(SearchController.SEARCH_AUTO);
                         FragmentUtil.showFragment(this, FragmentUtil.getSearchProgressFragment(),
                                 R.id.fl_launcher_new_search_progress_container, true);
                         break;

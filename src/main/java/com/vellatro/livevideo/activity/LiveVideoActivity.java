@@ -964,7 +964,7 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
 
         if (!bUpdatePF) {
             msgHandler.removeMessages(MSG_HIDE_BANNER);
-            msgHandler.sendEmptyMessageDelayed(MSG_HIDE_BANNER, 6 * 1000);
+            msgHandler.sendEmptyMessageDelayed(MSG_HIDE_BANNER, HIDE_UI_TIME_OUT);
         }
 
         OftenWatchHelper.getInstance().updateOftenWatch();
@@ -1159,7 +1159,7 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
     }
 
     private void selectDVBSingalSource() {
-        if (Configs.DVB_SOURCE_TYPE != -1) {
+        if (Configs.DVB_SOURCE_TYPE != AppData.DVB_SOURCE_ALL) {
             AppData.userSelectSourceType = Configs.DVB_SOURCE_TYPE;
             mDvbAdapter.setInSourceType(Configs.DVB_SOURCE_TYPE);
         } else {
@@ -1168,12 +1168,12 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
                 mDvbAdapter.setInSourceType(AppData.userSelectSourceType);
             } else if (CamUsb.getTunerType() == 0 && AppData.userSelectSourceType == AppData.DTMB_SOURCE) {
                 LogUtil.debug(TAG, "selectDVBSingalSource setInSourceType:" + AppData.userSelectSourceType);
-                AppData.userSelectSourceType = 0;
-                mDvbAdapter.setInSourceType(0);
+                AppData.userSelectSourceType = AppData.DTMB_SOURCE;
+                mDvbAdapter.setInSourceType(AppData.DTMB_SOURCE);
             } else {
                 LogUtil.debug(TAG, "selectDVBSingalSource setInSourceType:" + AppData.userSelectSourceType);
-                AppData.userSelectSourceType = 1;
-                mDvbAdapter.setInSourceType(1);
+                AppData.userSelectSourceType = AppData.DVB_C_SOURCE;
+                mDvbAdapter.setInSourceType(AppData.DVB_C_SOURCE);
             }
         }
     }
@@ -1232,7 +1232,7 @@ public class LiveVideoActivity extends BaseActivity implements IDVBPlayCallback,
         }
         if (!SPUtil.getBoolean("checked_U_disk", false)) {
             LogUtil.trace(TAG, "has checked the U disk!");
-            ImportChannelListController.start(this, 0x65);
+            ImportChannelListController.start(this, ImportChannelListController.FIND_FILE);
         }
     }
 

@@ -151,7 +151,7 @@ public class MovieInfoActivity extends BaseActivity {
 
  //--------------多样性对应的值-----------------------
  //多样性行
- private int dramaRow = 2;
+ private int dramaRow = EPISODE_POSITION;
  //多样性第2行列
  private int dramaLine2Column = 1;
  //多样性第3行列
@@ -538,7 +538,7 @@ public class MovieInfoActivity extends BaseActivity {
 
     // A fresh list always starts on the episode row, at the first episode of the first segment,
     // with focus in the episode area.
-    dramaRow = 2;
+    dramaRow = EPISODE_POSITION;
     dramaLine2Column = 1;
     dramaLine3Column = 1;
     dramaLine3Page = 1;
@@ -737,7 +737,7 @@ public class MovieInfoActivity extends BaseActivity {
               || KeyEvent.KEYCODE_ENTER == event.getKeyCode()) {
     if (focusArea == AREA_DEVERSITY) { // 焦点在多样性
      // DRAMA_REGION_LINE - 1 is the episode row (2). OK on a segment button does nothing.
-     if (dramaRow == DRAMA_REGION_LINE - 1) { // 焦点在线路2
+     if (dramaRow == EPISODE_POSITION) { // 焦点在线路2
       if (NetUtil.isNetworkOk(this)) {
        //计算多样性当前剧集
        int line2CurrentDrama = (dramaLine3Page - 1) * 50 + (dramaLine3Column - 1) * 10 + dramaLine2Column;

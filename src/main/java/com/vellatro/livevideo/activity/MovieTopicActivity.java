@@ -572,7 +572,7 @@ public class MovieTopicActivity extends BaseActivity {
 			super.run();
 			// Five moves 50 ms apart, then 200 ms before keys are re-enabled, so each scroll
 			// blocks input for about 450 ms.
-			for(int i=1; i<=5; i++) {
+			for(int i=1; i<=STEP; i++) {
 				handler.obtainMessage(MSG_MOVE_DATA_VIEW, keyCode, i).sendToTarget();
 				try {
 					Thread.sleep(MOVE_SLEEP_TIME);
@@ -592,11 +592,6 @@ public class MovieTopicActivity extends BaseActivity {
 	
 	private final static int MOVE_SLEEP_TIME = 50;
 	private final static int ANIM_FINISH_SLEEP = 200;
-	/**
-	 * The handler also hard-codes 5 (VIEW_PAGE_COUNT, the /5 divisions, focusCount == 5), and
-	 * MoveViewThread loops to a literal 5. Changing STEP alone makes the final-step focus and
-	 * cleanup logic never run.
-	 */
 	private final static int STEP = 5;//分成5个小步移动
 	
 	/**
@@ -786,13 +781,12 @@ public class MovieTopicActivity extends BaseActivity {
 				//循环处理
 				int keyCode = msg.arg1;
 				int count = msg.arg2;//计数第几步动作
-				final int VIEW_PAGE_COUNT = 5;
 				
 				// Taking the difference of cumulative integer positions makes the five steps add
 				// up to exactly one row height. For a row pitch of 301 the cumulative offsets are
 				// 60, 120, 180, 240 and 301, so the steps are 60, 60, 60, 60 and 61.
-				int step = (movieViewHeight + movieViewPaddingTop) * count / 5
-						- (movieViewHeight + movieViewPaddingTop) * (count-1) / 5;
+				int step = (movieViewHeight + movieViewPaddingTop) * count / STEP
+						- (movieViewHeight + movieViewPaddingTop) * (count-1) / STEP;
 
 				if(KeyEvent.KEYCODE_DPAD_UP == keyCode || KeyEvent.KEYCODE_DPAD_LEFT == keyCode) {
 					for (int i = 0; i < movieDataView.getChildCount(); i++) {
@@ -802,7 +796,7 @@ public class MovieTopicActivity extends BaseActivity {
 						makeSelViewItem.setLayoutParams(lp);
 					}
 					//到终点时，删掉移出显示范围的海报
-					if (count == VIEW_PAGE_COUNT) {
+					if (count == STEP) {
 						for (int i = 0; i < movieDataView.getChildCount(); i++) {
 							MovieItemView makeSelViewItem = (MovieItemView) movieDataView.getChildAt(i);
 							RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) makeSelViewItem.getLayoutParams();
@@ -824,7 +818,7 @@ public class MovieTopicActivity extends BaseActivity {
 						makeSelViewItem.setLayoutParams(lp);
 					}
 					//到终点时，删掉移出显示范围的海报
-					if (count == VIEW_PAGE_COUNT) {
+					if (count == STEP) {
 						for (int i = 0; i < movieDataView.getChildCount(); i++) {
 							MovieItemView makeSelViewItem = (MovieItemView) movieDataView.getChildAt(i);
 							RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) makeSelViewItem.getLayoutParams();
@@ -840,7 +834,7 @@ public class MovieTopicActivity extends BaseActivity {
 				}
 				
 				//每组动画都完成时才进行焦点的处理，减少负荷
-				if(count == VIEW_PAGE_COUNT) {
+				if(count == STEP) {
 					//保证焦点不丢失
 					String focusMovieViewId = topicMovieList.get(actualFocusCount).get("i");
 					for (int i = 0; i < movieDataView.getChildCount(); i++) {
@@ -861,8 +855,8 @@ public class MovieTopicActivity extends BaseActivity {
 				// Each step is computed from the start point rather than added to the last
 				// position, so step 5 lands exactly on the target. From 0 to 301, step 3 is at
 				// 180.
-				int focusStepLeft = fromLeft + (toLeft - fromLeft) * focusCount/5;
-				int focusStepTop = fromTop + (toTop - fromTop) * focusCount/5;
+				int focusStepLeft = fromLeft + (toLeft - fromLeft) * focusCount/STEP;
+				int focusStepTop = fromTop + (toTop - fromTop) * focusCount/STEP;
 				
 				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) movieFocusView.getLayoutParams();
 				lp.width = focusWidth;
@@ -873,7 +867,7 @@ public class MovieTopicActivity extends BaseActivity {
 				movieFocusView.setLayoutParams(lp);
 				
 				//focus动画结束时，进行焦点控制
-				if(focusCount == 5 && topicMovieList != null && actualFocusCount < topicMovieList.size()) {
+				if(focusCount == STEP && topicMovieList != null && actualFocusCount < topicMovieList.size()) {
 					//保证焦点不丢失
 					String focusMovieViewId = topicMovieList.get(actualFocusCount).get("i");
 					for (int i = 0; i < movieDataView.getChildCount(); i++) {

@@ -144,16 +144,16 @@ public class BootUpgradeDialogFragment extends BaseDialogFragment implements Vie
         switch (v.getId())
         {
             case R.id.boot_upgrade_ok:
-                // OK pops the whole back stack and sends message 8 only while attached. Cancel
-                // sends 9 even when activity is null.
+                // OK pops the whole back stack and sends UPGRADE_INSTALL_OK only while attached.
+                // Cancel sends UPGRADE_INSTALL_CANCEL even when activity is null.
                 if (activity != null)
                 {
                     FragmentUtil.popAllBackStack(activity.getFragmentManager());
-                    UpgradeDetectionThread.getInstance().sendMessage(8, activity);
+                    UpgradeDetectionThread.getInstance().sendMessage(UpgradeDetectionThread.UPGRADE_INSTALL_OK, activity);
                 }
                 break;
             case R.id.boot_upgrade_cancel:
-                UpgradeDetectionThread.getInstance().sendMessage(9, activity);
+                UpgradeDetectionThread.getInstance().sendMessage(UpgradeDetectionThread.UPGRADE_INSTALL_CANCEL, activity);
                 break;
             default:
                 break;

@@ -54,7 +54,7 @@ public class DvbPluginFragment extends BaseFragment {
                 hide();
 
                 SearchProgressFragment fSearchProgressFragment = (SearchProgressFragment) FragmentUtil.getSearchProgressFragment();
-                SearchController.setSearchType(0);
+                SearchController.setSearchType(SearchController.SEARCH_AUTO);
                 FragmentUtil.showFragment(getActivity(), fSearchProgressFragment,
                         R.id.fl_livevideo_search_progress_container, true);
 

@@ -104,14 +104,14 @@ public class EngineeringSetupFragment extends BaseFragment {
         if (rId == R.id.tv_one_key_to_import) {
             // The control type (0 for import, 1 for export) is set before the screen is shown and
             // before start().
-            OneKeyController.setControlType(0);
+            OneKeyController.setControlType(OneKeyController.ONE_KEY_TO_IMPORT);
             FragmentUtil.showFragment(activity, FragmentUtil.getOneKeyToImportFragment(),
                     R.id.fl_livevideo_transfer_container, true);
             OneKeyController.start();
             ret = true;
 
         } else if (rId == R.id.tv_one_key_to_export) {
-            OneKeyController.setControlType(1);
+            OneKeyController.setControlType(OneKeyController.ONE_KEY_TO_EXPORT);
             FragmentUtil.showFragment(activity, FragmentUtil.getOneKeyToExportFragment(),
                     R.id.fl_livevideo_transfer_container, true);
             OneKeyController.start();

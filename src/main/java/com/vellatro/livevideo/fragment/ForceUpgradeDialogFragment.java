@@ -116,7 +116,7 @@ public class ForceUpgradeDialogFragment extends BaseDialogFragment implements
 				// only the dismissal below runs.
 				if(null != activity){
 					FragmentUtil.popAllBackStack(activity.getFragmentManager());
-					UpgradeDetectionThread.getInstance().sendMessage(8,activity);
+					UpgradeDetectionThread.getInstance().sendMessage(UpgradeDetectionThread.UPGRADE_INSTALL_OK, activity);
 				}
 				break;
 			default:

@@ -158,7 +158,7 @@ public class ManualSearchFragment extends BaseFragment {
                 param.mod = mManualMod;
                 param.sym = kbpsymbol;
                 SearchController.setSingleSearchParam(param);
-                SearchController.setSearchType(2);
+                SearchController.setSearchType(SearchController.SEARCH_SINGLE);
                 FragmentUtil.showFragment(activity, searchProgressFragment,
                         R.id.fl_livevideo_search_progress_container, true);
                 LogUtil.trace(TAG, "frequency:" + frequency + "kbpsymbol:" + kbpsymbol + "mManualMod:"

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.vellatro.dvb.CDVB;
 import com.vellatro.dvb.CDVBNetworkInfo;
 import com.vellatro.dvb.CDVBSearchServiceInfo;
 import com.vellatro.dvb.CDVBTunerInfo;
@@ -223,19 +224,19 @@ public class SearchProgressFragment extends BaseFragment implements
 		LogUtil.debug(TAG, "onPause~~~");
 
 		// The stop calls below stop what the tuner is running now, so the next onResume starts
-		// again. 7, 8 and 9 are operator-scan statuses; 0 and 2 use SearchStop.
+		// again. Init and the operator scan use StopScanOperator; a search uses SearchStop.
 		if (!isSearchStop) {
 			LogUtil.error(TAG, "onPause isSearchStop = false");
 			isSearchStop = true;
 			int dvbStatus = adapter.getDVBStatus();
-			if (dvbStatus == 7
-					|| dvbStatus == 9
-					|| dvbStatus == 8) {
+			if (dvbStatus == CDVB.DVB_INIT_FINISH
+					|| dvbStatus == CDVB.DVB_SCAN_OPERATION_START
+					|| dvbStatus == CDVB.DVB_SCAN_OPERATION_PROCESS) {
 				adapter.StopScanOperator();
 			}
 
-			if (dvbStatus == 0
-					|| dvbStatus == 2) {
+			if (dvbStatus == CDVB.DVB_SEARCH_START
+					|| dvbStatus == CDVB.DVB_SEARCH_IN_PROCESS) {
 				adapter.SearchStop(0);
 			}
 		}
@@ -474,8 +475,8 @@ public class SearchProgressFragment extends BaseFragment implements
 
 		adapter.setTVGroup();
 
-		// Search type 2 resumes on the first channel found. Any other type uses channel index 0.
-		if (SearchController.getSearchType() == 2) {
+		// A single-frequency search resumes on the first channel found. Any other type uses channel index 0.
+		if (SearchController.getSearchType() == SearchController.SEARCH_SINGLE) {
 
 			HyChannel channel = ChannelHelper.getInstance().getChannelByName(
 					firstSearchedChannelName);
@@ -557,10 +558,10 @@ public class SearchProgressFragment extends BaseFragment implements
 		LogUtil.info(TAG, "stopSearchProcess dvbStatusWhenStop="
 				+ dvbStatusWhenStop);
 
-		// statuses 7, 8 and 9 belong to the operator scan
-		if (dvbStatusWhenStop == 7
-				|| dvbStatusWhenStop == 9
-				|| dvbStatusWhenStop == 8) {
+		// init and the operator scan
+		if (dvbStatusWhenStop == CDVB.DVB_INIT_FINISH
+				|| dvbStatusWhenStop == CDVB.DVB_SCAN_OPERATION_START
+				|| dvbStatusWhenStop == CDVB.DVB_SCAN_OPERATION_PROCESS) {
 			adapter.StopScanOperator();
 		} else {
 			adapter.SearchStop(0);

@@ -54,14 +54,14 @@ public class SelectSignalSourceFragment extends BaseFragment {
         tvDTMBSelectView = (ImageView) view.findViewById(R.id.iv_write_usb_file);
 
         // source type 1 is DVB-C, 0 is DTMB
-        if (preSignalSourceType == 1) {
+        if (preSignalSourceType == AppData.DVB_C_SOURCE) {
             if (null != tvDVBCSelectView) {
                 tvDVBCSelectView.setSelected(true);
             }
         }
         
         // Any value other than 0 or 1 leaves both markers clear.
-        if (preSignalSourceType == 0) {
+        if (preSignalSourceType == AppData.DTMB_SOURCE) {
             if (null != tvDTMBSelectView) {
                 tvDTMBSelectView.setSelected(true);
             }
@@ -151,16 +151,16 @@ public class SelectSignalSourceFragment extends BaseFragment {
      */
     public boolean processSendMsg(int rId) {
         if (rId == R.id.ll_dvb_c_source) {
-            if (preSignalSourceType == 1) {
+            if (preSignalSourceType == AppData.DVB_C_SOURCE) {
                 Toast.makeText(context, R.string.toast_no_need_change_source_dvbc, Toast.LENGTH_LONG).show();
             } else {
-                showResetSignalSourceDialog(1);
+                showResetSignalSourceDialog(AppData.DVB_C_SOURCE);
             }
         } else if (rId == R.id.ll_dtmb_source) {
-            if (preSignalSourceType == 0) {
+            if (preSignalSourceType == AppData.DTMB_SOURCE) {
                 Toast.makeText(context, R.string.toast_no_need_change_source_dtmb, Toast.LENGTH_LONG).show();
             } else {
-                showResetSignalSourceDialog(0);
+                showResetSignalSourceDialog(AppData.DTMB_SOURCE);
             }
         }
         return true;

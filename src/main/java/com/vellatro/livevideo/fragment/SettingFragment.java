@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellatro.dvb.CamUsb;
+import com.vellatro.livevideo.AppData;
 import com.vellatro.livevideo.Configs;
 import com.vellatro.livevideo.R;
 import com.vellatro.livevideo.utils.LogUtil;
@@ -60,7 +61,7 @@ public class SettingFragment extends BaseFragment {
         // The signal source row is decided at runtime only when Configs.DVB_SOURCE_TYPE is -1, and
         // then it shows only for tuner type 0. For any other config value, the layout's own
         // visibility stands.
-        if (Configs.DVB_SOURCE_TYPE == -1) {
+        if (Configs.DVB_SOURCE_TYPE == AppData.DVB_SOURCE_ALL) {
             if (CamUsb.getTunerType() == 0) {
                 line.setVisibility(View.VISIBLE);
                 llSelectSignalSource.setVisibility(View.VISIBLE);

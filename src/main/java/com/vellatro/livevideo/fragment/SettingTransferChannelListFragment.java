@@ -116,12 +116,12 @@ public class SettingTransferChannelListFragment extends BaseFragment {
 	public boolean processSendMsg(int rId) {
 		boolean ret = true;
 		if (rId == R.id.tv_import_channellist) {
-			OneKeyController.setControlType(0);
+			OneKeyController.setControlType(OneKeyController.ONE_KEY_TO_IMPORT);
 			FragmentUtil.showFragment(activity, FragmentUtil.getOneKeyToImportFragment(), R.id.fl_livevideo_transfer_container, true);
 			OneKeyController.start();
 			ret = true;
 		} else if (rId == R.id.tv_export_channellist) {
-			OneKeyController.setControlType(1);
+			OneKeyController.setControlType(OneKeyController.ONE_KEY_TO_EXPORT);
 			FragmentUtil.showFragment(activity, FragmentUtil.getOneKeyToImportFragment(), R.id.fl_livevideo_transfer_container, true);
 			OneKeyController.start();
 			ret = true;

@@ -165,13 +165,13 @@ public class SmartCardDetectDialog extends BaseDialogFragment implements View.On
 		// Only models 0, 1 and 2 change the background. Any other value keeps the layout's own
 		// background.
 		switch(dongleType) {
-			case 0:
+			case CamUsb.MODEL_OLD:
 				dialogBackLayout.setBackgroundResource(R.drawable.smartcardoldhardware);
 				break;
-			case 1:
+			case CamUsb.MODEL_SC01:
 				dialogBackLayout.setBackgroundResource(R.drawable.smartcardtipssc01);
 				break;
-			case 2:
+			case CamUsb.MODEL_86BOX01:
 				dialogBackLayout.setBackgroundResource(R.drawable.smartcardtips86box01);
 				break;
 			default:

@@ -204,7 +204,7 @@ public class SmartFilterProgressDialog extends BaseDialogFragment implements Han
 				HyChannel hc = channelList.get(i);
 				LogUtil.debug(TAG, "channel is : " + hc);
 				// Type 2 channels are kept visible without a descramble check.
-				if (hc.type == 2 || dvbAdapter.ServiceDescrambleCheckByIndex(hc.index+1) == 1) {
+				if (hc.type == HyChannel.Type.IP || dvbAdapter.ServiceDescrambleCheckByIndex(hc.index+1) == 1) {
 					//Normal Channel
 					LogUtil.debug(TAG, "channel can be descrambled");
 					authList.add(hc);

@@ -88,15 +88,15 @@ public class SwitchSignalSourcesFragment extends BaseFragment {
         // Focus index and stored values are inverted: index 0 stores source type 1 with search
         // type 0, and index 1 does the reverse.
         if (focusIndex == 0) {
-            AppData.userSelectSourceType = 1;
-            SearchController.setSearchType(0);
-            DVBAdapter.getInstance().setInSourceType(1);
+            AppData.userSelectSourceType = AppData.DVB_C_SOURCE;
+            SearchController.setSearchType(SearchController.SEARCH_AUTO);
+            DVBAdapter.getInstance().setInSourceType(AppData.DVB_C_SOURCE);
 
         }
         else if (focusIndex == 1) {
-            AppData.userSelectSourceType = 0;
-            SearchController.setSearchType(1);
-            DVBAdapter.getInstance().setInSourceType(0);
+            AppData.userSelectSourceType = AppData.DTMB_SOURCE;
+            SearchController.setSearchType(SearchController.SEARCH_FULL);
+            DVBAdapter.getInstance().setInSourceType(AppData.DTMB_SOURCE);
         }
         // The choice is saved first, then this fragment is popped before the search progress
         // fragment is shown.

@@ -119,31 +119,31 @@ public class LineProgressBar extends View implements Handler.Callback {
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.LineProgressBar);
 
-		// 获取自定义属性和默认值（按 R.styleable.LineProgressBar 中的下标）
-		roundColor = mTypedArray.getColor(0, Color.RED);
-		roundProgressColor = mTypedArray.getColor(1, Color.GREEN);
-		roundWidth = mTypedArray.getDimension(2, 4);
-		max = mTypedArray.getInteger(13, 100);
+		// 获取自定义属性和默认值
+		roundColor = mTypedArray.getColor(R.styleable.LineProgressBar_roundColor, Color.RED);
+		roundProgressColor = mTypedArray.getColor(R.styleable.LineProgressBar_roundProgressColor, Color.GREEN);
+		roundWidth = mTypedArray.getDimension(R.styleable.LineProgressBar_roundWidth, 4);
+		max = mTypedArray.getInteger(R.styleable.LineProgressBar_max, 100);
 
-		mRectfbarLeft = mTypedArray.getDimension(3,
+		mRectfbarLeft = mTypedArray.getDimension(R.styleable.LineProgressBar_rectfbarLeft,
 				res.getDimension(R.dimen.px40));
 
-		mRectfbarTop = mTypedArray.getDimension(4,
+		mRectfbarTop = mTypedArray.getDimension(R.styleable.LineProgressBar_rectfbarTop,
 				res.getDimension(R.dimen.px38));
 
-		mRectfbarRight = mTypedArray.getDimension(5,
+		mRectfbarRight = mTypedArray.getDimension(R.styleable.LineProgressBar_rectfbarRight,
 				res.getDimension(R.dimen.px840));
 
-		mRectfbarBottom = mTypedArray.getDimension(6,
+		mRectfbarBottom = mTypedArray.getDimension(R.styleable.LineProgressBar_rectfbarBottom,
 				res.getDimension(R.dimen.px42));
 
-		mRectfbarProgressWidth = mTypedArray.getDimension(7,
+		mRectfbarProgressWidth = mTypedArray.getDimension(R.styleable.LineProgressBar_rectfbarProgressWidth,
 				res.getDimension(R.dimen.px800));
 
-		mRectfbarProgressPointwidth = mTypedArray.getDimension(8,
+		mRectfbarProgressPointwidth = mTypedArray.getDimension(R.styleable.LineProgressBar_rectfbarProgressPointWidth,
 				res.getDimension(R.dimen.px78));
 
-		mRoundCornerRadius = mTypedArray.getDimension(9, 2);
+		mRoundCornerRadius = mTypedArray.getDimension(R.styleable.LineProgressBar_roundCornerRadius, 2);
 
 		mTypedArray.recycle();
 
