@@ -973,13 +973,13 @@ public class AqyPlayerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPlaybackBitStreamSelected(Definition arg0) {
+		public void onPlaybackBitStreamSelected(Definition definition) {
 			try {
 	            LogUtil.debug(TAG, "onPlaybackBitStreamSelected");
 
 	            // The definition is recorded first so the rows built by MSG_RHQIYI_ISOK can mark
 	            // it as current.
-	            MyIPlaybackInfo.setNomal(arg0);
+	            MyIPlaybackInfo.setNomal(definition);
 	            sendMessage(MSG_RHQIYI_ISOK);
             } catch (Exception e) {
 	            LogUtil.debug(TAG, "------------" + "回调onPlaybackBitStreamSelected--" + "错误-------" + e);
@@ -1931,8 +1931,6 @@ public class AqyPlayerActivity extends BaseActivity {
 		t0.setTextSize(TypedValue.COMPLEX_UNIT_PX, hh * 34 / 1080);
 		t0.setLayoutParams(params0);
 
-		int i = hh * 30 / 1080;
-		int i1 = ww * 8 / 1920;
 		ImageView name0 = (ImageView) findViewById(R.id.line0_img);
 		FrameLayout.LayoutParams paramsName0 = new FrameLayout.LayoutParams(
 				w7, h7);
@@ -2267,12 +2265,12 @@ public class AqyPlayerActivity extends BaseActivity {
 				if(mBitStreamList == null)
 					return;
 				
-				int i1 = mBitStreamList.indexOf(definition) + 1;
+				int currentColumn = mBitStreamList.indexOf(definition) + 1;
 				MovieEpisodeButton line1Button = (MovieEpisodeButton) line1Stream.getChildAt(i);
 				
 	            if (line1Button != null) {
 	            	
-	            	if(1 == line1Stream.getChildCount() || i == i1 - 1) {
+	            	if(1 == line1Stream.getChildCount() || i == currentColumn - 1) {
 	            		// Set while the definitions belong to an old episode. It returns before
 	            		// touching buttons that are about to be replaced.
 	            		if(clearAllVrsAlbumFlag) {

@@ -434,12 +434,12 @@ public class MovieInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-     if (arg2 != null) {
-      Bitmap rotateBM = DispUtil.rotateMatrixY(DispUtil.createReflectedImage(arg2), MOVIE_ROTATE_Y);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+     if (loadedImage != null) {
+      Bitmap rotateBM = DispUtil.rotateMatrixY(DispUtil.createReflectedImage(loadedImage), MOVIE_ROTATE_Y);
       moviePosterView.setImageBitmap(rotateBM);
      } else {
-      LogUtil.Loge(TAG, "ImageLoader load " + arg0 + ", bitmap is null !");
+      LogUtil.Loge(TAG, "ImageLoader load " + imageUri + ", bitmap is null !");
      }
     }
 

@@ -219,9 +219,9 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 		@Override
 		public void run() {
 			long total_KB = getUidRxBytes();
-			long l = old_KB != 0 ? total_KB - old_KB : 0;
+			long deltaKB = old_KB != 0 ? total_KB - old_KB : 0;
 			old_KB = total_KB;
-			speedhandler.obtainMessage(0, l * 2).sendToTarget();
+			speedhandler.obtainMessage(0, deltaKB * 2).sendToTarget();
 		}
 	};
 	/** 显示当前播放速度的线程 */
@@ -1084,10 +1084,10 @@ public class VodPlayerActivity extends BaseActivity implements MediaPlayer.OnBuf
 		}
 	}
 
-	private String formatLongToTimeStr(int l) {
+	private String formatLongToTimeStr(int timeMs) {
 		int hour = 0;
 		int minute = 0;
-		int second = l / 1000;
+		int second = timeMs / 1000;
 		if (second >= 60) {
 			minute = second / 60;
 			second = second % 60;

@@ -213,7 +213,7 @@ public class AboutFragment extends BaseFragment {
 	@Override
 	public int onKeyDown(int keyCode, KeyEvent event) {
 		// Returns 1 for BACK and MENU and 2 for every other key.
-		int id = 1;
+		int ret = 1;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			break;
@@ -222,7 +222,7 @@ public class AboutFragment extends BaseFragment {
 			break;
 		}
 		default: {
-			id = 2;
+			ret = 2;
 			break;
 		}
 		}
@@ -244,7 +244,7 @@ public class AboutFragment extends BaseFragment {
 		default:
 			break;
 		}
-		return id;
+		return ret;
 	}
 
 	private void startGetMacAddressTask(){

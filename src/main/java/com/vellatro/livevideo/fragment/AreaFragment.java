@@ -439,19 +439,19 @@ public class AreaFragment extends BaseFragment {
                         // The flag is true when all three shown texts equal the values loaded in
                         // onResume, meaning the selection is unchanged. In that case the fragment
                         // pops without saving.
-                        boolean dataChange = true;
+                        boolean dataUnchanged = true;
 
                         if (areaSettingsProvenceValue.getText().toString().trim().equals(areaProvenceDefaultInfo) &&
                                 areaSettingsCityValue.getText().toString().trim().equals(areaCityDefaultInfo) &&
                                 areaSettingsOperatorsValue.getText().toString().trim().equals(areaOpeatorsDefaultInfo)) {
-                            dataChange = true;
+                            dataUnchanged = true;
                         } else {
-                            dataChange = false;
+                            dataUnchanged = false;
                         }
 
-                        LogUtil.debug(TAG, "dataChange = " + dataChange);
+                        LogUtil.debug(TAG, "dataUnchanged = " + dataUnchanged);
 
-                        if (dataChange) {
+                        if (dataUnchanged) {
                             FragmentUtil.popBackStack(getActivity().getFragmentManager());
                             handle = true;
                             break;

@@ -111,8 +111,8 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
     private TextView tips;
     private AnimatorSet plusOneAnimator1;
     private AnimatorSet plusOneAnimator2;
-    private AnimatorSet plusOneAnimator3;
-    private AnimatorSet plusOneAnimator4;
+    private AnimatorSet swapSelectAnimator;
+    private AnimatorSet swapNextAnimator;
     private FrameLayout selectItemFrame;
     private FrameLayout nextItemFrame;
     private TranslateAnimation editSelectTranslateAnimation;
@@ -139,7 +139,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
      */
     private boolean showSwapAnimation = false;
     private boolean isSwapItemAnimationEnd = true;
-    private int hideArrowAnimation = 0;
+    private int arrowAnimationState = 0;
     private Handler hanlder;
     private boolean isAnimating;
     private boolean hasEdited;
@@ -311,9 +311,9 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
                 activity, R.animator.plus_one_popup_animator);
         plusOneAnimator2.setTarget(plusOneTips2);
 
-        plusOneAnimator3 = (AnimatorSet) AnimatorInflater.loadAnimator(
+        swapSelectAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(
                 activity, R.animator.swap_item_alpha_animator);
-        plusOneAnimator4 = (AnimatorSet) AnimatorInflater.loadAnimator(
+        swapNextAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(
                 activity, R.animator.swap_item_alpha_animator);
 
         // Up from this button stays on it, and left goes to the current-list tab.
@@ -580,12 +580,12 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
      * True only when the first child (up) or the last visible child (down) shows its full px66
      * height. A missing child counts as not fully visible.
      */
-    private boolean isVisibleRectShowAnimation(int visiblePos) {
-        boolean rect = false;
+    private boolean isVisibleRectShowAnimation(int direction) {
+        boolean fullyVisible = false;
         int itemHeight = (int) getResources().getDimension(R.dimen.px66);
         Rect r = new Rect(0, 0, 0, itemHeight);
         int childAt = 0;
-        if (visiblePos == EDIT_MOVE_DIRECTION_DOWN) {
+        if (direction == EDIT_MOVE_DIRECTION_DOWN) {
             childAt = currentListView.getLastVisiblePosition()
                       - currentListView.getFirstVisiblePosition();
         }
@@ -594,10 +594,10 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
             LogUtil.trace(TAG, "isVisibleRectShowAnimation view is null");
         } else {
             currentListView.getChildVisibleRect(view, r, null);
-            rect = (Math.abs(r.height()) != itemHeight) ? false : true;
+            fullyVisible = (Math.abs(r.height()) != itemHeight) ? false : true;
         }
 
-        return rect;
+        return fullyVisible;
     }
 
     /**
@@ -686,7 +686,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
                                     selectLocation[0] - itemViewPaddingLeft,
                                     selectLocation[1], nextLocation[1]);
                             selectItemFrame.startAnimation(editSelectTranslateAnimation);
-                            plusOneAnimator3.setTarget(selectView);
+                            swapSelectAnimator.setTarget(selectView);
                             editSelectTranslateAnimation.setDuration(swapItemDuration);
                             // 设置动画结束后保留结束状态
                             editSelectTranslateAnimation.setFillAfter(true);
@@ -708,7 +708,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
                                     nextLocation[0] - itemViewPaddingLeft,
                                     nextLocation[1], selectLocation[1]);
                             nextItemFrame.startAnimation(editNextTranslateAnimation);
-                            plusOneAnimator4.setTarget(nextView);
+                            swapNextAnimator.setTarget(nextView);
                             editNextTranslateAnimation.setDuration(swapItemDuration);
                             // 设置动画结束后保留结束状态
                             editNextTranslateAnimation.setFillAfter(true);
@@ -1093,12 +1093,12 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
      */
     private void resetEditList() {
         for (int i = 0; i < editList.size(); i++) {
-            final HyChannel editMap = editList.get(i);
-            int oldIndex = editMap.index;
-            editMap.newIndex = oldIndex;
-            editMap.hideFlag = 0;
-            editMap.channelNumber = oldIndex + 1;
-            editMap.authFlag = 1;
+            final HyChannel editChannel = editList.get(i);
+            int oldIndex = editChannel.index;
+            editChannel.newIndex = oldIndex;
+            editChannel.hideFlag = 0;
+            editChannel.channelNumber = oldIndex + 1;
+            editChannel.authFlag = 1;
         }
     }
 
@@ -1598,8 +1598,8 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
             // The arrow state is 0 before any arrows, 1 while the loops run and 2 after
             // cancelTimer. Loops start only when it is not already 1, so repeated calls never
             // stack loops.
-            if (hideArrowAnimation != 1) {
-                hideArrowAnimation = 1;
+            if (arrowAnimationState != 1) {
+                arrowAnimationState = 1;
                 arrowTipsAnimation(rightArrow1, rightArrow2, rightArrow3);
                 arrowTipsAnimation(upArrow1, upArrow2, upArrow3);
                 arrowTipsAnimation(downArrow1, downArrow2, downArrow3);
@@ -1618,8 +1618,8 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
                 deltaStep--;
             }
             guideLL.setY(((deltaStep * itemHeight) + initTop));
-            if (hideArrowAnimation != 1) {
-                hideArrowAnimation = 1;
+            if (arrowAnimationState != 1) {
+                arrowAnimationState = 1;
                 arrowTipsAnimation(leftArrow1, leftArrow2, leftArrow3);
 
             }
@@ -1655,7 +1655,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
 
                 // Each round ends with all three arrows faded out. A new round starts only while
                 // the guide is visible and cancelTimer has not set the state to 2.
-                if (guideLL.getVisibility() == View.VISIBLE && hideArrowAnimation != 2) {
+                if (guideLL.getVisibility() == View.VISIBLE && arrowAnimationState != 2) {
                     animator1.start();
                     animator2.start();
                     animator3.start();
@@ -1751,7 +1751,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
             startShowArrowTimer.cancel();
             startShowArrowTimer = null;
         }
-        hideArrowAnimation = 2;
+        arrowAnimationState = 2;
     }
 
     @Override

@@ -269,12 +269,12 @@ public class ManualSearchFragment extends BaseFragment {
                     // The selection moves left and right only within children 1..mChildEleNum-1;
                     // child 0 is never selected.
                     if (((keyCode == KeyEvent.KEYCODE_DPAD_LEFT && mCurChildIndex > 1) || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && mCurChildIndex < mChildEleNum - 1))) {
-                        ((TextView) mCurRl.getChildAt(mCurChildIndex))
+                        mCurRl.getChildAt(mCurChildIndex)
                                 .setBackgroundResource(R.drawable.manual_setting_input_unselect_item);
                         mCurChildIndex = (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? mCurChildIndex - 1
                                 : mCurChildIndex + 1);
 
-                        ((TextView) mCurRl.getChildAt(mCurChildIndex))
+                        mCurRl.getChildAt(mCurChildIndex)
                                 .setBackgroundResource(R.drawable.manual_setting_num_bg);
                     }
 

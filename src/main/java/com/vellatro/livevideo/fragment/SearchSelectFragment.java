@@ -19,8 +19,8 @@ import com.vellatro.livevideo.utils.LogUtil;
 public class SearchSelectFragment extends BaseFragment  {
     final static String TAG = SearchSelectFragment.class.getSimpleName();
     
-    private LinearLayout rlSearchAllFreq = null;
-    private LinearLayout rlSearchQuick = null;
+    private LinearLayout rlSearchAuto = null;
+    private LinearLayout rlSearchFull = null;
     private LinearLayout rlSearchManualSetFreq = null;
 
     @Override
@@ -34,10 +34,8 @@ public class SearchSelectFragment extends BaseFragment  {
         LogUtil.trace(TAG, "onCreateView in");
         View view = inflater.inflate(R.layout.fragment_search_select, container, false);
         View line1 = view.findViewById(R.id.tv_auto_search_line);
-        rlSearchAllFreq = (LinearLayout) view.findViewById(R.id.tv_auto_search);
-        // The field names do not match the ids: rlSearchQuick holds tv_all_freq and
-        // rlSearchAllFreq holds tv_auto_search. The key listener dispatches by id.
-        rlSearchQuick = (LinearLayout) view.findViewById(R.id.tv_all_freq);
+        rlSearchAuto = (LinearLayout) view.findViewById(R.id.tv_auto_search);
+        rlSearchFull = (LinearLayout) view.findViewById(R.id.tv_all_freq);
         rlSearchManualSetFreq = (LinearLayout) view.findViewById(R.id.rl_single_freq);
         
         // Source type 0 hides the auto-search entry and its divider, so focus starts on the
@@ -46,23 +44,23 @@ public class SearchSelectFragment extends BaseFragment  {
             if(line1!=null){
                 line1.setVisibility(View.GONE);
             }
-            if(rlSearchAllFreq!=null){
-                rlSearchAllFreq.setVisibility(View.GONE);
+            if(rlSearchAuto!=null){
+                rlSearchAuto.setVisibility(View.GONE);
             }
-            if(rlSearchQuick!=null){
-                rlSearchQuick.setFocusable(true);
-                rlSearchQuick.setFocusableInTouchMode(true);
-                rlSearchQuick.requestFocus();
+            if(rlSearchFull!=null){
+                rlSearchFull.setFocusable(true);
+                rlSearchFull.setFocusableInTouchMode(true);
+                rlSearchFull.requestFocus();
             }
         }else{
             if(line1!=null){
                 line1.setVisibility(View.VISIBLE);
             }
-            if(rlSearchAllFreq!=null){
-                rlSearchAllFreq.setVisibility(View.VISIBLE);    
-                rlSearchAllFreq.setFocusable(true);
-                rlSearchAllFreq.setFocusableInTouchMode(true);
-                rlSearchAllFreq.requestFocus();         
+            if(rlSearchAuto!=null){
+                rlSearchAuto.setVisibility(View.VISIBLE);    
+                rlSearchAuto.setFocusable(true);
+                rlSearchAuto.setFocusableInTouchMode(true);
+                rlSearchAuto.requestFocus();         
             }
         }
         
@@ -99,8 +97,8 @@ public class SearchSelectFragment extends BaseFragment  {
             }
         };
         
-        rlSearchAllFreq.setOnKeyListener(listener);
-        rlSearchQuick.setOnKeyListener(listener);
+        rlSearchAuto.setOnKeyListener(listener);
+        rlSearchFull.setOnKeyListener(listener);
         rlSearchManualSetFreq.setOnKeyListener(listener);
         return view;
     }
@@ -114,9 +112,9 @@ public class SearchSelectFragment extends BaseFragment  {
                     activity.getFragmentManager().removeOnBackStackChangedListener(this);
                     int currentFocusId = getFocusItemId();
                     if (currentFocusId == R.id.tv_auto_search) {
-                        rlSearchAllFreq.requestFocus();
+                        rlSearchAuto.requestFocus();
                     } else if (currentFocusId == R.id.tv_all_freq) {
-                        rlSearchQuick.requestFocus();
+                        rlSearchFull.requestFocus();
                     }else if(currentFocusId == R.id.rl_single_freq){
                         rlSearchManualSetFreq.requestFocus();
                     }

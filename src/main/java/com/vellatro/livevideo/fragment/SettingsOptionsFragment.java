@@ -140,7 +140,7 @@ public class SettingsOptionsFragment extends BaseFragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			OptionsListItem channel = optionsList.get(position);
+			OptionsListItem optionsItem = optionsList.get(position);
 			
 			// Looked up on every call rather than kept in the ViewHolder.
 			TextView tv = (TextView) convertView.findViewById(R.id.tv_settings_options_set);
@@ -212,7 +212,7 @@ public class SettingsOptionsFragment extends BaseFragment {
 					// and nothing stored, the label reads "(5)".
 					final int idx = SPUtil.getInt("play_specified_channel", SPUtil.getInt("channel_curr_index", 0) + 1);
 					
-					holder.tvName.setText(channel.name + "(" + idx + ")");
+					holder.tvName.setText(optionsItem.name + "(" + idx + ")");
 					
 				// Row 10 falls through to here, so its switch area is hidden like rows 11 and 12.
 				case 11://SELECT_LANGUAGE
@@ -226,7 +226,7 @@ public class SettingsOptionsFragment extends BaseFragment {
 			// Row 10 already got its label with the channel number; writing the plain name would
 			// overwrite it.
 			if (position != 10) {
-				holder.tvName.setText(channel.name);
+				holder.tvName.setText(optionsItem.name);
 			}
 			return convertView;
 		}

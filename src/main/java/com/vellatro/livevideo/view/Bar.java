@@ -78,10 +78,9 @@ public class Bar extends ImageView {
 		// 普通信号显示
 		case 0:
 		case 2:
-			float posnum2 = signalParam;
 			// Width in pixels is position times scale, truncated. For example, pos 50 with
 			// signalParam 5.38 gives 269 px.
-			float numSignal = posRember * posnum2;
+			float numSignal = posRember * signalParam;
 			int repeatSignal = (int) (numSignal);
 			if (barChoice == 2) {
 				setBackgroundResource(R.drawable.manual_search_signal_bar_round_bg);
@@ -108,8 +107,7 @@ public class Bar extends ImageView {
 			break;
 		// 搜索进度显示
 		case 1:
-			float posnum3 = progressParam;
-			float num = posRember * posnum3;
+			float num = posRember * progressParam;
 			int repeat = (int) (num);
 			setBackgroundResource(R.drawable.search_progress_bar_bg);
 			if (repeat != 0) {

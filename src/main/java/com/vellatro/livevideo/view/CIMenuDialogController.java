@@ -285,9 +285,8 @@ public class CIMenuDialogController {
 		synchronized (ciMenuAryStr) {
 			Iterator<String> it = ciMenuAryStr.iterator();
 			while (it.hasNext()) {
-				Object o = it.next();
 				CIListItem cIListItem = new CIListItem();
-				cIListItem.CI_Name = o.toString();
+				cIListItem.CI_Name = it.next();
 				ciArrayList.add(cIListItem);
 			}
 		}
