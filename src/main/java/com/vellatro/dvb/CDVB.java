@@ -12,6 +12,7 @@ import com.vellatro.livevideo.biz.ChannelHelper;
 import com.vellatro.livevideo.biz.DVBDataManager;
 import com.vellatro.livevideo.biz.HyChannel;
 import com.vellatro.livevideo.db.SqliteBaseUtil;
+import com.vellatro.livevideo.db.Tables;
 import com.vellatro.livevideo.db.dao.DVBChannelDAO;
 import com.vellatro.livevideo.db.dao.HyChannelDAO;
 import com.vellatro.livevideo.utils.ChannelUtil;
@@ -998,7 +999,7 @@ public class CDVB {
             DVBChannelDAO.newInstance().deleteAll();
             HyChannelDAO.getInstance().initEditTableData();
             ChannelHelper.getInstance().resetAndload();
-            ChannelUtil.saveChannelListType(2);
+            ChannelUtil.saveChannelListType(Tables.Defines.ALL_TYPE);
             return;
         }
         CDVBServiceData[] serviceDatas = groupInfo.ServiceDatas;
@@ -1067,7 +1068,7 @@ public class CDVB {
         LogUtil.debug(TAG, "saveChannelInfoToDB time04=" + SystemClock.uptimeMillis());
         ChannelHelper.getInstance().resetAndload();
         LogUtil.debug(TAG, "saveChannelInfoToDB time05=" + SystemClock.uptimeMillis());
-        ChannelUtil.saveChannelListType(2);
+        ChannelUtil.saveChannelListType(Tables.Defines.ALL_TYPE);
 
     }
 

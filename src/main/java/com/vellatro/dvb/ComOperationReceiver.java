@@ -129,8 +129,7 @@ public class ComOperationReceiver extends BroadcastReceiver {
                 ipChannelDao.updateOrInsert(ipMap);
             }
             ChannelParam[] dvbChannels = new ChannelParam[dvblist.size()];
-            ChannelParam[] dvbChannels1 = dvblist.toArray(dvbChannels);
-            DVBAdapter.getInstance().saveDVBChannelList(dvbChannels1, namesMap);
+            DVBAdapter.getInstance().saveDVBChannelList(dvblist.toArray(dvbChannels), namesMap);
         } catch (JSONException e) {
             LogUtil.debug(TAG, "saveChannelList JSONException:" + e);
         }

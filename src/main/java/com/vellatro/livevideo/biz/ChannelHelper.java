@@ -1,6 +1,7 @@
 package com.vellatro.livevideo.biz;
 
 import com.vellatro.dvb.ChannelInfo;
+import com.vellatro.livevideo.db.Tables;
 import com.vellatro.livevideo.db.dao.AliasTableDAO;
 import com.vellatro.livevideo.db.dao.HyChannelDAO;
 import com.vellatro.livevideo.utils.ChannelUtil;
@@ -114,7 +115,7 @@ public final class ChannelHelper {
        } else {
            HyChannel curr =  getByOld(oldCurr);
            LogUtil.debug(TAG, "relocate curr = "+ curr);
-           if(curr!=null && curr.hideFlag==0) {
+           if(curr!=null && curr.hideFlag==Tables.Defines.SHOW_FLAG) {
                for (int i = 0; i < currList.size(); i++) {
                    HyChannel channel = currList.get(i);
                    if (channel.channelName.equals(curr.channelName)) {
@@ -135,7 +136,7 @@ public final class ChannelHelper {
            }
            HyChannel last =  getByOld(oldLast);
            LogUtil.debug(TAG, "relocate last = "+ last);
-           if(last!=null && last.hideFlag==0) {
+           if(last!=null && last.hideFlag==Tables.Defines.SHOW_FLAG) {
                for (int i = 0; i < currList.size(); i++) {
                   HyChannel channel = currList.get(i);
                   if (channel.channelName.equals(last.channelName)) {
@@ -198,13 +199,13 @@ public final class ChannelHelper {
         LogUtil.info(TAG, "initCurrentList");
         int channelListType = ChannelUtil.getChannelListType();
         switch (channelListType) {
-        case 0:
+        case Tables.Defines.SMART_TYPE:
             currList = getSmartList();
             break;
-        case 1:
+        case Tables.Defines.EDIT_TYPE:
             currList = getVisibleList();
             break;
-        case 2:
+        case Tables.Defines.ALL_TYPE:
             currList = allList;
             break;
         default:
@@ -217,7 +218,7 @@ public final class ChannelHelper {
         List<HyChannel> resultList = new ArrayList<HyChannel>();
         for (int i = 0; i < allList.size(); i++) {
             HyChannel hc = allList.get(i);
-            if (hc.authFlag == 1) {
+            if (hc.authFlag == Tables.Defines.AUTHORIZED_TYPE) {
                 resultList.add(hc);
             }
         }
@@ -229,7 +230,7 @@ public final class ChannelHelper {
         List<HyChannel> resultList = new ArrayList<HyChannel>();
         for (int i = 0; i < allList.size(); i++) {
             HyChannel hc = allList.get(i);
-            if (hc.hideFlag == 0) {
+            if (hc.hideFlag == Tables.Defines.SHOW_FLAG) {
                 resultList.add(hc);
             }
         }
@@ -306,7 +307,7 @@ public final class ChannelHelper {
         List<HyChannel> oftenList = new ArrayList<HyChannel>();
         for (int i = 0; i < allList.size(); i++) {
             HyChannel hc = allList.get(i);
-            if ((hc.score > 0)&&(hc.hideFlag == 0)) {
+            if ((hc.score > 0)&&(hc.hideFlag == Tables.Defines.SHOW_FLAG)) {
                 oftenList.add(hc);
             }
         }
@@ -577,6 +578,6 @@ public final class ChannelHelper {
         hyChannelDao.clearAllChannelTable();
         removeSpecifiedIndex();
         // Type 2 makes the next load show every channel unfiltered.
-        ChannelUtil.saveChannelListType(2);
+        ChannelUtil.saveChannelListType(Tables.Defines.ALL_TYPE);
     }
 }

@@ -683,8 +683,7 @@ public class DVBDataManager {
 		try {
 			readWriteLock.writeLock().lock();
 			SyncHttpMannager downloadManager = new SyncHttpMannager();
-			String url = downloadFilePath;
-			return downloadManager.doSyncDownload(url, fileSavePath);
+			return downloadManager.doSyncDownload(downloadFilePath, fileSavePath);
 		} finally {
 			readWriteLock.writeLock().unlock();
 		}

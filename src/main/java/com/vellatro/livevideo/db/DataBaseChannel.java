@@ -119,14 +119,14 @@ public class DataBaseChannel {
 		ArrayList<String> al;
 		for (Iterator<Map.Entry<String, ArrayList<String>>> iter=map.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry<String, ArrayList<String>> me = iter.next();
-			Object key = me.getKey();
+			String key = me.getKey();
 			al = me.getValue();
 			for(int i = 0 ; i < al.size() ; i++){
 				ContentValues cValues = new ContentValues();
 				cValues.put("prog_num", 0);
-				cValues.put("name", (String) key);
+				cValues.put("name", key);
 				cValues.put("alias", al.get(i));	
-				Log.e("insert", (String) key+":"+al.get(i));
+				Log.e("insert", key+":"+al.get(i));
 				long s = sqldb.insert(TABLE_NAME, null, cValues);
 				if(s==-1)
 					Common.Logv(CLS_TAG, "db insert wrong!");

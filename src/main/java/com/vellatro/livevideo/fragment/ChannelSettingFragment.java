@@ -35,6 +35,7 @@ import com.vellatro.livevideo.biz.ChannelHelper;
 import com.vellatro.livevideo.biz.HyChannel;
 import com.vellatro.livevideo.biz.ILiveVideo;
 import com.vellatro.livevideo.biz.OftenWatchHelper;
+import com.vellatro.livevideo.db.Tables;
 import com.vellatro.livevideo.db.dao.HyChannelDAO;
 import com.vellatro.livevideo.utils.AnimationListenerAdapter;
 import com.vellatro.livevideo.utils.ChannelUtil;
@@ -746,7 +747,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
         if (!isAnimating) {
             if (direction == 1) {
                 final HyChannel removeChannel = currentList.get(pos);
-                removeChannel.hideFlag = 1;
+                removeChannel.hideFlag = Tables.Defines.HIDE_FLAG;
                 if (currentListView == null) {
                     if (tabHost == null) {
                         tabHost = (TabHost) rootView.findViewById(android.R.id.tabhost);
@@ -762,7 +763,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
                 removeAnimation(currentListView, true, removeChannel);
             } else if (direction == 2) {
                 final HyChannel removeChannel = hiddenList.get(pos);
-                removeChannel.hideFlag = 0;
+                removeChannel.hideFlag = Tables.Defines.SHOW_FLAG;
 
                 // The shown channel is placed after the last current channel's index.
                 // saveEditChannels renumbers the whole current list when the slide starts.
@@ -960,7 +961,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
         currentList.clear();
         for (int i = 0; i < editList.size(); i++) {
             HyChannel channel = editList.get(i);
-            if (channel.hideFlag == 1) {
+            if (channel.hideFlag == Tables.Defines.HIDE_FLAG) {
                 hiddenList.add(channel);
             }else{
                 currentList.add(channel);
@@ -1079,10 +1080,10 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
         for (int i = 0; i < allChanneltempList.size(); i++) {
             final HyChannel editChannel = allChanneltempList.get(i);
             int index = editChannel.index;
-            editChannel.hideFlag = 0;
+            editChannel.hideFlag = Tables.Defines.SHOW_FLAG;
             editChannel.newIndex = index;
             editChannel.channelNumber = index + 1;
-            editChannel.authFlag = 1;
+            editChannel.authFlag = Tables.Defines.AUTHORIZED_TYPE;
         }
         currentList.addAll(allChanneltempList);
     }
@@ -1096,9 +1097,9 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
             final HyChannel editChannel = editList.get(i);
             int oldIndex = editChannel.index;
             editChannel.newIndex = oldIndex;
-            editChannel.hideFlag = 0;
+            editChannel.hideFlag = Tables.Defines.SHOW_FLAG;
             editChannel.channelNumber = oldIndex + 1;
-            editChannel.authFlag = 1;
+            editChannel.authFlag = Tables.Defines.AUTHORIZED_TYPE;
         }
     }
 
@@ -1158,11 +1159,11 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
 
             if (CMD_SAVE_EDIT_CHANNEL.equals(result)) {
                 // 修改过频道列表
-                ChannelUtil.saveChannelListType(1);
+                ChannelUtil.saveChannelListType(Tables.Defines.EDIT_TYPE);
 
             } else if (CMD_RECOVER_ALL_HIDDEN_CHANNEL.equals(result)) {
                 // 恢复全部隐藏频道
-                ChannelUtil.saveChannelListType(2);
+                ChannelUtil.saveChannelListType(Tables.Defines.ALL_TYPE);
             } else if (CMD_SAVE_HIDDEN_CHANNEL.equals(result)) {
                 // The notify dialog is shown only if one with this tag is not already present.
                 if (getFragmentByTag("smart_filter_notify") == null) {

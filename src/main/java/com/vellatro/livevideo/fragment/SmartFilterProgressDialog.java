@@ -19,6 +19,7 @@ import com.vellatro.livevideo.activity.LauncherActivity;
 import com.vellatro.livevideo.activity.LiveVideoActivity;
 import com.vellatro.livevideo.biz.ChannelHelper;
 import com.vellatro.livevideo.biz.HyChannel;
+import com.vellatro.livevideo.db.Tables;
 import com.vellatro.livevideo.db.dao.HyChannelDAO;
 import com.vellatro.livevideo.utils.ChannelUtil;
 import com.vellatro.livevideo.utils.LogUtil;
@@ -268,7 +269,7 @@ public class SmartFilterProgressDialog extends BaseDialogFragment implements Han
 				tempList.add(hc);
 			}
 			HyChannelDAO.getInstance().saveListToDB(tempList);
-			ChannelUtil.saveChannelListType(0);
+			ChannelUtil.saveChannelListType(Tables.Defines.SMART_TYPE);
 		}
 
 	}

@@ -91,8 +91,7 @@ public class UserFeedback {
         
 		if (DevProduct == null || DevMode == null || DevBrand == null) {
 			try {
-				Class localClass = Build.class;
-				Field[] fields = localClass.getFields();
+				Field[] fields = Build.class.getFields();
 				for (Field field : fields) {
 					if (!Modifier.isStatic(field.getModifiers())) {
 						continue; // only the constants of Build

@@ -1,5 +1,7 @@
 package com.vellatro.livevideo.utils;
 
+import com.vellatro.livevideo.db.Tables;
+
 public class ChannelUtil {
 
     static final String TAG = ChannelUtil.class.getSimpleName();
@@ -95,7 +97,7 @@ public class ChannelUtil {
     public static int getChannelListType() {
         // Returns 2 when nothing has been saved under this key. The key must match the one written
         // by saveChannelListType.
-        int type = SPUtil.getInt("channel_list_type", 2);
+        int type = SPUtil.getInt("channel_list_type", Tables.Defines.ALL_TYPE);
         LogUtil.trace(TAG, "getChannelListType type=" + type);
         return type;
     }

@@ -291,15 +291,14 @@ public class SipPluginTools {
                 LogUtil.trace(TAG, "libFile not exists and create new file");
                 boolean saveResult = saveSingleSoData(context, libname);
                 LogUtil.trace(TAG, "saveResult =  " + saveResult);
-                File libFile1 = new File(mSipPluginRootDir + libname);
-                if (saveResult && libFile1.exists()) {
+                if (saveResult && libFile.exists()) {
                     // An IOException from hashing is caught below, and the returned path stays
                     // null.
-                    String localMd5 = getFileMD5String(libFile1);
+                    String localMd5 = getFileMD5String(libFile);
                     LogUtil.trace(TAG, "localMd5 = " + localMd5);
                     if (localMd5 != null) {
                         LogUtil.trace(TAG, "localMd5:" + localMd5 + " libFile:" + libMd5 + "  localMd5==libMd5");
-                        localSipPath = libFile1.getAbsolutePath();
+                        localSipPath = libFile.getAbsolutePath();
                         editor.putString(localLib, localSipPath);
                         editor.putBoolean(localLibUpdate, true);
                         editor.commit();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.vellatro.livevideo.db.SqliteBaseUtil;
+import com.vellatro.livevideo.db.Tables;
 import com.vellatro.livevideo.utils.ChannelUtil;
 import com.vellatro.livevideo.utils.LogUtil;
 import com.vellatro.livevideo.utils.StrUtil;
@@ -318,13 +319,13 @@ public class ChannelEditDAO {
         int channelListType = ChannelUtil.getChannelListType();
         List<Map<String, String>> list = null;
         switch (channelListType) {
-            case 0:
+            case Tables.Defines.SMART_TYPE:
                 list = querySmartChannelList();
                 break;
-            case 1:
+            case Tables.Defines.EDIT_TYPE:
                 list = queryVisibleEditChannelList();
                 break;
-            case 2:
+            case Tables.Defines.ALL_TYPE:
                 list = queryAllChannelList();
                 break;
             default:
@@ -340,13 +341,13 @@ public class ChannelEditDAO {
         LogUtil.trace(TAG, "channelListType = " + channelListType);
         List<String> resultList = new ArrayList<String>();
         switch (channelListType) {
-            case 0:
+            case Tables.Defines.SMART_TYPE:
                 list = querySmartChannelList();
                 break;
-            case 1:
+            case Tables.Defines.EDIT_TYPE:
                 list = queryVisibleEditChannelList();
                 break;
-            case 2:
+            case Tables.Defines.ALL_TYPE:
                 list = queryAllChannelList();
                 break;
             default:
@@ -367,13 +368,13 @@ public class ChannelEditDAO {
         List<Map<String, String>> list = null;
         List<Integer> resultList = new ArrayList<Integer>();
         switch (channelListType) {
-            case 0:
+            case Tables.Defines.SMART_TYPE:
                 list = querySmartChannelList();
                 break;
-            case 1:
+            case Tables.Defines.EDIT_TYPE:
                 list = queryVisibleEditChannelList();
                 break;
-            case 2:
+            case Tables.Defines.ALL_TYPE:
                 list = queryAllChannelList();
                 break;
             default:
@@ -393,13 +394,13 @@ public class ChannelEditDAO {
         List<Integer> resultList = new ArrayList<Integer>();
         int channelListType = ChannelUtil.getChannelListType();
         switch (channelListType) {
-            case 0:
+            case Tables.Defines.SMART_TYPE:
                 list = querySmartChannelList();
                 break;
-            case 1:
+            case Tables.Defines.EDIT_TYPE:
                 list = queryVisibleEditChannelList();
                 break;
-            case 2:
+            case Tables.Defines.ALL_TYPE:
                 list = queryAllChannelList();
                 break;
             default:
@@ -425,13 +426,13 @@ public class ChannelEditDAO {
         List<Map<String, String>> list = null;
         whereMap.put("channelName", channelName);
         switch (channelListType) {
-            case 0:
+            case Tables.Defines.SMART_TYPE:
                 list = sqliteBaseUtil.query(dvbChannelTableName, whereMap, "_index", false);
                 break;
-            case 1:
+            case Tables.Defines.EDIT_TYPE:
                 list = sqliteBaseUtil.query(editTableName, whereMap, "_index", false);
                 break;
-            case 2:
+            case Tables.Defines.ALL_TYPE:
                 list = sqliteBaseUtil.query(dvbChannelTableName, whereMap, "_index", false);
                 break;
             default:
@@ -456,14 +457,14 @@ public class ChannelEditDAO {
         Map<String, String> whereMap = new HashMap<String, String>();
         whereMap.put("channelNumber", "" + num);
         switch (channelListType) {
-            case 0:
+            case Tables.Defines.SMART_TYPE:
                 whereMap.put("authFlag", "1");
                 list = sqliteBaseUtil.query(dvbChannelTableName, whereMap, "_index", false);
                 break;
-            case 1:
+            case Tables.Defines.EDIT_TYPE:
                 list = sqliteBaseUtil.query(editTableName, whereMap, "_index", false);
                 break;
-            case 2:
+            case Tables.Defines.ALL_TYPE:
                 list = sqliteBaseUtil.query(dvbChannelTableName, whereMap, "_index", false);
                 break;
             default:
@@ -509,7 +510,7 @@ public class ChannelEditDAO {
     public void channelDataFactoryResetRestore(Context context) {
         sqliteBaseUtil.deleteAll("dvb_channel");
         sqliteBaseUtil.deleteAll("edit_table");
-        ChannelUtil.saveChannelListType(2);//重置时对频道列表选中全部选项
+        ChannelUtil.saveChannelListType(Tables.Defines.ALL_TYPE);//重置时对频道列表选中全部选项
     }
 
 }

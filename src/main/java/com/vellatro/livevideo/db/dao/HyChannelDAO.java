@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.vellatro.livevideo.biz.HyChannel;
 import com.vellatro.livevideo.db.SqliteBaseUtil;
+import com.vellatro.livevideo.db.Tables;
 import com.vellatro.livevideo.utils.ChannelUtil;
 import com.vellatro.livevideo.utils.LogUtil;
 import com.vellatro.livevideo.utils.StrUtil;
@@ -300,7 +301,7 @@ public class HyChannelDAO {
             hc.score = 0;
             hc.playTimes = 0;
             hc.watchTime = 0;
-            hc.hideFlag = 0;
+            hc.hideFlag = Tables.Defines.SHOW_FLAG;
             hc.authFlag = StrUtil.parseInt(it.get("authFlag"));
 
             tmpList.add(hc);
@@ -338,8 +339,8 @@ public class HyChannelDAO {
             hc.score = 0;
             hc.playTimes = 0;
             hc.watchTime = 0;
-            hc.authFlag = 1;
-            hc.hideFlag = 0;
+            hc.authFlag = Tables.Defines.AUTHORIZED_TYPE;
+            hc.hideFlag = Tables.Defines.SHOW_FLAG;
             hc.channelNumber = StrUtil.parseInt(it.get("channelNumber"));
 
             tmpList.add(index, hc);

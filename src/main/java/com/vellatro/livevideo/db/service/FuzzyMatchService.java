@@ -61,7 +61,7 @@ public class FuzzyMatchService {
         Iterator<Map.Entry<String, ArrayList<String>>> iter = map.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, ArrayList<String>> entry = iter.next();
-            Object key = entry.getKey(); // 标准名
+            String key = entry.getKey(); // 标准名
             ArrayList<String> valList = entry.getValue(); // 别名列表
 
             /**************************
@@ -72,9 +72,9 @@ public class FuzzyMatchService {
             // through the alias column therefore also resolves, and it appears in its own alias
             // list.
             values1.put("prog_num", 0);
-            values1.put("name", (String) key);
-            values1.put("alias", (String) key);
-            LogUtil.Logd(TAG, (String) key + ":" + (String) key);
+            values1.put("name", key);
+            values1.put("alias", key);
+            LogUtil.Logd(TAG, key + ":" + key);
             if (sqldb.insert(tableName, null, values1) == -1) {
                 LogUtil.Logd(TAG, "db insert wrong!");
             }
@@ -85,9 +85,9 @@ public class FuzzyMatchService {
             for (int i = 0; i < valList.size(); i++) {
                 ContentValues values = new ContentValues();
                 values.put("prog_num", 0);
-                values.put("name", (String) key);
+                values.put("name", key);
                 values.put("alias", valList.get(i));
-                LogUtil.Logd(TAG, (String) key + ":" + valList.get(i));
+                LogUtil.Logd(TAG, key + ":" + valList.get(i));
                 if (sqldb.insert(tableName, null, values) == -1) {
                     LogUtil.Logd(TAG, "db insert wrong!");
                 }
