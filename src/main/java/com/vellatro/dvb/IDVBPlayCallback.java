@@ -3,8 +3,8 @@ package com.vellatro.dvb;
 import android.app.Activity;
 
 /**
- * Listener for playback events. onFreeTS carries the player's status code, and implementers also supply an
- * Activity.
+ * Listener for playback events. onFreeTS carries the player's status code, and implementers also
+ * supply an Activity.
  */
 public interface IDVBPlayCallback {
 	public Activity getActivity();

@@ -475,7 +475,8 @@ public class SearchProgressFragment extends BaseFragment implements
 
 		adapter.setTVGroup();
 
-		// A single-frequency search resumes on the first channel found. Any other type uses channel index 0.
+		// A single-frequency search resumes on the first channel found. Any other type uses channel
+		// index 0.
 		if (SearchController.getSearchType() == SearchController.SEARCH_SINGLE) {
 
 			HyChannel channel = ChannelHelper.getInstance().getChannelByName(
