@@ -16,8 +16,6 @@ import android.hardware.usb.UsbDevice;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.vellatro.dvb.CDVB;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -138,7 +136,7 @@ public final class Dongle {
     static List<Service> group(int groupId) {
         List<Service> list = new ArrayList<>();
         for (Service s : found) {
-            if (s.isTv() == (groupId == CDVB.DVB_GROUP_TV)) {
+            if (s.isTv() == (groupId == 1)) {
                 list.add(s);
             }
         }

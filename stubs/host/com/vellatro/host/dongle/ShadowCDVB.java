@@ -29,10 +29,8 @@ import java.util.List;
 
 @Implements(CDVB.class)
 public class ShadowCDVB {
-    private static final int START = CDVB.DVB_SEARCH_START, LOCK = CDVB.DVB_SEARCH_TUNER_LOCK,
-            PROGRESS = CDVB.DVB_SEARCH_IN_PROCESS, FINISH = CDVB.DVB_SEARCH_FINISH, END = CDVB.DVB_SEARCH_END,
-            SCAN_FINISH = CDVB.DVB_SCAN_OPERATOR_FINISH, INIT_FINISH = CDVB.DVB_INIT_FINISH,
-            SCAN_PROGRESS = CDVB.DVB_SCAN_OPERATION_PROCESS, SCAN_START = CDVB.DVB_SCAN_OPERATION_START;
+    private static final int START = 0, LOCK = 1, PROGRESS = 2, FINISH = 3, END = 4, SCAN_FINISH = 6, INIT_FINISH = 7,
+            SCAN_PROGRESS = 8, SCAN_START = 9;
 
     static CDVB dvb;
     private static FrequencyInfo[] table = {};
@@ -319,7 +317,7 @@ public class ShadowCDVB {
                     "serviceId", s.info.optInt("id")));
         }
         return Dongle.make("CDVBGroupInfo", "Curno", group.indexOf(Dongle.byHandle(Dongle.current)),
-                "Capacity", group.size(), "FavId", groupId, "FavName", groupId == CDVB.DVB_GROUP_TV ? "TV" : "Radio",
+                "Capacity", group.size(), "FavId", groupId, "FavName", groupId == 1 ? "TV" : "Radio",
                 "ServiceDatas", Dongle.array("CDVBServiceData", datas), "serviceCount", group.size());
     }
 
@@ -366,7 +364,7 @@ public class ShadowCDVB {
 
     @Implementation
     protected int _ServicePlayByIndex(int index) {
-        List<Dongle.Service> tv = Dongle.group(CDVB.DVB_GROUP_TV);
+        List<Dongle.Service> tv = Dongle.group(1);
         if (!Dongle.plugged || index < 1 || index > tv.size()) {
             return -1;
         }
@@ -436,7 +434,7 @@ public class ShadowCDVB {
     /** 1 when the service at this index (TV group, from 1) can be descrambled: free, or the card is entitled. */
     @Implementation
     protected int _ServiceDescrambleCheckByIndex(int index) {
-        List<Dongle.Service> tv = Dongle.group(CDVB.DVB_GROUP_TV);
+        List<Dongle.Service> tv = Dongle.group(1);
         return index >= 1 && index <= tv.size() && tv.get(index - 1).descrambles() ? 1 : 0;
     }
 

@@ -34,8 +34,8 @@ public class SignalSourceTest {
         keys(tv, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         assertTrue(tv.screenText(), tv.screenText().contains("Switching the signal source clears the channels"));
         tv.press(KeyEvent.KEYCODE_ENTER);
-        assertEquals(AppData.DTMB_SOURCE, AppData.userSelectSourceType);
-        assertEquals(AppData.DTMB_SOURCE, SPUtil.getInt("signal_source", -1));
+        assertEquals(0, AppData.userSelectSourceType);
+        assertEquals(0, SPUtil.getInt("signal_source", -1));
         assertEquals(0, HyChannelDAO.getInstance().loadAll().size());
         keys(tv, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3,
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
