@@ -53,6 +53,9 @@ public class UpgradeDownLoadRunnable implements Runnable {
 
     static final String TAG = UpgradeDownLoadRunnable.class.getSimpleName();
 
+    // The platform's host name check, taken before httpsInit installs HttpsHostnameVerifier as the default.
+    private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
     private final static int MAX_TRY_CNT_NUM = 10;
     private final static int SLEEP_TIME = 100;
 
@@ -204,7 +207,7 @@ public class UpgradeDownLoadRunnable implements Runnable {
          * 返回true，连接才可以进行下去
          */
         public boolean verify(String hostname, SSLSession session) {
-            return hostname.equals(session.getPeerHost());
+            return hostname.equals(session.getPeerHost()) && PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
         }
     }
 

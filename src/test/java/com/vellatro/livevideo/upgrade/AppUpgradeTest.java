@@ -1,6 +1,7 @@
 package com.vellatro.livevideo.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,18 @@ public class AppUpgradeTest {
         awaitDownload(apk);
 
         assertTrue(apk.exists());
+        assertEquals("", SPUtil.getString("downloaded_version", ""));
+    }
+
+    @Test
+    public void aServerWhoseCertificateDoesNotNameTheHostIsRefused() throws Exception {
+        byte[] release = Files.readAllBytes(new File("target/server/files/upgrade/livevideo-1.1.0.0.apk").toPath());
+        sendUpdate("https://127.0.0.1/files/upgrade/livevideo-1.1.0.0.apk", md5(release));
+        for (int i = 0; i < 50 && !WebServer.requests().toString().contains("127.0.0.1/files/upgrade/"); i++) {
+            Thread.sleep(100);
+        }
+
+        assertFalse(WebServer.requests().toString(), WebServer.requests().toString().contains("127.0.0.1/files/upgrade/"));
         assertEquals("", SPUtil.getString("downloaded_version", ""));
     }
 
