@@ -83,7 +83,7 @@ public class FileUtils {
 	
 		try {
 
-			String command = "chmod 777 " + filePath;
+			String command = "chmod 755 " + filePath;
 		
 			Runtime runtime = Runtime.getRuntime();
 			runChmod(runtime, command);
@@ -111,7 +111,7 @@ public class FileUtils {
 	private static void reTrySetPermission(String filePath, int i) {
 		try {
 			++i;
-			String command = "chmod 777 " + filePath;
+			String command = "chmod 755 " + filePath;
 			Runtime runtime = Runtime.getRuntime();
 			runChmod(runtime, command);
 
