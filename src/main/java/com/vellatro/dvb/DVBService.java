@@ -148,9 +148,9 @@ public class DVBService extends Service implements Handler.Callback {
 	private DVBAdapter mDVBAdapter;
 	private AuthThread mAuthThread;
 	private boolean bCamUsbAttached = false;
-	private boolean bCamUsbInitOk = false;
+	private volatile boolean bCamUsbInitOk = false;
 	private PendingIntent permissionIntent;
-	private int requestStatus = 0;
+	private volatile int requestStatus = 0;
 	
 	/**
 	 * Counts 200 ms polls while reset status is 1 and the device is absent. Because the count must
@@ -235,6 +235,7 @@ public class DVBService extends Service implements Handler.Callback {
 	@Override
 	public void onDestroy() {
 		LogUtil.debug(TAG, "onDestroy~~~~~");
+		detectThread.interrupt();
 		CamUsb.releaseDevice();
 		unregisterReceiver(mUsbReceiver);
 		super.onDestroy();
@@ -258,7 +259,7 @@ public class DVBService extends Service implements Handler.Callback {
 					SystemClock.sleep(2000);
 				}
 				LogUtil.debug(TAG, "detectThread start2~~~~~");
-				while (true) {
+				while (!isInterrupted()) {
 					boolean attached = CamUsb.isAttached();
 
 					if (bCamUsbAttached != attached) {
@@ -377,7 +378,7 @@ public class DVBService extends Service implements Handler.Callback {
 
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-		ComponentName componentName = taskInfo.get(0).topActivity;
+		ComponentName componentName = taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity;
 		LogUtil.debug(TAG, "isUsbConfirmActivityOnTop 002");
 		if (componentName != null) {
 			if (activityName.equals(componentName.getClassName())) {
@@ -423,12 +424,14 @@ public class DVBService extends Service implements Handler.Callback {
 				// seen afterwards is reported 5 s later.
 				jniCamUsbStatusChanged((byte) 0, CamUsb.getDeviceFd());
 				CamUsb.releaseDevice();
+				bCamUsbInitOk = false;
 				CamUsb.setDetachTimeOut(5000, true);
 			}
 
 			if (ACTION_SCREEN_ON.equals(action)) {
 				LogUtil.trace(TAG, "onReceive~~~ " + intent.getAction());
 				AppData.bScreenOnFlag = true;
+				screenOnResetUsb();
 			}
 
 			if (ACTION_SHUTDOWN.equals(action)) {
@@ -469,7 +472,7 @@ public class DVBService extends Service implements Handler.Callback {
 	 * Every beginBroadcast must be matched by finishBroadcast before another broadcast starts. A
 	 * RemoteException skips only that callback.
 	 */
-	private void onCamUsbAttach() {
+	private synchronized void onCamUsbAttach() {
 		final int N = mCallbacks.beginBroadcast();
 		LogUtil.debug(TAG, "onCamUsbAttach mCallbacks.beginBroadcast() is " + N);
 
@@ -484,7 +487,7 @@ public class DVBService extends Service implements Handler.Callback {
 		mCallbacks.finishBroadcast();
 	}
 
-	private void onCamUsbDetach() {
+	private synchronized void onCamUsbDetach() {
 		final int N = mCallbacks.beginBroadcast();
 		LogUtil.debug(TAG, "onCamUsbDetach mCallbacks.beginBroadcast() is " + N);
 		for (int i = 0; i < N; i++) {
@@ -499,7 +502,7 @@ public class DVBService extends Service implements Handler.Callback {
 
 	}
 
-	private void onCamUsbInitOk() {
+	private synchronized void onCamUsbInitOk() {
 		final int N = mCallbacks.beginBroadcast();
 		LogUtil.debug(TAG, "onCamUsbInitOk mCallbacks.beginBroadcast() is " + N);
 		for (int i = 0; i < N; i++) {
@@ -513,7 +516,7 @@ public class DVBService extends Service implements Handler.Callback {
 		mCallbacks.finishBroadcast();
 	}
 
-	private void onCamUsbInitFail(int errorCode) {
+	private synchronized void onCamUsbInitFail(int errorCode) {
 		final int N = mCallbacks.beginBroadcast();
 		LogUtil.debug(TAG, "onCamUsbInitFail mCallbacks.beginBroadcast() is " + N);
 		for (int i = 0; i < N; i++) {

@@ -9,9 +9,10 @@ import com.vellatro.dvb.DVBService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
 @Implements(DVBService.class)
-public class ShadowDVBService {
+public class ShadowDVBService extends ShadowService {
 
     @Implementation
     protected void jniCamUsbStatusChanged(byte status, int fileDesc) {
