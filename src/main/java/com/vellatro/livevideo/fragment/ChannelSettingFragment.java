@@ -818,6 +818,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
                         LogUtil.debug(TAG, "currentList index = " + index);
                         currentList.remove(index);
                         hiddenList.add(removeChannel);
+                        hiddenAdapter.notifyDataSetChanged();
                         currentListView.setEditing(false);
                         hideArrowAnimation();
 
@@ -825,6 +826,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
                         LogUtil.debug(TAG, "hiddenList index = " + index);
                         hiddenList.remove(index);
                         currentList.add(removeChannel);
+                        currentAdapter.notifyDataSetChanged();
                         hiddenListView.setEditing(true);
 
                     }
@@ -1067,15 +1069,13 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
     /**
      * Runs on the task's background thread. Reloads every channel after setChannelSettingFlag and
      * makes each one visible and authorized at its original position: index 4 gets newIndex 4 and
-     * channelNumber 5. All channels go into currentList, and hiddenList ends empty.
+     * channelNumber 5. All channels go into currentList, and hiddenList ends empty; the lists
+     * behind the adapters change on the UI thread, before onPostExecute notifies them.
      */
     private void resetAllHideChannel() {
         HyChannelDAO.getInstance().setChannelSettingFlag();
 
-        List<HyChannel> allChanneltempList = HyChannelDAO.getInstance().loadAll();
-
-        hiddenList.clear();
-        currentList.clear();
+        final List<HyChannel> allChanneltempList = HyChannelDAO.getInstance().loadAll();
 
         for (int i = 0; i < allChanneltempList.size(); i++) {
             final HyChannel editChannel = allChanneltempList.get(i);
@@ -1085,7 +1085,14 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
             editChannel.channelNumber = index + 1;
             editChannel.authFlag = Tables.Defines.AUTHORIZED_TYPE;
         }
-        currentList.addAll(allChanneltempList);
+        hanlder.post(new Runnable() {
+            @Override
+            public void run() {
+                hiddenList.clear();
+                currentList.clear();
+                currentList.addAll(allChanneltempList);
+            }
+        });
     }
 
     /**
@@ -1126,6 +1133,10 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
      */
     private class SaveToDBTask extends AsyncTask<String, Integer, String> {
 
+        // Taken on the UI thread when the task is made, as the lists keep changing while it saves.
+        private final List<HyChannel> currentChannels = new ArrayList<HyChannel>(currentList);
+        private final List<HyChannel> hiddenChannels = new ArrayList<HyChannel>(hiddenList);
+
         @Override
         protected String doInBackground(String... params) {
             if (isCancelled()) {
@@ -1135,7 +1146,7 @@ public class ChannelSettingFragment extends BaseFragment implements FocusScrollL
 
             String cmd = params[0];
             if (CMD_SAVE_EDIT_CHANNEL.equals(cmd)) {
-                ChannelSettingFragment.this.saveListToDB(currentList, hiddenList);
+                ChannelSettingFragment.this.saveListToDB(currentChannels, hiddenChannels);
                 return CMD_SAVE_EDIT_CHANNEL;
 
             } else if (CMD_RECOVER_ALL_HIDDEN_CHANNEL.equals(cmd)) {
