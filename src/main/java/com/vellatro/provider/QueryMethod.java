@@ -74,8 +74,8 @@ public class QueryMethod {
             final String data = readFromStream(process.getInputStream());
             if (data != null && data.length() > 0) {
                 if (data.contains("HWaddr")) {
-                    int index = data.indexOf("HWaddr") + 6;
-                    value = data.substring(index, index + 18);
+                    int index = data.indexOf("HWaddr") + 7;
+                    value = data.substring(index, index + 17);
                 }
             }
         } catch (IOException e) {

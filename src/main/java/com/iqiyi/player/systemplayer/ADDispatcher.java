@@ -120,7 +120,7 @@ public class ADDispatcher {
             //将nTime提取出来
             int indexSplit = client_ip_.lastIndexOf("-");
             if (indexSplit != -1) {
-                client_ip_.substring(indexSplit + 1, client_ip_.length() - indexSplit + 1);
+                client_ip_ = client_ip_.substring(indexSplit + 1);
             }
 			dispatched_url_ = json_data.getString("l");
 			dispatch_server_room_= json_data.getString("z");

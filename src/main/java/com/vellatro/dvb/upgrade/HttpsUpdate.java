@@ -70,13 +70,11 @@ public class HttpsUpdate implements UpdateInterface {
 		// The file is accepted only if its MD5 equals MD5Val, ignoring case. Otherwise -1 is
 		// returned.
 		if (md5Val != null && MD5Val != null&& md5Val.compareToIgnoreCase(MD5Val) == 0) {
-			// Saved before the rename, so the stored path is the downloaded name, not the SDL
-			// name.
-			common.SaveSoftwarePath(localFile);
 			if (common.FileRename(localFile, renameFile) == 0) {// 下载文件重命名为SDL文件名
 				localFile = renameFile;
 				LogUtil.trace(TAG, "WebDownloadFinish()-->File(" + localFile	+ ") rename ok");
 			}
+			common.SaveSoftwarePath(localFile);
 			byte[] buf = localFile.getBytes();
 			// responseBuffer must hold at least the path's byte length. The return value is that
 			// byte count.

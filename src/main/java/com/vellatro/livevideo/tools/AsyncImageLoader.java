@@ -152,7 +152,7 @@ public class AsyncImageLoader{
 									}
 									if(urlBeginIndex!=-1&&urlEndIndex!=-1){
 										//获取网络图片
-										Drawable postcodeDraw = ApacheUtility.GetDrawableByUrl(picAddr);
+										final Drawable postcodeDraw = ApacheUtility.GetDrawableByUrl(picAddr);
 										//保存到本地文件中
 										File imgFile = new File(file, "startLogoPic.jpg");//将要保存的图片文件
 										try {
@@ -164,20 +164,22 @@ public class AsyncImageLoader{
 												fos.flush();
 												fos.close();
 											}
-											//显示下载的图片
-											imageView.setBackgroundDrawable(null);
-											imageView.setImageBitmap(((BitmapDrawable)postcodeDraw).getBitmap());
+											//显示下载的图片, on the UI thread
+											imageView.post(new Runnable() {
+												public void run() {
+													imageView.setBackgroundDrawable(null);
+													imageView.setImageBitmap(((BitmapDrawable)postcodeDraw).getBitmap());
+												}
+											});
 										} catch (IOException e) {
-											imageView.setBackgroundDrawable(null);
-											imageView.setBackgroundResource(R.drawable.launcher_loading_logo);
+											showStartLogo(imageView);
 											e.printStackTrace();
 										}
 									}
 							}
 						}
 					} catch (JSONException e) {
-						imageView.setBackgroundDrawable(null);
-						imageView.setBackgroundResource(R.drawable.launcher_loading_logo);
+						showStartLogo(imageView);
 						e.printStackTrace();
 					}
 				}
@@ -187,6 +189,16 @@ public class AsyncImageLoader{
 	}
 	
 	
+
+	// Shows the default start picture; the download thread calls it, so the view changes on the UI thread.
+	private static void showStartLogo(final ImageView imageView) {
+		imageView.post(new Runnable() {
+			public void run() {
+				imageView.setBackgroundDrawable(null);
+				imageView.setBackgroundResource(R.drawable.launcher_loading_logo);
+			}
+		});
+	}
 
 	public interface ILoadImageCallback
 	{

@@ -59,7 +59,9 @@ public class UpgradeStartThread {
 
 				case APP_UPGRADE_INSTALL_OK:
 					LogUtil.Logv(TAG, "APP_INSTALL ING");
-					if (!StrUtil.isNullOrEmpty(localFile)) {
+					// The package waits in shared storage until the user confirms, so its hash is checked again here.
+					String md5Val = LiveVideoApplication.getInstance().getSharedPreferences("update_apk_info", Activity.MODE_PRIVATE).getString("md5", "");
+					if (!StrUtil.isNullOrEmpty(localFile) && md5File(localFile).compareToIgnoreCase(md5Val) == 0) {
 						nativeAppInstall(localFile);
 					}
 					processInstallOk();
@@ -431,6 +433,7 @@ public class UpgradeStartThread {
 		editor.putString("version", info.newVsn.getVersion());
 		editor.putString("desc", info.description);
 		editor.putString("file", localFile);
+		editor.putString("md5", info.md5Val);
 		editor.putInt("updmethod", info.upgradeMethod);
 		editor.commit();
 	}

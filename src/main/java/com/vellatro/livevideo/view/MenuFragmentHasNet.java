@@ -2697,6 +2697,6 @@ public class MenuFragmentHasNet extends Fragment {
 	}
 
 	public int getIndex() {
-		return oftenWatchNum[gOftenWatchSubIndex];
+		return channelNameList.indexOf(listOftenWatchSortName.get(gOftenWatchSubIndex));
 	}
 }
