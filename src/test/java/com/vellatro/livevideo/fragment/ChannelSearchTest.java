@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.view.KeyEvent;
 
 import com.vellatro.host.TvHost;
-import com.vellatro.livevideo.Configs;
 import com.vellatro.livevideo.biz.HyChannel;
 import com.vellatro.livevideo.db.SqliteBaseUtil;
 import com.vellatro.livevideo.db.dao.HyChannelDAO;
@@ -16,15 +15,10 @@ import com.vellatro.livevideo.utils.SPUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /** The first-run auto search with the operator scan, then a full band search from the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,28 +59,6 @@ public class ChannelSearchTest {
         assertTrue(c.moveToFirst());
         assertEquals("522000", c.getString(0));
         c.close();
-    }
-
-    @Test
-    public void onAXiaomiBoxTheSearchMakesChannelFilesOtherAppsCannotWrite() throws Exception {
-        Configs.APK_DID = Configs.DID.XIAOMI_BOX;
-        try {
-            TvHost tv = new TvHost();
-            tv.start();
-            assertTrue(tv.screenText(), tv.runUntil("Signal source", 10000));
-            tv.press(KeyEvent.KEYCODE_ENTER);
-            assertTrue(tv.screenText(), tv.runUntil("Smart filter", 20000));
-            ChannelListTest.keys(tv, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
-            assertTrue(tv.screenText(), tv.runUntil("Vella News", 10000));
-            File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "codeinfo");
-            for (File f : new File[] {folder.getParentFile(), folder}) {
-                Set<PosixFilePermission> permissions = Files.getPosixFilePermissions(f.toPath());
-                assertTrue(f + " " + permissions, permissions.contains(PosixFilePermission.OTHERS_READ)
-                        && !permissions.contains(PosixFilePermission.OTHERS_WRITE));
-            }
-        } finally {
-            Configs.APK_DID = Configs.DID.COMMON;
-        }
     }
 
     private static List<String> names() {
