@@ -31,12 +31,7 @@ public class DonglePlugTest {
         TvHost tv = new TvHost();
         tv.start();
         assertTrue(tv.screenText(), tv.runUntil("Signal source", 10000));
-        List<String> dongleNews = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.vellatro.livevideo.icast.host".equals(i.getAction())) {
-                dongleNews.add(i.getStringExtra("cmd"));
-            }
-        }
+        List<String> dongleNews = dongleNews();
         assertTrue(dongleNews.toString(), dongleNews.contains("ICAST_DONGLE_IS_RESETTING") && dongleNews.contains("ICAST_DONGLE_HAS_RESET"));
         tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         tv.press(KeyEvent.KEYCODE_ENTER);          // DTMB
@@ -53,5 +48,16 @@ public class DonglePlugTest {
         assertTrue(tv.top() instanceof LiveVideoActivity);
         assertTrue(tv.screenText(), tv.runUntil("Metro 1", 10000));
         assertTrue(tv.screenText(), !tv.screenText().contains("No TV dongle found"));
+    }
+
+    /** The dongle's news the app broadcasts to the TV so far: resetting, reset. */
+    static List<String> dongleNews() {
+        List<String> news = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.vellatro.livevideo.icast.host".equals(i.getAction())) {
+                news.add(i.getStringExtra("cmd"));
+            }
+        }
+        return news;
     }
 }

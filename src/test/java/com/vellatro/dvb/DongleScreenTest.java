@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.vellatro.host.TvHost;
@@ -26,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 
 /** The DVB service lets the dongle go when the screen turns off and resets it when it turns on; it answers without a task in sight and stops its detector with it. */
@@ -44,26 +38,27 @@ public class DongleScreenTest {
         tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         tv.press(KeyEvent.KEYCODE_ENTER);          // DTMB
         assertTrue(tv.screenText(), tv.runUntil("Metro 1", 20000));
-        int resets = dongleNews().size();
+        int resets = DonglePlugTest.dongleNews().size();
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         tv.run(1000);
-        assertFalse(dvb().initDVBService());       // released: not reported as ready, initialised anew
+        assertFalse(dvb(tv).initDVBService());     // released: not reported as ready, initialised anew
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         tv.run(5000);
-        assertEquals(dongleNews().toString(), resets + 1, dongleNews().size());
-        assertEquals("ICAST_DONGLE_IS_RESETTING", dongleNews().get(resets));
-        assertTrue(dvb().initDVBService());        // reset and initialised again
+        assertEquals(DonglePlugTest.dongleNews().toString(), resets + 1, DonglePlugTest.dongleNews().size());
+        assertEquals("ICAST_DONGLE_IS_RESETTING", DonglePlugTest.dongleNews().get(resets));
+        assertTrue(dvb(tv).initDVBService());      // reset and initialised again
     }
 
     @Test
     public void withNoTaskInSightTheServiceStillAsksForPermissionAndItsDetectorEndsWithIt() throws Exception {
         TvHost tv = new TvHost();
         tv.start(false);
+        ISmitDVB dvb = dvb(tv);
         Dongle.plug(false);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
-        assertFalse(dvb().initDVBService());
+        assertFalse(dvb.initDVBService());          // at once: the app has not asked for permission yet
         assertEquals(1, ShadowDongleUsb.requests);
 
         Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -79,32 +74,8 @@ public class DongleScreenTest {
         assertFalse(detector.isAlive());
     }
 
-    /** The dongle's news the app broadcasts to the TV: resetting, reset. */
-    private static List<String> dongleNews() {
-        List<String> news = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.vellatro.livevideo.icast.host".equals(i.getAction())) {
-                news.add(i.getStringExtra("cmd"));
-            }
-        }
-        return news;
-    }
-
-    /** The DVB service as another app binds it. */
-    private static ISmitDVB dvb() {
-        IBinder[] bound = new IBinder[1];
-        RuntimeEnvironment.getApplication().bindService(new Intent().setClassName(RuntimeEnvironment.getApplication(), DVBService.class.getName()),
-                new ServiceConnection() {
-                    @Override
-                    public void onServiceConnected(ComponentName name, IBinder binder) {
-                        bound[0] = binder;
-                    }
-
-                    @Override
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ISmitDVB.Stub.asInterface(bound[0]);
+    /** The DVB service as another app binds it, by its class. */
+    private static ISmitDVB dvb(TvHost tv) {
+        return ISmitDVB.Stub.asInterface(OtherAppsTest.bind(tv, new Intent().setClassName(RuntimeEnvironment.getApplication(), DVBService.class.getName())));
     }
 }

@@ -235,8 +235,13 @@ public class OtherAppsTest {
 
     /** Another app binds one of the app's services by its action. */
     private IBinder bind(TvHost tv, String action) {
+        return bind(tv, new Intent(action).setPackage(app.getPackageName()));
+    }
+
+    /** Another app binds one of the app's services by this intent. */
+    static IBinder bind(TvHost tv, Intent intent) {
         IBinder[] binder = new IBinder[1];
-        assertTrue(app.bindService(new Intent(action).setPackage(app.getPackageName()), new ServiceConnection() {
+        assertTrue(RuntimeEnvironment.getApplication().bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 binder[0] = service;
